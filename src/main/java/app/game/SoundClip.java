@@ -1,0 +1,42 @@
+package app.game;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+final class SoundClip {
+	String resourcePath;
+	int priority = 1;
+    private boolean preload = false;
+    private boolean playable = true;
+    private byte[] data;
+    
+  
+    public SoundClip(SoundManager m_snd, String resourcepath, boolean preload) {
+        resourcePath = resourcepath;
+        this.preload = preload;
+    }
+
+    public final void load() throws IOException {
+        if(preload && playable)
+        {
+            InputStream stream = "".getClass().getResourceAsStream((new StringBuffer()).append("/").append(resourcePath).toString());
+        	
+            data = new byte[stream.available()];
+            stream.read(data);
+            stream.close();
+        }
+    }
+
+    public final boolean getPlayable() {
+        return playable;
+    }
+
+    public final byte[] getData() {
+        return data;
+    }
+
+    public final boolean getPreload() {
+        return preload;
+    }
+
+}

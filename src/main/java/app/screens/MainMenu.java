@@ -1,0 +1,154 @@
+package app.screens;
+
+import app.game.SoundManager;
+import app.listener.StateListener;
+import app.sprite.BitmapFont;
+import com.garlevel.jetpack.GameCanvas;
+import com.garlevel.jetpack.GameConstants;
+import com.garlevel.util.GameUtils;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MainMenu extends BaseMenu implements StateListener {
+
+    private final int startX = GameConstants.screenHeight - (GameConstants.screenHeight >> 1) - (GameConstants.screenHeight >> 2);
+
+    public MainMenu(BitmapFont bmf, String[][] items, Object leftLabel, Object rightLabel) {
+        super(bmf, items, null, rightLabel);
+        setListener(this);
+    }
+
+    public final void onEnter(int index) {
+        onChange(index);
+    }
+
+    public final void resetLayout() {
+        super.resetLayout();
+    }
+
+    public final void onExit(int action) {
+        switch (action) {
+            case 0:
+                return;
+            case 1:
+                onChange(selected);
+                break;
+        }
+    }
+
+    public final void setHighlight(boolean highlighted) {
+        if (highlighted) {
+            choices[1] = 0;
+        } else {
+            choices[1] = 1;
+        }
+    }
+
+    public final void onChange(int index) {
+        switch (index) {
+            case 0:
+                (GameCanvas.getInstance()).setState(6);
+                if ((GameCanvas.getInstance()).gameplay.progress.canAdvance()) {
+                    (GameCanvas.getInstance()).gameplay.progress.incrementLevel();
+                    return;
+                }
+                break;
+            case 1:
+                (SoundManager.getInstance()).toggleMute();
+                return;
+            case 2:
+                (GameCanvas.getInstance()).setState(18);
+                break;
+        }
+    }
+
+    protected final void paintContent(Graphics g) {
+        animateSlide();
+        
+        int y = startX + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
+        int index = 0;
+
+        while (index < items.length) {
+
+            g.setColor(16711680);
+
+            if (selected == index) {
+                style.setColor(1);
+            } else {
+                style.setColor(0);
+            }
+
+            if (items[index].length == 1) {
+                if (entering) {
+                    style.drawString(g, items[index][0], exitX, y, 17);
+                } else {
+                    style.drawString(g, items[index][0], GameConstants.screenWidth >> 1, y, 17);
+                }
+            } else if (items[index].length == 2) {
+                if (entering) {
+                    style.drawString(g, items[index][this.choices[index]], exitX, y, 17);
+                } else {
+                    style.drawString(g, items[index][this.choices[index]], GameConstants.screenWidth >> 1, y, 17);
+                }
+            }
+
+            y += style.getLineHeight() + (style.getLineHeight() >> 1);
+            ++index;
+        }
+
+        style.setColor(0);
+    }
+
+    public final void animateSlide() {
+        if (entering) {
+            slideX += GameConstants.screenWidth / slideStep;
+            exitX -= GameConstants.screenWidth / slideStep;
+            if (slideX >= 0) {
+                entering = false;
+            }
+        }
+    }
+
+    protected final void handleKey(int keyCode, int gameAction) {
+        if (GameUtils.isRightKey(keyCode, gameAction)) {
+            selected = selected > 0 ? selected - 1 : items.length - 1;
+        } else if (GameUtils.isLeftKey(keyCode, gameAction)) {
+            selected = selected < items.length - 1 ? selected + 1 : 0;
+        } else if (GameUtils.isFireKey(keyCode, gameAction) && listener != null) {
+            listener.onEnter(selected);
+        }
+    }
+    
+    public final void handlePointer(int x, int y) {
+        if (entering) {
+            return;
+        }
+        int lineY = startX + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
+        int index = 0;
+        int elementX;
+        int elementWidth;
+        int elementHeight;
+        while (index < items.length) {
+            elementX = GameConstants.screenWidth - style.getStringWidth(items[index][choices[index]]) >> 1;
+            elementWidth = style.getStringWidth(items[index][choices[index]]);
+            elementHeight = style.measureHeight(items[index][choices[index]]);
+
+            if (GameUtils.containsPoint(
+                    elementX,
+                    lineY,
+                    elementWidth,
+                    elementHeight,
+                    x,
+                    y)) {
+                selected = index;
+                if (listener != null) {
+                    listener.onChange(selected);
+                }
+            }
+
+            lineY += style.getLineHeight() + (style.getLineHeight() >> 1);
+            ++index;
+        }
+    }
+
+}

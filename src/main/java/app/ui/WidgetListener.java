@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface WidgetListener {
+
+    public void onWidgetEvent(WidgetEvent event);
+
+}

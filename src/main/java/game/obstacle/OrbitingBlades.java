@@ -1,0 +1,85 @@
+package game.obstacle;
+
+import app.scene.SceneManager;
+import app.widget.Placement;
+import app.widget.SizedShape;
+import app.sprite.SpriteAnimator;
+import com.garlevel.jetpack.ArcPath;
+import com.garlevel.jetpack.GameCanvas;
+import com.garlevel.jetpack.GameConstants;
+import com.garlevel.jetpack.GameScreen;
+import com.garlevel.util.GameUtils;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OrbitingBlades extends SizedShape {
+
+     private int        angle         = 90;
+     private int        lengthLoop;
+     private int        bladeHalfSize;
+     private int        blade1_x;
+     private int        blade1_y;
+     private int        blade2_x;
+     private int        blade2_y;
+     
+     
+     private SpriteAnimator blades        = new SpriteAnimator(GameCanvas.resources, 14);
+
+     @Override
+     public void draw(Graphics graphics, int boxX, int boxY) {
+          int blades_x = boxX + lengthLoop;
+  
+          // trig values are fixed point with 14 fractional bits
+          blade1_x = blades_x + ((lengthLoop * ArcPath.cos(angle)) >> 14);
+          blade1_y = (GameConstants.screenHeight >> 1) +
+                    ((lengthLoop * ArcPath.sin(angle)) >> 14);
+          drawBlade(blade1_x, blade1_y, graphics);
+          
+          blade2_x = blades_x + ((lengthLoop * ArcPath.cos(angle + 180)) >> 14);
+          blade2_y = (GameConstants.screenHeight >> 1) +
+                    ((lengthLoop * ArcPath.sin(angle + 180)) >> 14);
+          drawBlade(blade2_x, blade2_y, graphics);
+          
+          angle+=5;
+
+     
+     }
+     
+     private void drawBlade(int x, int y, Graphics g) {
+          blades.render(g, x - bladeHalfSize, y - bladeHalfSize, 0, true);
+          
+     }
+
+     @Override
+     public int getHeight() {
+          return getWidth();
+     }
+
+     @Override
+     public int getWidth() {
+          return ((lengthLoop * 1) + (lengthLoop << 1));
+     }
+
+     @Override
+     public void reset() {
+          bladeHalfSize = GameCanvas.resources.getFrameWidth(28) >> 1;
+          lengthLoop = (GameConstants.playfieldHeight >> 1)-(bladeHalfSize << 1);
+     }
+
+     @Override
+     public Placement checkHit(int otherX, int otherY, int otherWidth, int otherHeight, Placement placement) {
+          if (GameUtils.rectIntersects(blade1_x, blade1_y, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight) || GameUtils.rectIntersects(blade2_x, blade2_y, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight)) {
+               SceneManager.getInstance().queueObject(placement);
+               placement.getShape().enabled = true;
+               if ((GameCanvas.getInstance().gameplay.player.getState() != 2
+                         && GameScreen.getGameMode() == 2)
+                         || GameScreen.getGameMode() != 2) {
+                    GameCanvas.getInstance().setState(21);
+               }
+               GameScreen.handleItemTimeout();
+               return placement;
+          } else {
+               return null;
+          }
+     }
+}

@@ -1,0 +1,8 @@
+package movement;
+
+public abstract class AltBase extends Mover {
+
+    public AltBase() {
+        super();
+    }
+}

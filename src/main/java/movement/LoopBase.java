@@ -1,0 +1,8 @@
+package movement;
+
+public abstract class LoopBase extends Mover {
+
+    public LoopBase() {
+        super();
+    }
+}

@@ -1,0 +1,122 @@
+package movement;
+
+import app.ui.ControlUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+public final class Orbiter extends LoopBase {
+
+    /**
+     * Degrees added to the angle on each tick.
+     */
+    private int angleStep;
+    private boolean repeating;
+    private int amplitudeX;
+    private int amplitudeY;
+    private boolean jitterStep;
+    private int decrement;
+    private int angle;
+    private int remainingX;
+    private int remainingY;
+    private boolean jitterAmplitude;
+    private int axes;
+    {
+        amplitudeX = amplitudeY = angleStep = 5;
+        axes = 0;
+        repeating = false;
+        decrement = 1;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+
+        remainingX = amplitudeX;
+        remainingY = amplitudeY;
+    }
+
+    @Override
+    public void update() {
+        int x;
+        int y;
+        boolean continued;
+
+        x = startX + (remainingX * ControlUtil.fixedSin(angle) >> 14);
+        y = startY + (remainingY * ControlUtil.fixedSin(angle) >> 14);
+
+        if (axes == 1 || axes == 2) {
+            sprite.setX(x);
+        }
+
+        if (axes == 0 || axes == 2) {
+            sprite.setY(y);
+        }
+
+
+        angle += angleStep;
+
+        if (angle > 360) {
+            angle -= 360;
+        }
+
+        if (repeating) {
+            continued = false;
+
+            if (axes == 1 || axes == 2) {
+                remainingX -= decrement;
+                continued = remainingX <= 0;
+            }
+
+            if (axes == 0 || axes == 2) {
+                remainingY -= decrement;
+                continued = remainingY <= 0;
+            }
+
+            if (continued) {
+                setDone(true);
+            }
+        }
+    }
+
+    @Override
+    public ByteArrayInputStream filter(ByteArrayInputStream in)
+            throws IOException {
+        amplitudeX = ControlUtil.readUnsigned(in, 2);
+        amplitudeY = ControlUtil.readUnsigned(in, 2);
+        axes = ControlUtil.readUnsigned(in, 1);
+        angleStep = ControlUtil.readUnsigned(in, 2);
+        repeating = ControlUtil.readBoolean(in);
+        decrement = ControlUtil.readSigned(in, 2);
+
+        jitterAmplitude = ControlUtil.readBoolean(in);
+        jitterStep = ControlUtil.readBoolean(in);
+
+        in.close();
+
+        return null;
+    }
+
+    @Override
+    public void reset() {
+        final int swidth;
+        final int sheight;
+
+        swidth = ControlUtil.getScreenCenterX();
+        sheight = ControlUtil.getScreenCenterY();
+
+        if (jitterAmplitude) {
+            amplitudeX = ControlUtil.approach(amplitudeX, swidth);
+            amplitudeY = ControlUtil.approach(amplitudeY, sheight);
+        }
+
+        if (jitterStep) {
+            if (axes == 1) {
+                decrement = ControlUtil.approach(decrement, swidth);
+            } else {
+                decrement = ControlUtil.approach(decrement, sheight);
+            }
+        }
+
+    }
+}

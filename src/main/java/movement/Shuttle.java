@@ -1,0 +1,160 @@
+package movement;
+
+import app.ui.ControlUtil;
+import app.ui.ScreenConfig;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+public final class Shuttle extends AltBase {
+
+    private int delay;
+    private boolean clearFlags;
+    private int offset;
+    private int delayCounter;
+    private int step = 5;
+    private int stepBonus;
+    private int targetX;
+    private int targetMode;
+    private int snap;
+    private int direction;
+    private int targetY;
+
+    @Override
+    public ByteArrayInputStream filter(ByteArrayInputStream in)
+            throws IOException {
+        direction = ControlUtil.readUnsigned(in, 1);
+        snap = ControlUtil.readUnsigned(in, 1);
+        step = ControlUtil.readUnsigned(in, 1);
+        targetMode = ControlUtil.readUnsigned(in, 1);
+        delay = ControlUtil.readUnsigned(in, 1);
+        clearFlags = ControlUtil.readBoolean(in);
+        stepBonus = ControlUtil.readSigned(in, 2);
+
+        in.close();
+
+        return null;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        delayCounter = delay;
+
+        if (targetMode == 1 && sprite.getParent() != null) {
+            targetX = sprite.getParent().getWidth();
+            targetY = sprite.getParent().getHeight();
+        } else {
+            targetX = ScreenConfig.screenWidth;
+            targetY = ScreenConfig.screenHeight;
+        }
+
+        if (snap == 0) {
+            switch (direction) {
+                case 0:
+                    offset = (targetX - limitX) / step;
+                    break;
+                case 1:
+                    offset = (limitX + sprite.getWidth()) / step;
+                    break;
+                case 2:
+                    offset = (targetY - limitY) / step;
+                    break;
+                case 3:
+                    offset = (limitY + sprite.getHeight()) / step;
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            offset = step;
+        }
+
+        if (clearFlags) {
+            sprite.setLayer(0);
+        }
+
+    }
+
+    @Override
+    public void update() {
+        int x;
+
+        if (delayCounter > 0) {
+            --delayCounter;
+            return;
+        }
+
+        if (clearFlags) {
+            sprite.setLayer(sprite.getLayer() + stepBonus);
+        }
+
+        switch (direction) {
+            case 0:
+                x = sprite.getX() + offset;
+
+                if (targetMode == 1) {
+                    if (x < targetX) {
+                        sprite.setX(x);
+                    } else {
+                        sprite.setX(x);
+                        setDone(true);
+                    }
+                } else if (ControlUtil.getAnchorX(sprite) + offset < targetX) {
+                    sprite.setX(x);
+                } else {
+                    sprite.setX(x);
+                    setDone(true);
+                }
+                break;
+            case 1:
+                x = sprite.getX() - offset;
+
+                if (targetMode == 1) {
+                    if (x > -sprite.getWidth()) {
+                        sprite.setX(x);
+                    } else {
+                        sprite.setX(x);
+                        setDone(true);
+                    }
+                } else if (ControlUtil.getAnchorX(sprite) - offset > -sprite.getWidth()) {
+                    sprite.setX(x);
+                } else {
+                    sprite.setX(x);
+                    setDone(true);
+                }
+                break;
+            case 2:
+                x = sprite.getY() + offset;
+
+                if (x < targetY) {
+                    sprite.setY(x);
+                } else {
+                    sprite.setY(x);
+                    setDone(true);
+                }
+
+                break;
+            case 3:
+                x = sprite.getY() - offset;
+
+                if (targetMode == 1) {
+                    if (x > -sprite.getHeight()) {
+                        sprite.setY(x);
+                    } else {
+                        sprite.setY(x);
+                        setDone(true);
+                    }
+                } else if (ControlUtil.getAnchorY(sprite) - offset > -sprite.getHeight()) {
+                    sprite.setY(x);
+                } else {
+                    sprite.setY(x);
+                    setDone(true);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package movement;
+
+public abstract class TimedBase extends Mover {
+
+    public TimedBase() {
+        super();
+    }
+}
