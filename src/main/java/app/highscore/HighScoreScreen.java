@@ -220,11 +220,11 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	public final boolean handleKey(int gameAction, int keyCode) {
 		switch (this.state) {
 		case 2:
-			if (keyCode == KeyCodes.LEFT_SOFT_KEY) {
+			if (keyCode == KeyCodes.primarySoftKey) {
 				this.exitScreen();
 				return true;
 			} else {
-				if (keyCode == KeyCodes.RIGHT_SOFT_KEY) {
+				if (keyCode == KeyCodes.secondarySoftKey) {
 					this.showNameInput();
 					return true;
 				}
@@ -242,7 +242,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 				return false;
 			}
 		case 3:
-			if (keyCode == KeyCodes.LEFT_SOFT_KEY) {
+			if (keyCode == KeyCodes.primarySoftKey) {
 				this.returnToMenu();
 				return true;
 			}
