@@ -78,9 +78,9 @@ public abstract class Mover implements StreamFilter {
 
         if (done && (sprite != null) && sprite.getEventListener() != null) {
             if (this instanceof AltBase) {
-                sprite.getEventListener().onEvent(new WidgetEvent(6, sprite, null));
+                sprite.getEventListener().onWidgetEvent(new WidgetEvent(6, sprite, null));
             } else {
-                sprite.getEventListener().onEvent(new WidgetEvent(5, sprite, null));
+                sprite.getEventListener().onWidgetEvent(new WidgetEvent(5, sprite, null));
             }
         }
     }

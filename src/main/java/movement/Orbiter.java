@@ -1,6 +1,7 @@
 package movement;
 
 import app.ui.ControlUtil;
+import com.garlevel.jetpack.ArcPath;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -42,8 +43,8 @@ public final class Orbiter extends LoopBase {
         int y;
         boolean continued;
 
-        x = startX + (remainingX * ControlUtil.fixedSin(angle) >> 14);
-        y = startY + (remainingY * ControlUtil.fixedSin(angle) >> 14);
+        x = startX + (remainingX * ArcPath.sin(angle) >> 14);
+        y = startY + (remainingY * ArcPath.sin(angle) >> 14);
 
         if (axes == 1 || axes == 2) {
             sprite.setX(x);
@@ -102,19 +103,19 @@ public final class Orbiter extends LoopBase {
         final int swidth;
         final int sheight;
 
-        swidth = ControlUtil.getScreenCenterX();
-        sheight = ControlUtil.getScreenCenterY();
+        swidth = ControlUtil.getScaleX();
+        sheight = ControlUtil.getScaleY();
 
         if (jitterAmplitude) {
-            amplitudeX = ControlUtil.approach(amplitudeX, swidth);
-            amplitudeY = ControlUtil.approach(amplitudeY, sheight);
+            amplitudeX = ControlUtil.scaleValue(amplitudeX, swidth);
+            amplitudeY = ControlUtil.scaleValue(amplitudeY, sheight);
         }
 
         if (jitterStep) {
             if (axes == 1) {
-                decrement = ControlUtil.approach(decrement, swidth);
+                decrement = ControlUtil.scaleValue(decrement, swidth);
             } else {
-                decrement = ControlUtil.approach(decrement, sheight);
+                decrement = ControlUtil.scaleValue(decrement, sheight);
             }
         }
 

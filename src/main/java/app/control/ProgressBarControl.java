@@ -108,8 +108,8 @@ public final class ProgressBarControl extends UiControl {
 			throws IOException {
 		super.filter(in);
 		animated = (ControlUtil.readUnsigned(in, 1));
-		fillColor = ControlUtil.readUnsigned(in);
-		fillImageId = ControlUtil.readInt(in, 2);
+		fillColor = ControlUtil.readSigned(in, 1);
+		fillImageId = ControlUtil.readSigned(in, 2);
 		fillImage = ResourceCache.getInstance().getImage(fillImageId);
 		maxValue = (ControlUtil.readUnsigned(in, 2));
 		segmentPercent = (ControlUtil.readUnsigned(in, 1));

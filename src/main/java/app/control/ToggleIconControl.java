@@ -157,7 +157,7 @@ public final class ToggleIconControl extends UiControl {
 		toggled = !toggled;
 
 		if (getEventListener() != null) {
-			getEventListener().onEvent(
+			getEventListener().onWidgetEvent(
 					new WidgetEvent(2, this, null));
 		}
 	}
@@ -186,19 +186,19 @@ public final class ToggleIconControl extends UiControl {
 	public final ByteArrayInputStream filter(ByteArrayInputStream in)
 			throws IOException {
 		super.filter(in);
-		baseImageId = ControlUtil.readInt(in, 2);
+		baseImageId = ControlUtil.readSigned(in, 2);
 		baseImage = ResourceCache.getInstance().getImage(baseImageId);
-		toggledImageId = ControlUtil.readInt(in, 2);
+		toggledImageId = ControlUtil.readSigned(in, 2);
 		toggledImage = ResourceCache.getInstance().getImage(toggledImageId);
-		overlayImageId = ControlUtil.readInt(in, 2);
+		overlayImageId = ControlUtil.readSigned(in, 2);
 		overlayImage = ResourceCache.getInstance().getImage(overlayImageId);
 
 		offText = ControlUtil.readString(in);
 		onText = ControlUtil.readString(in);
 		caption = ControlUtil.readString(in);
 
-		textPainterId = ControlUtil.readInt(in, 1);
-		captionPainterId = ControlUtil.readInt(in, 1);
+		textPainterId = ControlUtil.readSigned(in, 1);
+		captionPainterId = ControlUtil.readSigned(in, 1);
 
 		textPainter = ResourceCache.getInstance().getSprite(textPainterId);
 		captionPainter = ResourceCache.getInstance().getSprite(captionPainterId);

@@ -29,7 +29,7 @@ public abstract class HudItem {
 		leftItem = item;
 		rightItem = item2;
 		
-		font = GameConstants.defaultFont;
+		font = GameConstants.bodyFont;
 	}
 	
 	

@@ -37,8 +37,8 @@ implements Runnable, PlayerListener {
 
 	public final void toggleMute() {
 		this.muted = !this.muted;
-		GameCanvas.getInstance().pauseMenu.setSoundEnabled(!this.muted);
-		GameCanvas.getInstance().getMenu().setSoundEnabled(!this.muted);
+		GameCanvas.getInstance().pauseMenu.setAudioOn(!this.muted);
+		GameCanvas.getInstance().getMenu().setHighlight(!this.muted);
 		if (this.muted) {
 			this.stopPlayer();
 		}
@@ -70,7 +70,7 @@ implements Runnable, PlayerListener {
 										"audio/x-wav");
 							} else {
 								this.player = Manager.createPlayer(in,
-										"audio/x-midi");
+										"audio/midi");
 							}
 							this.player.addPlayerListener(this);
 							this.player.start();

@@ -101,7 +101,7 @@ public final class SceneManager {
         }
         placement.setSelected(false);
         if (this.listener != null) {
-            this.listener.onObjectAdded(placement);
+            this.listener.onObjectReached(placement);
         }
     }
 
@@ -124,7 +124,7 @@ public final class SceneManager {
             for (int j = 0; j < childCount; j++) {
                 Placement child = (Placement) group.getChildren().elementAt(j);
                 if (placement.getShape() instanceof Group) {
-                    child.setOffsetX(placement.getX());
+                    child.setOffsetX(placement.getX() + placement.getOffsetX());
                     child.setOffsetY(placement.getY());
                 }
                 int status = processObject(child, offset, shapeLeft, shapeRight, shapeWidth, mouseX, mouseY, shapeTop, shapeHeight);
@@ -139,7 +139,7 @@ public final class SceneManager {
                 Placement hit = placement.getShape().hitTest(mouseX, mouseY, shapeTop, shapeHeight, placement);
                 if (hit != null && !hit.isSelected() && this.listener != null) {
                     hit.setSelected(true);
-                    this.listener.onObjectSelected(hit);
+                    this.listener.onObjectHit(hit);
                 }
             }
         } else {
@@ -245,7 +245,7 @@ public final class SceneManager {
             }
             this.frameIndex = 0;
             this.scrollBase = this.scrollPosition;
-            loadFrame(GameUtils.randomInRange(0, this.frames.size() - 1));
+            loadFrame(GameUtils.randomInRange(0, this.frames.size()));
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -313,9 +313,9 @@ public final class SceneManager {
             }
             for (int i = 0; i < this.visibleObjects.size(); i++) {
                 Placement object = (Placement) this.visibleObjects.elementAt(i);
-                object.setOffsetX(0);
+                object.setOffsetX(-scrollPosition);
                 object.setOffsetY(0);
-                int status = processObject(object, scrollPosition, 0, shapeRight, shapeWidth, mouseX, mouseY, shapeTop, shapeHeight);
+                int status = processObject(object, 0, 0, shapeRight, shapeWidth, mouseX, mouseY, shapeTop, shapeHeight);
                 if (status < 0) {
                     i--;
                 }

@@ -16,7 +16,7 @@ public class BaseMenu extends HudItem {
     protected int[] choices;
     protected int slideX;
     protected int exitX;
-    public final static int slideStep = GameConstants.slideSpan >> 1;
+    public final static int slideStep = GameConstants.maxSpeed >> 1;
     protected int menuHeight;
     public static int menuTop;
 

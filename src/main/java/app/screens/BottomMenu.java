@@ -26,16 +26,16 @@ public final class BottomMenu
 		{
 			menuModel = new ScrollSection();
 			ScrollTile[] tiles = new ScrollTile[3];
-			tiles[0] = new ScrollTile(GameConstants.tileImages[0][0], 
-					GameConstants.tileOffset);
-			tiles[1] = new ScrollTile(GameConstants.tileImages[0][1], 0);
-			tiles[2] = new ScrollTile(GameConstants.tileImages[0][2], 0);
+			tiles[0] = new ScrollTile(GameConstants.bgImages[0][0], 
+					GameConstants.scrollOffsetX);
+			tiles[1] = new ScrollTile(GameConstants.bgImages[0][1], 0);
+			tiles[2] = new ScrollTile(GameConstants.bgImages[0][2], 0);
 			
 			tiles[0].resetBaseY(0);
 			tiles[1].resetBaseY(0);
 			
-			tiles[1].setOverlayY(GameConstants.bottomY - GameConstants.tileImages[0][3].getImage().getHeight());
-			tiles[1].setOverlay(GameConstants.tileImages[0][3]);
+			tiles[1].setOverlayY(GameConstants.groundY - GameConstants.bgImages[0][3].getImage().getHeight());
+			tiles[1].setOverlay(GameConstants.bgImages[0][3]);
 			
 			menuModel.setTiles(tiles);
 			menuModel.activate();
@@ -52,7 +52,7 @@ public final class BottomMenu
 
 	public final void update()
 	{
-		menuView.scroll(GameConstants.scrollStep);
+		menuView.scroll(GameConstants.baseSpeed);
 	}
 
 	public final void hide()

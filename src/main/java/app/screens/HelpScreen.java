@@ -18,11 +18,11 @@ public final class HelpScreen extends HudItem implements StateListener {
 
     public HelpScreen(BitmapFont font, String leftLabel, String rightLabel, String title, String text) {
         super(null, rightLabel);
-        (GameConstants.metrics).reset();
+        (GameConstants.pause).loadByType();
         this.title = title;
         textView = new ScrollPanel(text,
                 font, GameConstants.screenWidth,
-                (GameConstants.screenHeight - (BaseMenu.menuTop + getHeight2())) - 25, (GameConstants.metrics).getRowHeight(), 0);
+                (GameConstants.screenHeight - (BaseMenu.menuTop + getHeight2())) - 25, (GameConstants.pause).getImage(), 0);
         setListener(this);
     }
 

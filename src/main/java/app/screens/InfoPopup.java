@@ -78,7 +78,7 @@ public final class InfoPopup {
                     for(int i=0; i<icons.length; i++) {
                         contentHeight += icons[i].getImage().getHeight()<<1;
                         try {
-                            textViews[i] = new ScrollPanel(descriptions[i], textStyle, GameConstants.screenWidth-(icons[i].getImage().getWidth()+(icons[i].getImage().getWidth()>>2)), icons[i].getImage().getHeight()<<1, (GameConstants.metrics).getRowHeight(), 0);
+                            textViews[i] = new ScrollPanel(descriptions[i], textStyle, GameConstants.screenWidth-(icons[i].getImage().getWidth()+(icons[i].getImage().getWidth()>>2)), icons[i].getImage().getHeight()<<1, (GameConstants.pause).getImage(), 0);
 			}catch(Exception e) {
                             e.printStackTrace();
 			}
@@ -138,9 +138,9 @@ public final class InfoPopup {
                         GameConstants.titleFont.setColor(0);
                         if(blinkCounter %2 ==0) {
                             if (GameCanvas.isPointerTouched())
-                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getStrings().elementAt(57), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
+                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getItems().elementAt(57), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
                             else
-                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getStrings().elementAt(58), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
+                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getItems().elementAt(58), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
                         }
 
                         blinkCounter++;

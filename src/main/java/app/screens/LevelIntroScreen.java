@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelIntroScreen extends HudItem
 {
-	private static final String subtitle = (String) GameCanvas.getInstance().getLanguageData().getStrings().elementAt(46);
+	private static final String subtitle = (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(46);
 
 	public LevelIntroScreen()
 	{
@@ -22,28 +22,28 @@ public final class LevelIntroScreen extends HudItem
 		{
 			if (GameCanvas.getInstance().gameplay.getPauseController().getLevel() < 5)
 			{
-				GameCanvas.getInstance().gameplay.activeSection = 0;
-				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.getSection(0));
-				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.getSection(GameCanvas.getInstance().gameplay.activeSection));
+				GameCanvas.getInstance().gameplay.backgroundIndex = 0;
+				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(0));
+				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 			}
 			else if (GameCanvas.getInstance().gameplay.getPauseController().getLevel() < 10)
 			{
-				GameCanvas.getInstance().gameplay.activeSection = 1;
-				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.getSection(1));
-				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.getSection(GameCanvas.getInstance().gameplay.activeSection));
+				GameCanvas.getInstance().gameplay.backgroundIndex = 1;
+				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(1));
+				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 			}
 			else if (GameCanvas.getInstance().gameplay.getPauseController().getLevel() < 15)
 			{
-				GameCanvas.getInstance().gameplay.activeSection = 2;
-				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.getSection(2));
-				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.getSection(GameCanvas.getInstance().gameplay.activeSection));
+				GameCanvas.getInstance().gameplay.backgroundIndex = 2;
+				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(2));
+				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 			}
 		}
 		else
 		{
-			GameCanvas.getInstance().gameplay.activeSection = GameCanvas.getInstance().gameplay.getPauseController().getLevel() % 3;
-			GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.getSection(GameCanvas.getInstance().gameplay.activeSection));
-			GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.getSection(GameCanvas.getInstance().gameplay.activeSection));
+			GameCanvas.getInstance().gameplay.backgroundIndex = GameCanvas.getInstance().gameplay.getPauseController().getLevel() % 3;
+			GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
+			GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 
 		}
 
@@ -69,13 +69,13 @@ public final class LevelIntroScreen extends HudItem
 		g.drawLine(0, GameConstants.screenHeight - y, GameConstants.screenWidth, GameConstants.screenHeight - y);
 		g.drawLine(0, GameConstants.screenHeight - y + 2, GameConstants.screenWidth, GameConstants.screenHeight - y + 2);
 
-		if (GameCanvas.getInstance().gameplay.getPauseController().isActive())
+		if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled())
 		{
-			GameConstants.menuFont.drawString(g, (((String) GameCanvas.getInstance().getLanguageData().getStrings().elementAt(47))) + (GameCanvas.getInstance().gameplay.getPauseController().getLevel() + 1) + "  " + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
+			GameConstants.bodyFont.drawString(g, (((String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(47))) + (GameCanvas.getInstance().gameplay.getPauseController().getLevel() + 1) + "  " + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else
 		{
-			GameConstants.menuFont.drawString(g, ("  ") + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
+			GameConstants.bodyFont.drawString(g, ("  ") + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
 
 		}
 	}

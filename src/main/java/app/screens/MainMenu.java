@@ -48,10 +48,6 @@ public final class MainMenu extends BaseMenu implements StateListener {
         switch (index) {
             case 0:
                 (GameCanvas.getInstance()).setState(6);
-                if ((GameCanvas.getInstance()).gameplay.progress.canAdvance()) {
-                    (GameCanvas.getInstance()).gameplay.progress.incrementLevel();
-                    return;
-                }
                 break;
             case 1:
                 (SoundManager.getInstance()).toggleMute();

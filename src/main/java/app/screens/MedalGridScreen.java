@@ -36,12 +36,12 @@ public final class MedalGridScreen extends HudItem implements StateListener
 	public MedalGridScreen(String page, String back, String title)
 	{
 		super(page, back);
-		font = GameConstants.menuFont;
+		font = GameConstants.bodyFont;
 		slotCount = 31;
 		slotsPerPage = 9;
 		pageCount = slotCount / slotsPerPage;
 		this.title = title;
-		cellHeight =(GameConstants.slotFrame.getImage().getHeight()<< 2) + (GameConstants.slotFrame.getImage().getHeight() >> 1);
+		cellHeight =(GameConstants.levelBox.getImage().getHeight()<< 2) + (GameConstants.levelBox.getImage().getHeight() >> 1);
 		gridStartY =  (GameConstants.screenHeight >> 1) - (cellHeight >> 1);
 		setListener(this);
 	}
@@ -104,14 +104,14 @@ public final class MedalGridScreen extends HudItem implements StateListener
 
 	public final void loadState()
 	{
-		GameConstants.lockedMedal.load();
-		GameConstants.unknownMedal.load();
-		GameConstants.selector.load();
-		GameConstants.slotFrame.load();
-		GameConstants.medalOne.load();
-		GameConstants.medalThree.load();
-		GameConstants.medalTwo.load();
-		GameConstants.arrow.load();
+		GameConstants.lock.loadByType();
+		GameConstants.unlock.loadByType();
+		GameConstants.selection.loadByType();
+		GameConstants.levelBox.loadByType();
+		GameConstants.medalBronze.loadByType();
+		GameConstants.medalGold.loadByType();
+		GameConstants.medalSilver.loadByType();
+		GameConstants.arrow.loadByType();
 
 		int percent = (100 * (GameConstants.screenHeight - 320)) / 320;
 		
@@ -134,14 +134,14 @@ public final class MedalGridScreen extends HudItem implements StateListener
 	
 	public static void releaseImages()
 	{
-		GameConstants.lockedMedal.unload();
-		GameConstants.unknownMedal.unload();
-		GameConstants.selector.unload();
+		GameConstants.lock.unload();
+		GameConstants.unlock.unload();
+		GameConstants.selection.unload();
 		GameConstants.arrow.unload();
-		GameConstants.slotFrame.unload();
-		GameConstants.medalOne.unload();
-		GameConstants.medalThree.unload();
-		GameConstants.medalTwo.unload();
+		GameConstants.levelBox.unload();
+		GameConstants.medalBronze.unload();
+		GameConstants.medalGold.unload();
+		GameConstants.medalSilver.unload();
 	}
 
 	@Override
@@ -154,9 +154,9 @@ public final class MedalGridScreen extends HudItem implements StateListener
 		g.drawLine(0, gridTop + cellHeight, GameConstants.screenWidth, gridTop + cellHeight);
 
 		int gapY = (cellHeight - GameConstants.titleFont.getLineHeight() - 15 -
-				3* GameConstants.slotFrame.getImage().getHeight())/2;
+				3* GameConstants.levelBox.getImage().getHeight())/2;
 
-		int gridWidth = (3 * GameConstants.slotFrame.getImage().getWidth()) +  (10 << 1);
+		int gridWidth = (3 * GameConstants.levelBox.getImage().getWidth()) +  (10 << 1);
 		int baseX = ((GameConstants.screenWidth - gridWidth) >> 1);
 		int x = baseX;
 		int count = 0;
@@ -172,7 +172,7 @@ public final class MedalGridScreen extends HudItem implements StateListener
 
 		if (selected < firstLevel)
 			selected = firstLevel;
-		if (selected > last)
+		if (selected >= last)
 			selected = last - 1;
 
 		if (page <= pageCount)
@@ -197,13 +197,13 @@ public final class MedalGridScreen extends HudItem implements StateListener
 				char medalCode;
 				if (i < unlockedCount)
 				{
-					g.drawImage(GameConstants.slotFrame.getImage(), x, gridTop, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameConstants.levelBox.getImage(), x, gridTop, Graphics.TOP | Graphics.LEFT);
 					if(medalCodes!= null)
 						medalCode = medalCodes.charAt(i);
 					else
 						medalCode = '0';
 					
-					g.drawImage(imageFor(medalCode).getImage(), x+ (GameConstants.slotFrame.getImage().getWidth() >> 1) -(GameConstants.medalOne.getImage().getWidth() >> 1) , gridTop + (GameConstants.slotFrame.getImage().getHeight() - GameConstants.medalOne.getImage().getHeight()), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(imageFor(medalCode).getImage(), x+ (GameConstants.levelBox.getImage().getWidth() >> 1) -(GameConstants.medalBronze.getImage().getWidth() >> 1) , gridTop + (GameConstants.levelBox.getImage().getHeight() - GameConstants.medalBronze.getImage().getHeight()), Graphics.TOP | Graphics.LEFT);
 					
 					font.setColor(0);
 					font.drawString(g, "" + (i+1), x+(font.getCharWidth('1')>>1) , gridTop + (font.getCharHeight('1')>>2), Graphics.TOP | Graphics.LEFT);
@@ -211,8 +211,8 @@ public final class MedalGridScreen extends HudItem implements StateListener
 				}
 				else
 				{
-					g.drawImage(GameConstants.slotFrame.getImage(), x, gridTop, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(GameConstants.lockedMedal.getImage(), x + (GameConstants.slotFrame.getImage().getWidth() >> 1) - (GameConstants.lockedMedal.getImage().getWidth() >> 1), gridTop + (GameConstants.slotFrame.getImage().getHeight() >> 1) - (GameConstants.lockedMedal.getImage().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameConstants.levelBox.getImage(), x, gridTop, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameConstants.lock.getImage(), x + (GameConstants.levelBox.getImage().getWidth() >> 1) - (GameConstants.lock.getImage().getWidth() >> 1), gridTop + (GameConstants.levelBox.getImage().getHeight() >> 1) - (GameConstants.lock.getImage().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 					font.setColor(1);
 					font.drawString(g, "" + (i+1), x+(font.getCharWidth('1')>>1) , gridTop + (font.getCharHeight('1')>>2), Graphics.TOP | Graphics.LEFT);
 
@@ -221,15 +221,15 @@ public final class MedalGridScreen extends HudItem implements StateListener
 
 				if (i == selected)
 				{
-					g.drawImage(GameConstants.selector.getImage(), x - (((GameConstants.selector.getImage().getWidth() - GameConstants.selector.getImage().getWidth()) >> 1) ), gridTop - (((GameConstants.selector.getImage().getHeight() - GameConstants.selector.getImage().getHeight()) >> 1)), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameConstants.selection.getImage(), x - (((GameConstants.selection.getImage().getWidth() - GameConstants.selection.getImage().getWidth()) >> 1) ), gridTop - (((GameConstants.selection.getImage().getHeight() - GameConstants.selection.getImage().getHeight()) >> 1)), Graphics.TOP | Graphics.LEFT);
 
 				}
 
-				x += GameConstants.slotFrame.getImage().getWidth() + 10;
+				x += GameConstants.levelBox.getImage().getWidth() + 10;
 				count++;
 				if (count % 3 == 0)
 				{
-					gridTop += GameConstants.slotFrame.getImage().getHeight()+ gapY;
+					gridTop += GameConstants.levelBox.getImage().getHeight()+ gapY;
 				}
 
 				if (count % 3 == 0)
@@ -254,16 +254,16 @@ public final class MedalGridScreen extends HudItem implements StateListener
 		switch(medalCode)
 		{
 		case '1':
-			medalColor = GameConstants.medalOne;
+			medalColor = GameConstants.medalBronze;
 			break;
 		case '2':
-			medalColor = GameConstants.medalTwo;
+			medalColor = GameConstants.medalSilver;
 			break;
 		case '3':
-			medalColor = GameConstants.medalThree;
+			medalColor = GameConstants.medalGold;
 			break;
 		default:
-			medalColor = GameConstants.unknownMedal;
+			medalColor = GameConstants.unlock;
 			break;
 			
 		}
@@ -284,9 +284,9 @@ public final class MedalGridScreen extends HudItem implements StateListener
 		gridTop += 10 + (font.getLineHeight() >> 1);
 		gridTop += font.getLineHeight();
 		int gapY = (cellHeight - GameConstants.titleFont.getLineHeight() - 15 -
-				3* GameConstants.slotFrame.getImage().getHeight())/2;
+				3* GameConstants.levelBox.getImage().getHeight())/2;
 
-		int gridWidth = (3 * GameConstants.slotFrame.getImage().getWidth()) + (10 << 1);
+		int gridWidth = (3 * GameConstants.levelBox.getImage().getWidth()) + (10 << 1);
 		int baseX = ((GameConstants.screenWidth - gridWidth) >> 1);
 		int px = baseX;
 		int count = 0;
@@ -316,17 +316,17 @@ public final class MedalGridScreen extends HudItem implements StateListener
 
 		for (int i = start; i < end; i++)
 		{
-			if (GameUtils.containsPoint(px, gridTop, GameConstants.slotFrame.getImage().getWidth(), GameConstants.slotFrame.getImage().getHeight(), x, y))
+			if (GameUtils.containsPoint(px, gridTop, GameConstants.levelBox.getImage().getWidth(), GameConstants.levelBox.getImage().getHeight(), x, y))
 			{
 				selected = i;
 				confirm();
 				break;
 			}
-			px += GameConstants.slotFrame.getImage().getWidth() + 10;
+			px += GameConstants.levelBox.getImage().getWidth() + 10;
 			count++;
 			if (count % 3 == 0)
 			{
-				gridTop += GameConstants.slotFrame.getImage().getHeight() + gapY;
+				gridTop += GameConstants.levelBox.getImage().getHeight() + gapY;
 			}
 
 			if (count % 3 == 0)
@@ -427,7 +427,7 @@ public final class MedalGridScreen extends HudItem implements StateListener
 	{
 		if (selected < unlockedCount)
 		{
-			GameCanvas.getInstance().gameplay.getPauseController().selectLevel(selected);
+			GameCanvas.getInstance().gameplay.getPauseController().setLevel(selected);
 			GameCanvas.getInstance().setState(19);
 		}
 	}

@@ -10,8 +10,8 @@ public final class ProgressTracker {
 	
 	
 	public final void unlockNext() {
-		if(level+1 < maxLevel)
-                    (GameCanvas.getInstance()).getDialog().unlockLevel(level+1);
+		if(level+1 <= maxLevel)
+                    (GameCanvas.getInstance()).getDialog().setMedal(level+1);
 	}
 	
 	public final boolean canAdvance() {

@@ -46,7 +46,7 @@ public final class ResultPanel extends HudItem implements StateListener
 
 	public final void layoutPanel()
 	{
-		buttonBar = new Bubble(1, 1, (GameConstants.screenWidth >> 1) - (GameConstants.medalOne.getImage().getWidth() >> 1), baseY - GameConstants.medalOne.getImage().getHeight());
+		buttonBar = new Bubble(1, 1, (GameConstants.screenWidth >> 1) - (GameConstants.medalBronze.getImage().getWidth() >> 1), baseY - GameConstants.medalBronze.getImage().getHeight());
 		GameCanvas.getInstance();
 		panelImage = MedalGridScreen.imageFor(GameCanvas.getInstance().dialog.medalCode());
 		buttonBar.initSprite();
@@ -71,7 +71,7 @@ public final class ResultPanel extends HudItem implements StateListener
 			break;
 		case 1:
 			if (GameCanvas.getInstance().getState() == 13)
-				GameCanvas.getInstance().gameplay.getPauseController().reset();
+				GameCanvas.getInstance().gameplay.getPauseController().incrementLevel();
 			GameCanvas.getInstance().setState(19);
 			break;
 		}
@@ -113,7 +113,7 @@ public final class ResultPanel extends HudItem implements StateListener
 		}
 
 
-		if (GameCanvas.getInstance().gameplay.getPauseController().isActive() && !sliding)
+		if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled() && !sliding)
 		{
 			buttonBar.draw(g,panelImage);
 		}

@@ -50,7 +50,7 @@ public final class ActionScheduler {
         while (pending.getSize() > 0) {
             WidgetEvent e = (WidgetEvent) pending.dequeue();
             if (e.source != null && e.source.getEventListener() != null) {
-                e.source.getEventListener().onEvent(e);
+                e.source.getEventListener().onWidgetEvent(e);
             }
         }
     }
@@ -78,7 +78,7 @@ public final class ActionScheduler {
         }
 
         for (int i = 0; i < scope.getChildCount(); i++) {
-            UiControl child = scope.initStyle(i);
+            UiControl child = scope.getChild(i);
             if (child instanceof Container) {
                 if (!isComplete((Container) child)) {
                     return false;
@@ -99,7 +99,7 @@ public final class ActionScheduler {
 
         if (waiting) {
             for (int i = 0; i < scope.getChildCount(); i++) {
-                UiControl child = scope.initStyle(i);
+                UiControl child = scope.getChild(i);
                 if (child.getControlId() == current.getControlId()) {
                     return child.secondaryHandler != null ? child.secondaryHandler.isDone() : true;
                 }
@@ -114,7 +114,7 @@ public final class ActionScheduler {
         }
 
         for (int i = 0; i < scope.getChildCount(); i++) {
-            UiControl child = scope.initStyle(i);
+            UiControl child = scope.getChild(i);
             if (child instanceof Container) {
                 if (!containsTarget((Container) child)) {
                     return false;

@@ -8,7 +8,7 @@ public interface Behavior extends StreamFilter {
 
     void reset();
 
-    int indexOf(Container container);
+    int measureWidth(Container container);
 
-    int countOf(Container container);
+    int measureHeight(Container container);
 }

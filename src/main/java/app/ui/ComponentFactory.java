@@ -50,7 +50,7 @@ public final class ComponentFactory extends ObjectDeserializer {
 
             case 1004:
                 EmptyView empty = new EmptyView(id);
-                empty.setTheme(theme);
+                empty.setControlId(theme);
                 return empty;
 
             case 1005:

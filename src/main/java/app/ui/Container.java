@@ -1,8 +1,8 @@
 package app.ui;
 
 import com.garlevel.util.ObjectDeserializer;
-import style.ContainerRoot;
-import style.ControlChangeListener;
+import action.ContainerRoot;
+import action.ControlChangeListener;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -79,11 +79,11 @@ public final class Container extends UiControl {
         }
     }
 
-    public final void refresh() {
-        super.refresh();
+    public final void resetPosition() {
+        super.resetPosition();
         for (int i = 0; i < children.size(); i++) {
             UiControl child = (UiControl) children.elementAt(i);
-            child.refresh();
+            child.resetPosition();
         }
     }
 
@@ -115,7 +115,7 @@ public final class Container extends UiControl {
 
 
         deactivate();
-        refresh();
+        resetPosition();
         layoutControl();
         applyPercentSizes();
         unfocus();
@@ -796,14 +796,14 @@ public final class Container extends UiControl {
 
     public final ByteArrayInputStream filter(ByteArrayInputStream stream) throws IOException {
         super.filter(stream);
-        this.scrollState = ControlUtil.readBits(stream, 1);
-        this.scrollBarColor = ControlUtil.readInt(stream);
-        this.scrollBarPercent = ControlUtil.readBits(stream, 1);
-        this.autoScrollFrames = ControlUtil.readBits(stream, 1);
-        this.scrollMode = ControlUtil.readBits(stream, 1);
-        this.restoreFocusId = ControlUtil.readSmallInt(stream, 2);
-        this.fixedScroll = ControlUtil.readFlag(stream);
-        this.children = (Vector) ObjectDeserializer.readObject(stream, XmlReader.getRoot());
+        this.scrollState = ControlUtil.readUnsigned(stream, 1);
+        this.scrollBarColor = ControlUtil.readSigned(stream, 1);
+        this.scrollBarPercent = ControlUtil.readUnsigned(stream, 1);
+        this.autoScrollFrames = ControlUtil.readUnsigned(stream, 1);
+        this.scrollMode = ControlUtil.readUnsigned(stream, 1);
+        this.restoreFocusId = ControlUtil.readSigned(stream, 2);
+        this.fixedScroll = ControlUtil.readBoolean(stream);
+        this.children = (Vector) ObjectDeserializer.readObject(stream, ComponentFactory.getInstance());
         for (int i = 0; i < children.size(); i++) {
             UiControl child = ((UiControl) children.elementAt(i));
             child.setParent(this);
@@ -824,21 +824,21 @@ public final class Container extends UiControl {
                 int ratioX = ControlUtil.getScaleX();
                 int ratioY = ControlUtil.getScaleY();
                 if (listener.isScalableX()) {
-                    listener.setX(ControlUtil.scale(listener.getX(), ratioX));
+                    listener.setX(ControlUtil.scaleValue(listener.getX(), ratioX));
                 }
                 if (listener.isScalableY()) {
-                    listener.setY(ControlUtil.scale(listener.getY(), ratioY));
+                    listener.setY(ControlUtil.scaleValue(listener.getY(), ratioY));
                 }
             }
 
             if (child.getAction() != null) {
-                child.getAction().clearImages();
+                child.getAction().reset();
             }
             if (child.primaryHandler != null) {
-                child.primaryHandler.rescale();
+                child.primaryHandler.reset();
             }
             if (child.secondaryHandler != null) {
-                child.secondaryHandler.rescale();
+                child.secondaryHandler.reset();
             }
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import com.garlevel.util.ObjectDeserializer;
 import com.garlevel.util.StreamFilter;
 
-import app.event.ControlChangeListener;
+import action.ControlChangeListener;
 import movement.AltBase;
 import movement.LoopBase;
 import movement.TimedBase;
@@ -176,7 +176,7 @@ public abstract class UiControl implements StreamFilter {
         return action;
     }
 
-    public void release() {
+    public void detachHandlers() {
         if (secondaryHandler != null) {
             secondaryHandler.attach(this);
             secondaryHandler.init();
@@ -198,8 +198,8 @@ public abstract class UiControl implements StreamFilter {
                 setBaseWidth(ScreenConfig.screenWidth);
                 setBaseHeight(ScreenConfig.screenHeight);
             } else {
-                setBaseWidth(parent.getInnerWidth());
-                setBaseHeight(parent.getInnerHeight());
+                setBaseWidth(parent.getContentWidth());
+                setBaseHeight(parent.getContentHeight());
             }
         } else if (layoutMode == 0) {
             if (preferredWidth <= 0) {
@@ -214,9 +214,9 @@ public abstract class UiControl implements StreamFilter {
             currentImage = style.getFocusedImage();
         }
         if (autoSize && currentImage != null) {
-            setBaseWidth(ControlUtil.imageWidth(currentImage) + paddingLeft
+            setBaseWidth(ControlUtil.getImageWidth(currentImage) + paddingLeft
                     + paddingRight);
-            setBaseHeight(ControlUtil.imageHeight(currentImage) + paddingTop
+            setBaseHeight(ControlUtil.getImageHeight(currentImage) + paddingTop
                     + paddingBottom);
         }
     }
@@ -315,8 +315,8 @@ public abstract class UiControl implements StreamFilter {
 
         g.translate(oldTransX, oldTransY);
 
-        ScreenConfig.offsetX += positionY;
-        ScreenConfig.offsetY += positionX;
+        ScreenConfig.offsetX += positionX;
+        ScreenConfig.offsetY += positionY;
 
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
@@ -360,8 +360,8 @@ public abstract class UiControl implements StreamFilter {
         // de-translate
         g.translate(-oldTransX, -oldTransY);
 
-        ScreenConfig.offsetX -= positionY;
-        ScreenConfig.offsetY -= positionX;
+        ScreenConfig.offsetX -= positionX;
+        ScreenConfig.offsetY -= positionY;
     }
 
     protected void paintBorder(Graphics g) {
@@ -394,8 +394,8 @@ public abstract class UiControl implements StreamFilter {
 
         if (focused == true && image != null) {
             ControlUtil.drawImage(g, image,
-                    (getWidth() - ControlUtil.imageWidth(image)) >> 1,
-                    (getHeight() - ControlUtil.imageHeight(image)) >> 1);
+                    (getWidth() - ControlUtil.getImageWidth(image)) >> 1,
+                    (getHeight() - ControlUtil.getImageHeight(image)) >> 1);
         }
     }
 
@@ -425,9 +425,9 @@ public abstract class UiControl implements StreamFilter {
 
                 ControlUtil.drawImage(g, mycontrol.style.getFocusedImage(),
                         (mycontrol.getWidth() - ControlUtil
-                                .imageWidth(mycontrol.style.getFocusedImage())) >> 1,
+                                .getImageWidth(mycontrol.style.getFocusedImage())) >> 1,
                         (mycontrol.getHeight() - ControlUtil
-                                .imageHeight(mycontrol.style.getFocusedImage())) >> 1);
+                                .getImageHeight(mycontrol.style.getFocusedImage())) >> 1);
             }
         } else if (mycontrol.style.getNormalImage() != null) {
             if (mycontrol.scaleImage) {
@@ -435,9 +435,9 @@ public abstract class UiControl implements StreamFilter {
             } else {
                 ControlUtil.drawImage(g, mycontrol.style.getNormalImage(),
                         (mycontrol.getWidth() - ControlUtil
-                                .imageWidth(mycontrol.style.getNormalImage())) >> 1,
+                                .getImageWidth(mycontrol.style.getNormalImage())) >> 1,
                         (mycontrol.getHeight() - ControlUtil
-                                .imageHeight(mycontrol.style.getNormalImage())) >> 1);
+                                .getImageHeight(mycontrol.style.getNormalImage())) >> 1);
             }
         }
 
@@ -447,8 +447,8 @@ public abstract class UiControl implements StreamFilter {
 
         if (getWidth() > 0 && getHeight() > 0) {
             ControlUtil.drawImage(g, image,
-                    (getWidth() - ControlUtil.imageWidth(image)) >> 1,
-                    (getHeight() - ControlUtil.imageHeight(image)) >> 1);
+                    (getWidth() - ControlUtil.getImageWidth(image)) >> 1,
+                    (getHeight() - ControlUtil.getImageHeight(image)) >> 1);
         }
     }
 
@@ -595,20 +595,20 @@ public abstract class UiControl implements StreamFilter {
         cornerStyle = ControlUtil.readUnsigned(bais, 1);
         enabledFlag = ControlUtil.readBoolean(bais);
         visible = ControlUtil.readBoolean(bais);
-        initStyle(ControlUtil.readByte(bais));
-        style.setWidth(ControlUtil.readByte(bais)); // Border style
+        initStyle(ControlUtil.readSigned(bais, 1));
+        style.setWidth(ControlUtil.readSigned(bais, 1)); // Border style
 
         imageId = ControlUtil.readSigned(bais, 2);
         image = ResourceCache.getInstance().getImage(imageId);
         borderWidth = ControlUtil.readUnsigned(bais, 1);
 
-        int backgroundColor = ControlUtil.readByte(bais);
+        int backgroundColor = ControlUtil.readSigned(bais, 1);
         style.setPosX(backgroundColor);
         if (style.getHeight() == -1) {
             style.setHeight(backgroundColor);
         }
 
-        int focusedBackgroundColor = ControlUtil.readByte(bais); // Background style
+        int focusedBackgroundColor = ControlUtil.readSigned(bais, 1); // Background style
         style.setPosY(focusedBackgroundColor);
         if (style.getWidth() == -1) {
             style.setWidth(focusedBackgroundColor);
@@ -617,11 +617,11 @@ public abstract class UiControl implements StreamFilter {
         style.setNormalImage(ResourceCache.getInstance().getImage(imageIndex));
 
         if (style.getNormalImage() != null) {
-            if (getWidth() < ControlUtil.imageWidth(style.getNormalImage())
-                    || getHeight() < ControlUtil.imageHeight(style
+            if (getWidth() < ControlUtil.getImageWidth(style.getNormalImage())
+                    || getHeight() < ControlUtil.getImageHeight(style
                             .getNormalImage())) {
-                setBaseWidth(ControlUtil.imageWidth(style.getNormalImage()));
-                setBaseHeight(ControlUtil.imageHeight(style.getNormalImage()));
+                setBaseWidth(ControlUtil.getImageWidth(style.getNormalImage()));
+                setBaseHeight(ControlUtil.getImageHeight(style.getNormalImage()));
             }
         }
         scaleImage = ControlUtil.readBoolean(bais);
@@ -631,12 +631,12 @@ public abstract class UiControl implements StreamFilter {
             style.setFocusedImage(ResourceCache.getInstance().getImage(
                     focusedImageIndex));
             if (style.getFocusedImage() != null
-                    && (getWidth() < ControlUtil.imageWidth(style
+                    && (getWidth() < ControlUtil.getImageWidth(style
                             .getFocusedImage()) || getHeight() < ControlUtil
-                            .imageHeight(style.getFocusedImage()))) {
-                setBaseWidth(ControlUtil.imageWidth(style.getFocusedImage()));
+                            .getImageHeight(style.getFocusedImage()))) {
+                setBaseWidth(ControlUtil.getImageWidth(style.getFocusedImage()));
                 setBaseHeight(ControlUtil
-                        .imageHeight(style.getFocusedImage()));
+                        .getImageHeight(style.getFocusedImage()));
             }
         }
 
@@ -681,28 +681,28 @@ public abstract class UiControl implements StreamFilter {
             style.action = ResourceCache.getInstance().getEntry(styleIndex);
         }
         if (ControlUtil.readUnsigned(bais, 1) == 1) {
-            action = (Behavior) ObjectDeserializer.readObject(bais, XmlReader
-                    .getReader());
+            action = (Behavior) ObjectDeserializer.readObject(bais, ComponentFactory
+                    .getInstance());
         }
 
         if (ControlUtil.readUnsigned(bais, 1) == 1) {
             changeListener = (ControlChangeListener) ObjectDeserializer
-                    .readObject(bais, XmlReader.getReader());
+                    .readObject(bais, ComponentFactory.getInstance());
         }
 
         if (ControlUtil.readUnsigned(bais, 1) == 1) {
             primaryHandler = (TimedBase) ObjectDeserializer.readObject(bais,
-                    XmlReader.getReader());
+                    ComponentFactory.getInstance());
         }
 
         if (ControlUtil.readUnsigned(bais, 1) == 1) {
             secondaryHandler = (AltBase) ObjectDeserializer.readObject(bais,
-                    XmlReader.getReader());
+                    ComponentFactory.getInstance());
         }
 
         if (ControlUtil.readUnsigned(bais, 1) == 1) {
             stateHandler = (LoopBase) ObjectDeserializer.readObject(bais,
-                    XmlReader.getReader());
+                    ComponentFactory.getInstance());
         }
 
         return bais;
@@ -729,7 +729,7 @@ public abstract class UiControl implements StreamFilter {
 
     }
 
-    public void release2Unused() {
+    public void release() {
         image = null;
         action = null;
         stateHandler = null;

@@ -14,7 +14,7 @@ public final class Bubble {
 
      private LinearMover        mover = new LinearMover();
      private static int       smallAngle = 1;
-     private static int       segmentGap = GameConstants.playfieldHeight / 5;
+     private static int       segmentGap = GameConstants.groundY / 5;
      private static int       largeAngle = 1;
 
      private SpriteAnimator sprite;

@@ -31,7 +31,7 @@ public final class BubbleSpawner extends SizedShape {
           }
           if (popSprite.isLastFrame()) {
                popSprite.reset();
-               setSpawned(false);
+               spawned = false;
           }
      }
 

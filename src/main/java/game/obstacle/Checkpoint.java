@@ -40,7 +40,7 @@ public final class Checkpoint extends SizedShape {
 
      @Override
      public Placement checkHit(int otherX, int otherY, int otherWidth, int otherHeight, Placement placement) {
-          if (StreamUtil.collidesWithSprite(placement.getX(), placement.getY(), getWidth(), getHeight(), otherX,
+          if (StreamUtil.collidesWithSprite(placement.getX() + placement.getOffsetX(), placement.getY() + placement.getOffsetY(), getWidth(), getHeight(), otherX,
                     otherY, otherWidth, otherHeight)) {
                if ((GameCanvas.getInstance().gameplay.player.getState() != 4
                          && GameCanvas.getInstance().gameplay.player.getState() != 2

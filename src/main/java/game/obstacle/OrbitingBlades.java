@@ -63,7 +63,7 @@ public final class OrbitingBlades extends SizedShape {
      @Override
      public void reset() {
           bladeHalfSize = GameCanvas.resources.getFrameWidth(28) >> 1;
-          lengthLoop = (GameConstants.playfieldHeight >> 1)-(bladeHalfSize << 1);
+          lengthLoop = (GameConstants.groundY >> 1)-(bladeHalfSize << 1);
      }
 
      @Override

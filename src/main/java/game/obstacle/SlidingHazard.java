@@ -44,7 +44,7 @@ public final class SlidingHazard extends SizedShape {
           attackMode = false;
           wasHit = false;
           moveCounter = 0;
-          moveLimit = GameUtils.applyPercent(moveLimit, GameConstants.scaleFactorY);
+          moveLimit = GameUtils.applyPercent(moveLimit, GameConstants.percentY);
           spriteMain.reset();
      }
 
@@ -132,7 +132,7 @@ public final class SlidingHazard extends SizedShape {
 
                if (dirY == 0) {
                     obsY += 5;
-                    if (obsY > GameConstants.playfieldHeight) {
+                    if (obsY > GameConstants.groundY) {
                          dirY = 1;
                     }
                }

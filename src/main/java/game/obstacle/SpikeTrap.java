@@ -40,7 +40,7 @@ public final class SpikeTrap extends SizedShape {
           this.levelIndex = levelIndex;
           for (int i = 0; i < hitbox.length; i++) {
                for (int j = 0; j < hitbox[i].length; j++) {
-                    hitbox[i][j] = GameUtils.applyPercent(hitbox[i][j], GameConstants.scaleFactorY);
+                    hitbox[i][j] = GameUtils.applyPercent(hitbox[i][j], GameConstants.percentY);
                }
           }
      }

@@ -27,7 +27,7 @@ public final class FacebookLike
 
         try
         {
-            menuScreen = ControlUtil.createContainer(SpriteSheet.readResource("/facebook.menuex"), 240, 320, GameConstants.screenWidth, GameConstants.screenHeight, false);
+            menuScreen = ControlUtil.loadContainer(SpriteSheet.readResource("/facebook.menuex"), 240, 320, GameConstants.screenWidth, GameConstants.screenHeight, false);
         }
         catch (Exception e)
         {

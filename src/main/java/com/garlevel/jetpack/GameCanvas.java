@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     LevelIntroScreen overlay;
     private Image offscreenImage;
     private BottomMenu backdrop;
-    private int scrollX = GameConstants.baseY;
+    private int scrollX = GameConstants.marginY;
     private boolean bounceUp = true;
     private boolean firstFrame = true;
     private long stateStartTime;
@@ -84,39 +84,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Load the fonts and localized texts for the selected language
                     switch (this.languageData.selectedMode) {
                         case 0: {
-                            GameConstants.mainFont = new BitmapFont(SpriteSheet.readResource("/mainfont.GT"), this.languageData.getText(5), true);
-                            GameConstants.smallFont = new BitmapFont(SpriteSheet.readResource("/softkeyfont.GT"), this.languageData.getText(6), true);
+                            GameConstants.titleFont = new BitmapFont(SpriteSheet.readResource("/mainfont.GT"), this.languageData.getText(5), true);
+                            GameConstants.bodyFont = new BitmapFont(SpriteSheet.readResource("/softkeyfont.GT"), this.languageData.getText(6), true);
                             break;
                         }
                         case 1: {
-                            GameConstants.mainFont = new BitmapFont(SpriteSheet.readResource("/font_german_big.GT"), this.languageData.getText(7), true);
-                            GameConstants.smallFont = new BitmapFont(SpriteSheet.readResource("/font_german_small.GT"), this.languageData.getText(8), true);
+                            GameConstants.titleFont = new BitmapFont(SpriteSheet.readResource("/font_german_big.GT"), this.languageData.getText(7), true);
+                            GameConstants.bodyFont = new BitmapFont(SpriteSheet.readResource("/font_german_small.GT"), this.languageData.getText(8), true);
                             break;
                         }
                         case 2: {
-                            GameConstants.mainFont = new BitmapFont(SpriteSheet.readResource("/font_french_big.GT"), this.languageData.getText(9), true);
-                            GameConstants.smallFont = new BitmapFont(SpriteSheet.readResource("/font_french_small.GT"), this.languageData.getText(10), true);
+                            GameConstants.titleFont = new BitmapFont(SpriteSheet.readResource("/font_french_big.GT"), this.languageData.getText(9), true);
+                            GameConstants.bodyFont = new BitmapFont(SpriteSheet.readResource("/font_french_small.GT"), this.languageData.getText(10), true);
                             break;
                         }
                         case 3: {
-                            GameConstants.mainFont = new BitmapFont(SpriteSheet.readResource("/font_russian_big.GT"), this.languageData.getText(11), true);
-                            GameConstants.smallFont = new BitmapFont(SpriteSheet.readResource("/font_russian_small.GT"), this.languageData.getText(12), true);
+                            GameConstants.titleFont = new BitmapFont(SpriteSheet.readResource("/font_russian_big.GT"), this.languageData.getText(11), true);
+                            GameConstants.bodyFont = new BitmapFont(SpriteSheet.readResource("/font_russian_small.GT"), this.languageData.getText(12), true);
                             break;
                         }
                     }
 
                     this.languageLoader.loadTexts(this.languageData.items, "langfilelocalized", this.languageData.selectedMode);
-                    GameConstants.mainMenuItems = new String[][]{{(String) this.languageData.items.elementAt(0)}, {(String) this.languageData.items.elementAt(1)}, {(String) this.languageData.items.elementAt(2), (String) this.languageData.items.elementAt(55)}, {(String) this.languageData.items.elementAt(5)}, {(String) this.languageData.items.elementAt(6)}};
-                    GameConstants.levelItems = new String[][]{{(String) this.languageData.items.elementAt(7)}, {(String) this.languageData.items.elementAt(8)}, {(String) this.languageData.items.elementAt(9)}, {(String) this.languageData.items.elementAt(10)}, {"5000"}};
-                    GameConstants.upgradeItems = new String[][]{{(String) this.languageData.items.elementAt(11)}, {(String) this.languageData.items.elementAt(12)}, {(String) this.languageData.items.elementAt(56)}, {(String) this.languageData.items.elementAt(10)}, {"100"}};
-                    GameConstants.helpTitle = (String) this.languageData.items.elementAt(13);
-                    GameConstants.hintText = new StringBuffer().append((String) this.languageData.items.elementAt(14)).append("\n").append((String) this.languageData.items.elementAt(15)).toString();
-                    GameConstants.optionItems = new String[][]{{(String) this.languageData.items.elementAt(16)}, {(String) this.languageData.items.elementAt(2), (String) this.languageData.items.elementAt(55)}, {(String) this.languageData.items.elementAt(17)}};
+                    GameConstants.menuTexts = new String[][]{{(String) this.languageData.items.elementAt(0)}, {(String) this.languageData.items.elementAt(1)}, {(String) this.languageData.items.elementAt(2), (String) this.languageData.items.elementAt(55)}, {(String) this.languageData.items.elementAt(5)}, {(String) this.languageData.items.elementAt(6)}};
+                    GameConstants.levelTexts = new String[][]{{(String) this.languageData.items.elementAt(7)}, {(String) this.languageData.items.elementAt(8)}, {(String) this.languageData.items.elementAt(9)}, {(String) this.languageData.items.elementAt(10)}, {"5000"}};
+                    GameConstants.helpTexts = new String[][]{{(String) this.languageData.items.elementAt(11)}, {(String) this.languageData.items.elementAt(12)}, {(String) this.languageData.items.elementAt(56)}, {(String) this.languageData.items.elementAt(10)}, {"100"}};
+                    GameConstants.languageCode = (String) this.languageData.items.elementAt(13);
+                    GameConstants.languageName = new StringBuffer().append((String) this.languageData.items.elementAt(14)).append("\n").append((String) this.languageData.items.elementAt(15)).toString();
+                    GameConstants.infoTexts = new String[][]{{(String) this.languageData.items.elementAt(16)}, {(String) this.languageData.items.elementAt(2), (String) this.languageData.items.elementAt(55)}, {(String) this.languageData.items.elementAt(17)}};
                     String[][] menuItems = {{(String) this.languageData.items.elementAt(16)}, {(String) this.languageData.items.elementAt(2), (String) this.languageData.items.elementAt(55)}, {(String) this.languageData.items.elementAt(1)}, {(String) this.languageData.items.elementAt(17)}};
                     (new String[1][])[0] = new String[]{(String) this.languageData.items.elementAt(17)};
                     this.setState(20);
                 } else if (this.state == 4) {
-                    if (GameConstants.logoImage != null) {
+                    if (GameConstants.splashImage != null) {
                         this.stateStartTime = System.currentTimeMillis();
                         this.waitMinimumTime();
                         GameConstants.screenWidth = this.getWidth();
@@ -128,29 +128,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.setState(1);
                     }
                 } else if (this.state == 20 && !this.initialized) {
-                    this.pauseMenu = new OptionsMenu(GameConstants.mainFont, GameConstants.mainMenuItems, null, (String) this.languageData.items.elementAt(23));
+                    this.pauseMenu = new OptionsMenu(GameConstants.titleFont, GameConstants.menuTexts, null, (String) this.languageData.items.elementAt(23));
                     this.overlay = new LevelIntroScreen();
-                    this.gameplay = new GameScreen(null, GameConstants.levelConfig);
-                    this.levelMenu = new ResultPanel(GameConstants.mainFont, GameConstants.levelItems, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(24));
-                    this.upgradeMenu = new ResultPanel(GameConstants.mainFont, GameConstants.upgradeItems, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(25));
-                    this.helpPanel = new TextPanel(GameConstants.helpTitle, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(26));
+                    this.gameplay = new GameScreen(null, GameConstants.pause);
+                    this.levelMenu = new ResultPanel(GameConstants.titleFont, GameConstants.levelTexts, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(24));
+                    this.upgradeMenu = new ResultPanel(GameConstants.titleFont, GameConstants.helpTexts, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(25));
+                    this.helpPanel = new TextPanel(GameConstants.languageCode, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(26));
                     this.dialog = new MedalGridScreen((String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(23), (String) this.languageData.items.elementAt(27));
-                    this.optionsButton = new HelpScreen(GameConstants.smallFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(4), null);
-                    this.hintButton = new HelpScreen(GameConstants.smallFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.hintText);
-                    this.infoList = new MainMenu(GameConstants.mainFont, GameConstants.optionItems, null, (String) this.languageData.items.elementAt(23));
+                    this.optionsButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(4), null);
+                    this.hintButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.languageName);
+                    this.infoList = new MainMenu(GameConstants.titleFont, GameConstants.infoTexts, null, (String) this.languageData.items.elementAt(23));
                     (GameCanvas.resources = new SpriteSheet()).load(SpriteSheet.readResource("/spark.GT"), true);
-                    this.hud = new MenuPanel(GameCanvas.instance, GameConstants.mainFont, GameConstants.smallFont, GameConstants.levelConfig.getConfig());
+                    this.hud = new MenuPanel(GameCanvas.instance, GameConstants.titleFont, GameConstants.bodyFont, GameConstants.pause.getImage());
                     this.dialog.loadState();
                     this.upgradeMenu.layoutPanel();
                     this.initialized = true;
-                    GameConstants.screenAssets.load();
-                    GameConstants.spriteAssets.load();
-                    GameConstants.levelAssets.load();
-                    GameConstants.hudAssets.load();
-                    GameConstants.logoImage = null;
+                    GameConstants.bgImages[0][0].loadByType();
+                    GameConstants.bgImages[0][1].loadByType();
+                    GameConstants.bgImages[0][2].loadByType();
+                    GameConstants.bgImages[0][3].loadByType();
+                    GameConstants.splashImage = null;
                     SoundManager.getInstance().stopPlayer();
                     SoundManager.getInstance().play(0);
-                } else if (this.state == 1 && GameConstants.softLogo != null) {
+                } else if (this.state == 1 && GameConstants.hintImage != null) {
                     this.stateStartTime = System.currentTimeMillis();
                     this.waitMinimumTime();
                     this.languageData = new MenuScreen();
@@ -182,22 +182,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                if (GameConstants.logoImage == null) {
+                if (GameConstants.splashImage == null) {
                     try {
-                        GameConstants.logoImage = Image.createImage("/appOn-logo.png");
+                        GameConstants.splashImage = Image.createImage("/appOn-logo.png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-                graphics.drawRegion(GameConstants.logoImage, 0, 0, GameConstants.logoImage.getWidth(), GameConstants.logoImage.getHeight(), 5, (GameConstants.screenWidth >> 1) - (GameConstants.logoImage.getHeight() >> 1), (GameConstants.screenHeight >> 1) - (GameConstants.logoImage.getWidth() >> 1), 0);
+                graphics.drawRegion(GameConstants.splashImage, 0, 0, GameConstants.splashImage.getWidth(), GameConstants.splashImage.getHeight(), 5, (GameConstants.screenWidth >> 1) - (GameConstants.splashImage.getHeight() >> 1), (GameConstants.screenHeight >> 1) - (GameConstants.splashImage.getWidth() >> 1), 0);
                 break;
             }
             case 1: {
-                if (GameConstants.softLogo == null) {
+                if (GameConstants.hintImage == null) {
                     try {
-                        GameConstants.softLogo = Image.createImage("/softgame.png");
+                        GameConstants.hintImage = Image.createImage("/softgame.png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -205,23 +205,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(16744491);
                 graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                 if (this.getHeight() < this.getWidth()) {
-                    graphics.drawImage(GameConstants.softLogo, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, 3);
+                    graphics.drawImage(GameConstants.hintImage, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, 3);
                     break;
                 } else {
-                    graphics.drawImage(GameConstants.softLogo, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, 3);
+                    graphics.drawImage(GameConstants.hintImage, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, 3);
                     break;
                 }
             }
             case 2: {
-                this.languageData.scene.paint(graphics);
+                this.languageData.scene.paintControl(graphics);
                 break;
             }
             case 20: {
                 this.backdrop.paint(graphics);
                 graphics.drawImage(GameConstants.splash.getImage(), (GameConstants.screenWidth >> 1) - (GameConstants.splash.getImage().getWidth() >> 1), this.scrollX, 0);
-                GameConstants.mainFont.setColor(1);
+                GameConstants.titleFont.setColor(1);
                 if (this.scrollX % 2 == 0) {
-                    GameConstants.mainFont.drawWrapped(graphics, (String) this.languageData.items.elementAt(30), 0, GameConstants.screenHeight - (GameConstants.mainFont.getLineHeight() << 1), GameConstants.screenWidth, GameConstants.mainFont.getLineHeight() << 1, 17);
+                    GameConstants.titleFont.drawWrapped(graphics, (String) this.languageData.items.elementAt(30), 0, GameConstants.screenHeight - (GameConstants.titleFont.getLineHeight() << 1), GameConstants.screenWidth, GameConstants.titleFont.getLineHeight() << 1, 17);
                     break;
                 }
                 break;
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (this.scrollX > -(GameConstants.screenWidth << 1) && !this.scrolledOut) {
-                    graphics.drawImage(GameConstants.splash.getImage(), this.scrollX, GameConstants.baseY << 1, 0);
+                    graphics.drawImage(GameConstants.splash.getImage(), this.scrollX, GameConstants.marginY << 1, 0);
                 }
                 if (this.scrollX < -(GameConstants.screenWidth >> 1)) {
                     this.pauseMenu.paint(graphics);
@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
             case 9:
             case 21: {
-                this.gameplay.setRunning(true);
+                this.gameplay.setRightVisible(true);
                 this.gameplay.paint(graphics);
                 break;
             }
@@ -272,31 +272,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 12: {
-                this.gameplay.setRunning(false);
+                this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
                 this.helpPanel.paint(graphics);
                 break;
             }
             case 13: {
-                this.gameplay.setRunning(false);
+                this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
                 this.upgradeMenu.paint(graphics);
                 break;
             }
             case 17: {
-                this.gameplay.setRunning(false);
+                this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
                 this.infoList.paint(graphics);
                 break;
             }
             case 16: {
-                this.gameplay.setRunning(false);
+                this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
                 this.infoList.paint(graphics);
                 break;
             }
             case 15: {
-                this.gameplay.setRunning(false);
+                this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
                 break;
             }
@@ -306,13 +306,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10: {
-                this.gameplay.setRunning(false);
+                this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
                 this.levelMenu.paint(graphics);
                 break;
             }
             case 23: {
-                FacebookLike.menuScreen.paint(graphics);
+                FacebookLike.menuScreen.paintControl(graphics);
                 break;
             }
         }
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameConstants.splash.unload();
                         this.scrolledOut = true;
                     }
-                    this.scrollX -= GameConstants.scrollStep << 1;
+                    this.scrollX -= GameConstants.baseSpeed << 1;
                     this.backdrop.update();
                     break;
                 }
@@ -353,12 +353,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             this.bounceUp = false;
                         }
-                    } else if (this.scrollX > GameConstants.baseY << 1) {
+                    } else if (this.scrollX > GameConstants.marginY << 1) {
                         this.scrollX -= 3;
                     } else {
                         this.bounceUp = true;
                     }
-                    GameConstants.softLogo = null;
+                    GameConstants.hintImage = null;
                     break;
                 }
                 case 7: {
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     FacebookLike.recordLike();
                     break;
                 }
-                FacebookLike.menuScreen.handleKey(keyCode, gameAction);
+                FacebookLike.menuScreen.handleKeyPressed(keyCode, gameAction);
                 break;
             }
             case 10: {
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameAction = 8;
         }
         if (this.state == 6) {
-            this.gameplay.keyReleased(keyCode, gameAction);
+            this.gameplay.onPointerUp(keyCode, gameAction);
         }
     }
 
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 15: {
                 getInstance().gameplay.reset();
-                getInstance().gameplay.getPauseController().setPaused(true);
+                getInstance().gameplay.getPauseController().setEnabled(true);
                 getInstance().setState(6);
                 break;
             }
@@ -572,11 +572,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                this.languageData.scene.pointerPressed(x, y);
+                this.languageData.scene.handlePointerDragged(x, y);
                 break;
             }
             case 23: {
-                FacebookLike.menuScreen.pointerPressed(x, y);
+                FacebookLike.menuScreen.handlePointerDragged(x, y);
                 break;
             }
         }
@@ -604,11 +604,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state == 23) {
-            FacebookLike.menuScreen.pointerDragged(x, y);
+            FacebookLike.menuScreen.handlePointerPressed(x, y);
             return;
         }
         if (this.state == 2) {
-            this.languageData.scene.pointerDragged(x, y);
+            this.languageData.scene.handlePointerPressed(x, y);
         }
     }
 
@@ -619,20 +619,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             y = GameConstants.screenHeight - swap;
         }
         if (this.state == 6) {
-            this.gameplay.pointerReleased(x, y);
+            this.gameplay.handlePointerReleased(x, y);
             return;
         }
         if (this.state == 23) {
-            FacebookLike.menuScreen.pointerReleased(x, y);
+            FacebookLike.menuScreen.handleSelect(x, y);
             return;
         }
         if (this.state == 2) {
-            this.languageData.scene.pointerReleased(x, y);
+            this.languageData.scene.handleSelect(x, y);
         }
     }
 
     public final void setState(final int state) {
-        this.scrollX = GameConstants.baseY;
+        this.scrollX = GameConstants.marginY;
         for (int i = 0; i < this.transitionStates.length; ++i) {
             if (this.transitionStates[i] == state) {
                 new ActionThread(this, state);
@@ -647,12 +647,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             SoundManager.getInstance().play(5);
         } else if (state == 13) {
-            getInstance().gameplay.getPauseController().resume();
+            getInstance().gameplay.getPauseController().unlockNext();
             this.upgradeMenu.reset();
             SoundManager.getInstance().play(6);
         } else if (state == 5) {
             try {
-                this.pauseMenu.reset();
+                this.pauseMenu.resetLayout();
             } catch (Exception ignored) {
             }
             SoundManager.getInstance().stopPlayer();
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         SoundManager.getInstance().stopPlayer();
         if (this.state == 6) {
-            if (this.gameplay.getPauseController().isActive()) {
+            if (this.gameplay.getPauseController().isEnabled()) {
                 this.setState(17);
             } else {
                 this.setState(16);

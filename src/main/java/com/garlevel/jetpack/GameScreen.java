@@ -9,11 +9,11 @@ import app.game.SoundManager;
 import app.listener.StateListener;
 import app.scene.SceneManager;
 import app.screens.ProgressTracker;
-import app.screens.ScrollPanel;
+import app.screens.InfoPopup;
 import app.scroll.ScrollManager;
 import app.scroll.ScrollSection;
 import app.scroll.ScrollTile;
-import app.sprite.Glyph;
+import app.sprite.SpriteAnimator;
 import app.sprite.GlyphListener;
 import app.widget.Group;
 import app.widget.Placement;
@@ -32,7 +32,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
 
     // Difficulty trackers
-    public static int counter;
+    public static int bestScore;
 
     // Position tracking
     public static int distanceTravelled;
@@ -44,7 +44,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
     public int backgroundIndex = 0;
 
     private ScrollSection sections[] = new ScrollSection[3];
-    public ScrollPanel scrollPanel;
+    public InfoPopup scrollPanel;
 
     private static Vector bubbles = new Vector();
     public boolean endReached = false;
@@ -66,7 +66,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         background = ScrollManager.getInstance(selectSection(initialSection));
         loadingBar = new LoadingBar();
 
-        scrollPanel = ScrollPanel.getInstance(GameConstants.titleFont, GameConstants.bodyFont, 5);
+        scrollPanel = InfoPopup.getInstance(GameConstants.titleFont, GameConstants.bodyFont, 5);
     }
 
     public final void reset()
@@ -117,7 +117,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         if(!GameCanvas.getInstance().gameplay.pauseController.isEnabled())
         {
             MenuScreen langData = GameCanvas.getInstance().getLanguageData();
-            GameConstants.bodyFont.drawString(g, (String)langData.items.elementAt(31), GameConstants.screenWidth >> 1, GameCanvas.getInstance().levelMenu.y, 5);
+            GameConstants.bodyFont.drawString(g, (String)langData.items.elementAt(31), GameConstants.screenWidth >> 1, GameCanvas.getInstance().levelMenu.topMargin, 5);
         }
 
         if(GameCanvas.getInstance().getState() == 21 && player.getState() != 2)
@@ -205,12 +205,12 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         player.onPointerReleased(x, y);
     }
 
-    public final void onEnter( Glyph glyph)
+    public final void beforeGlyph( SpriteAnimator glyph)
 	{
             // do nothing
 	}
 
-    public final void onExit( Glyph glyph)
+    public final void afterGlyph( SpriteAnimator glyph)
     {
     }
 
@@ -308,9 +308,9 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         {
             if((GameCanvas.getInstance().gameplay.player.getState() != 4 || gameMode != 2)
                 && !(placement.getShape() instanceof BubbleSpawner)
-                && !GameCanvas.getInstance().gameplay.player.isHit())
+                && !GameCanvas.getInstance().gameplay.player.isRingShowing())
             {
-                GameCanvas.getInstance().gameplay.player.setHit(true);
+                GameCanvas.getInstance().gameplay.player.showRing(true);
             }
             if("drum".equals(placement.getShape().getName()))
             {
@@ -331,7 +331,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             {
                 GameConstants.selectedItems[0] = GameConstants.bikeItem;
                 String[] texts = { (String)GameCanvas.getInstance().getLanguageData().items.elementAt(36) };
-                if(GameCanvas.isTouchScreen())
+                if(GameCanvas.isPointerTouched())
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(37);
                 }
@@ -339,10 +339,10 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(36);
                 }
-                scrollPanel.showItem(GameConstants.selectedItems, player.getMainGlyphs().getGlyph(0), player.getMainSheet().getFrameWidth(1), player.getMainSheet().getFrameHeight(1), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(35), 0, 0);
+                scrollPanel.show(GameConstants.selectedItems, player.getBikeAnim().getGlyph(0), player.getBikeSprite().getFrameWidth(1), player.getBikeSprite().getFrameHeight(1), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(35), 0, 0);
                 gameMode = 2;
-                player.setPowerUp(0);
-                GameCanvas.getInstance().gameplay.player.setFlying(false);
+                player.setState(0);
+                GameCanvas.getInstance().gameplay.player.setInputLocked(false);
                 GameCanvas.getInstance().gameplay.refreshItems();
                 return;
             }
@@ -350,7 +350,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             {
                 GameConstants.selectedItems[0] = GameConstants.shipItem;
                 String[] texts = { (String)GameCanvas.getInstance().getLanguageData().items.elementAt(39) };
-                if(GameCanvas.isTouchScreen())
+                if(GameCanvas.isPointerTouched())
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(40);
                 }
@@ -358,10 +358,10 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(39);
                 }
-                scrollPanel.showItem(GameConstants.selectedItems, player.getMainGlyphs().getGlyph(6), player.getMainSheet().getFrameWidth(11), player.getMainSheet().getFrameHeight(11), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(38), 1, 0);
+                scrollPanel.show(GameConstants.selectedItems, player.getBikeAnim().getGlyph(6), player.getBikeSprite().getFrameWidth(11), player.getBikeSprite().getFrameHeight(11), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(38), 1, 0);
                 gameMode = 2;
-                GameCanvas.getInstance().gameplay.player.setFlying(false);
-                player.setPowerUp(1);
+                GameCanvas.getInstance().gameplay.player.setInputLocked(false);
+                player.setState(1);
                 GameCanvas.getInstance().gameplay.refreshItems();
                 return;
             }
@@ -369,7 +369,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             {
                 GameConstants.selectedItems[0] = GameConstants.gravityItem;
                 String[] texts = { (String)GameCanvas.getInstance().getLanguageData().items.elementAt(42) };
-                if(GameCanvas.isTouchScreen())
+                if(GameCanvas.isPointerTouched())
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(43);
                 }
@@ -377,16 +377,16 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(42);
                 }
-                scrollPanel.showItem(GameConstants.selectedItems, player.getExtraGlyphs().getGlyph(4), player.getExtraSheet().getFrameWidth(0), player.getExtraSheet().getFrameHeight(0), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(41), 3, 0);
+                scrollPanel.show(GameConstants.selectedItems, player.getGravityAnim().getGlyph(4), player.getGravitySprite().getFrameWidth(0), player.getGravitySprite().getFrameHeight(0), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(41), 3, 0);
                 gameMode = 2;
-                player.setPowerUp(3);
+                player.setState(3);
                 GameCanvas.getInstance().gameplay.refreshItems();
                 return;
             }
             if("shield".equals(placement.getShape().getName()))
             {
                 gameMode = 2;
-                player.setPowerUp(4);
+                player.setState(4);
                 GameCanvas.getInstance().gameplay.refreshItems();
             }
         }
@@ -408,10 +408,10 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
                     endReached = true;
                     if(player.getState() == 2)
                     {
-                        player.setEndPose(1);
-                        if(!GameCanvas.getInstance().gameplay.player.isHit())
+                        player.startRecover(1);
+                        if(!GameCanvas.getInstance().gameplay.player.isRingShowing())
                         {
-                            GameCanvas.getInstance().gameplay.player.setHit(true);
+                            GameCanvas.getInstance().gameplay.player.showRing(true);
                         }
                     }
                 }

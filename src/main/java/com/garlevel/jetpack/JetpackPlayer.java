@@ -58,7 +58,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
 
 
    public JetpackPlayer() {
-      this.velocityY = -(GameConstants.unitSize << 1);
+      this.velocityY = -(GameConstants.spacingY << 1);
       this.state = 0;
       this.showRing = false;
       this.bounceCount = 0;
@@ -84,14 +84,14 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       this.soldierAnim.getGlyph(7).setListener(this);
       this.soldierAnim.getGlyph(2).setListener(this);
       this.soldierAnim.getGlyph(1).setListener(this);
-      GameConstants.playerAsset1.load();
-      GameConstants.playerAsset2.load();
-      GameConstants.playerAsset3.load();
-      GameConstants.playerAsset4.load();
-      GameConstants.playerAsset5.load();
-      GameConstants.playerAsset7.load();
-      GameConstants.playerAsset6.load();
-      GameConstants.playerAsset8.load();
+      GameConstants.bikeItem.loadByType();
+      GameConstants.shipItem.loadByType();
+      GameConstants.shieldItem.loadByType();
+      GameConstants.gravityItem.loadByType();
+      GameConstants.speedItem.loadByType();
+      GameConstants.boxItem.loadByType();
+      GameConstants.drumItem.loadByType();
+      GameConstants.endItem.loadByType();
       this.bikeSprite = new SpriteSheet();
       this.bikeSprite.load(SpriteSheet.readResource("/bike.GT"), true);
       this.bikeAnim = new GlyphSet(this.bikeSprite);
@@ -121,10 +121,10 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       this.effectsAnim.getGlyph(7).setListener(this);
       this.effectsAnim.getGlyph(5).setListener(this);
       this.effect = new ParticleEffect(this.effectsSprite);
-      this.upOffset = GameUtils.applyPercent(this.upOffset, GameConstants.scaleFactorY);
-      this.downOffset = GameUtils.applyPercent(this.downOffset, GameConstants.scaleFactorY);
-      this.maxCooldown = GameUtils.applyPercent(this.maxCooldown, GameConstants.scaleFactorY);
-      this.maxTimer = GameUtils.applyPercent(this.maxTimer, GameConstants.scaleFactorY);
+      this.upOffset = GameUtils.applyPercent(this.upOffset, GameConstants.percentY);
+      this.downOffset = GameUtils.applyPercent(this.downOffset, GameConstants.percentY);
+      this.maxCooldown = GameUtils.applyPercent(this.maxCooldown, GameConstants.percentY);
+      this.maxTimer = GameUtils.applyPercent(this.maxTimer, GameConstants.percentY);
    }
 
    public final void unloadResources() {
@@ -135,14 +135,14 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       this.effectsSprite.dispose();
       this.swingPath = null;
       this.jumpPath = null;
-      GameConstants.playerAsset1.unload();
-      GameConstants.playerAsset2.unload();
-      GameConstants.playerAsset3.unload();
-      GameConstants.playerAsset4.unload();
-      GameConstants.playerAsset5.unload();
-      GameConstants.playerAsset7.unload();
-      GameConstants.playerAsset6.unload();
-      GameConstants.playerAsset8.unload();
+      GameConstants.bikeItem.unload();
+      GameConstants.shipItem.unload();
+      GameConstants.shieldItem.unload();
+      GameConstants.gravityItem.unload();
+      GameConstants.speedItem.unload();
+      GameConstants.boxItem.unload();
+      GameConstants.drumItem.unload();
+      GameConstants.endItem.unload();
    }
 
    public final void reset() {
@@ -156,12 +156,12 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       this.trail = new Vector();
       this.swingPath = new ArcPath();
       this.swingPath.init(this.posX, this.posY, GameConstants.screenHeight >> 1, 90);
-      this.swingPath.setSpeed(GameConstants.unitSize << 3);
+      this.swingPath.setSpeed(GameConstants.spacingY << 3);
       this.turnPending = false;
       this.tapHeld = false;
       this.jumpPath = new ArcPath();
       this.jumpPath.init(this.posX, this.posY, GameConstants.screenHeight >> 1, 90);
-      this.jumpPath.setSpeed(GameConstants.unitSize << 2);
+      this.jumpPath.setSpeed(GameConstants.spacingY << 2);
       this.jumpPath.setStep(this.jumpPath.getStep() << 1);
       this.effect.reset();
       this.frameCounter = 0;
@@ -183,8 +183,8 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
                this.pose = 1;
             }
          } else if(!this.swingPath.isFinished()) {
-            if(this.posY <= GameConstants.groundY - (this.bikeSprite.getFrameHeight(1) + GameConstants.unitSize)) {
-               this.posY += GameConstants.unitSize << 1;
+            if(this.posY <= GameConstants.groundY - (this.bikeSprite.getFrameHeight(1) + GameConstants.spacingY)) {
+               this.posY += GameConstants.spacingY << 1;
             } else {
                this.posY = GameConstants.groundY - this.bikeSprite.getFrameHeight(1);
             }
@@ -206,7 +206,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             this.posX = this.jumpPath.getX();
             this.posY = this.jumpPath.getY();
             this.flapRequested = true;
-         } else if(this.posY <= GameConstants.groundY - (this.bikeSprite.getFrameHeight(11) + GameConstants.unitSize)) {
+         } else if(this.posY <= GameConstants.groundY - (this.bikeSprite.getFrameHeight(11) + GameConstants.spacingY)) {
             this.jumpPath.advance();
             this.posX = this.jumpPath.getX();
             this.posY = this.jumpPath.getY();
@@ -229,7 +229,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             if(this.boostCycleDone) {
                if(this.timer > this.maxTimer) {
                   this.timer = 0;
-                  GameScreen.setScrollSpeed(GameConstants.normalScrollSpeed);
+                  GameScreen.setScrollSpeed(GameConstants.baseSpeed);
                   this.phase = 1;
                   if(!GameCanvas.getInstance().gameplay.player.showRing) {
                      GameCanvas.getInstance().gameplay.player.showRing = true;
@@ -240,7 +240,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
 
                this.boostCycleDone = false;
             }
-         } else if(this.phase == 1 && !GameCanvas.getInstance().gameplay.levelComplete) {
+         } else if(this.phase == 1 && !GameCanvas.getInstance().gameplay.endReached) {
             if(this.posX >= GameConstants.screenWidth >> 3) {
                this.posX -= GameConstants.screenWidth >> 5;
             } else {
@@ -250,8 +250,8 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       } else if(this.state == 3) {
          if(this.subState != 9) {
             this.posY += this.velocityY;
-            if(this.posY < GameConstants.unitSize) {
-               this.posY = GameConstants.ceilingY;
+            if(this.posY < GameConstants.spacingY) {
+               this.posY = GameConstants.marginY;
                this.subState = 5;
             } else if(this.posY >= GameConstants.groundY - this.gravitySprite.getFrameHeight(0)) {
                this.posY = GameConstants.groundY - this.gravitySprite.getFrameHeight(0);
@@ -285,8 +285,8 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       for(int index = this.trail.size() - 1; index >= 0; --index) {
          Point point;
          if((point = (Point)this.trail.elementAt(index)).getY() < GameConstants.groundY && point.getX() >= 0 && !this.soldierAnim.getGlyph(7).isLastFrame()) {
-            point.setY(point.getY() + (GameConstants.unitSize >> 1));
-            point.setX(point.getX() - (GameConstants.unitSize >> 2));
+            point.setY(point.getY() + (GameConstants.spacingY >> 1));
+            point.setX(point.getX() - (GameConstants.spacingY >> 2));
          } else {
             this.trail.removeElementAt(index);
             --index;
@@ -294,10 +294,10 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       }
 
       // once the level is over the player leaves the screen to the right
-      if(GameCanvas.getInstance().gameplay.levelComplete) {
+      if(GameCanvas.getInstance().gameplay.endReached) {
          if(this.posX < GameConstants.screenWidth + (this.getWidth() >> 3)) {
             this.posX += GameScreen.getScrollSpeed() >> 1;
-         } else if(GameCanvas.getInstance().gameplay.getPauseController().isActive()) {
+         } else if(GameCanvas.getInstance().gameplay.getPauseController().isEnabled()) {
             GameCanvas.getInstance().setState(13);
          }
       }
@@ -308,7 +308,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       if(GameScreen.getGameMode() != 2) {
          for(int index = this.trail.size() - 1; index >= 0; --index) {
             Point point;
-            if((point = (Point)this.trail.elementAt(index)).getY() >= GameConstants.groundY - GameConstants.unitSize) {
+            if((point = (Point)this.trail.elementAt(index)).getY() >= GameConstants.groundY - GameConstants.spacingY) {
                this.soldierAnim.getGlyph(8).render(graphics, point.getX(), point.getY(), 0, false);
             } else {
                this.soldierAnim.getGlyph(7).render(graphics, point.getX(), point.getY(), 0, false);
@@ -461,7 +461,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       if(this.effect.isPlaying() && (GameCanvas.getInstance().getState() == 21 || this.state == 2 || GameCanvas.getInstance().getState() == 12 || GameCanvas.getInstance().getState() == 10)) {
          this.effect.draw(graphics);
       } else if(!this.effect.isPlaying() && GameCanvas.getInstance().getState() == 21 && !this.transitioning || this.effect.isPlaying() && this.state == 2 && !this.transitioning) {
-         if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.popup.isVisible()) {
+         if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
             GameCanvas.getInstance().setState(6);
          }
       }
@@ -506,7 +506,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
 
    protected final void onPointerDown(int pointerX, int pointerY) {
       if(GameUtils.isFireKey(pointerX, pointerY) || GameUtils.isRightKey(pointerX, pointerY)) {
-         if(GameCanvas.getInstance().gameplay.levelComplete) {
+         if(GameCanvas.getInstance().gameplay.endReached) {
             return;
          }
 
@@ -521,17 +521,17 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
 
    private void applyGravity() {
       if(this.tapHeld && GameScreen.getGameMode() == 1 || this.tapHeld && this.animState == 4 && GameScreen.getGameMode() == 2) {
-         this.upOffset = GameUtils.applyPercent(-6, GameConstants.scaleFactorY);
-         if(this.posY > GameConstants.ceilingY + GameConstants.unitSize + this.downOffset) {
-            this.posY -= GameConstants.unitSize + this.downOffset;
+         this.upOffset = GameUtils.applyPercent(-6, GameConstants.percentY);
+         if(this.posY > GameConstants.marginY + GameConstants.spacingY + this.downOffset) {
+            this.posY -= GameConstants.spacingY + this.downOffset;
             this.downOffset += 2;
          } else {
-            this.posY = GameConstants.ceilingY;
+            this.posY = GameConstants.marginY;
          }
       } else {
-         this.downOffset = GameUtils.applyPercent(-6, GameConstants.scaleFactorY);
-         if(this.posY <= GameConstants.groundY - (this.getHeight() + GameConstants.unitSize + this.upOffset)) {
-            this.posY += GameConstants.unitSize + this.upOffset;
+         this.downOffset = GameUtils.applyPercent(-6, GameConstants.percentY);
+         if(this.posY <= GameConstants.groundY - (this.getHeight() + GameConstants.spacingY + this.upOffset)) {
+            this.posY += GameConstants.spacingY + this.upOffset;
             this.upOffset += 2;
             this.poseIndex = 10;
          } else {
@@ -546,7 +546,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
 
    protected final void onPointerDragged(int pointerX, int pointerY) {
       if(GameUtils.containsPoint(0, 0, GameConstants.screenWidth, GameConstants.screenHeight, pointerX, pointerY)) {
-         if(GameCanvas.getInstance().gameplay.levelComplete) {
+         if(GameCanvas.getInstance().gameplay.endReached) {
             return;
          }
 
@@ -610,21 +610,21 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
          if(this.state == 0) {
             if(animator.getSequenceIndex() == 3) {
                this.pose = 0;
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.popup.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
                   GameCanvas.getInstance().setState(6);
                }
             } else if(animator.getSequenceIndex() == 10) {
                this.pose = 0;
             } else if(animator.getSequenceIndex() == 4) {
                GameScreen.setGameMode(1);
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.popup.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
                   GameCanvas.getInstance().setState(6);
                }
             }
          } else if(this.state == 1) {
             if(animator.getSequenceIndex() == 7) {
                this.turnPending = false;
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.popup.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
                   GameCanvas.getInstance().setState(6);
                }
 
@@ -632,7 +632,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
                this.pose = 6;
             } else if(animator.getSequenceIndex() == 5) {
                GameScreen.setGameMode(1);
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.popup.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
                   GameCanvas.getInstance().setState(6);
                }
             } else if(animator.getSequenceIndex() == 11) {
@@ -649,28 +649,28 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             }
          } else if(this.state == 2) {
             if(animator.getSequenceIndex() == 2) {
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.popup.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
                   GameCanvas.getInstance().setState(6);
                }
 
                this.phase = 0;
                SoundManager.getInstance().play(4);
-               GameScreen.setScrollSpeed(GameConstants.boostScrollSpeed);
+               GameScreen.setScrollSpeed(GameConstants.maxSpeed);
             } else if(animator.getSequenceIndex() == 0) {
                this.boostCycleDone = true;
             } else if(animator.getSequenceIndex() == 1) {
                GameScreen.setGameMode(1);
                this.tapHeld = false;
                this.state = 0;
-               if(!GameCanvas.getInstance().gameplay.levelComplete) {
+               if(!GameCanvas.getInstance().gameplay.endReached) {
                   this.posX = GameConstants.screenWidth >> 3;
                }
 
-               GameCanvas.getInstance().gameplay.endBoost();
+               GameCanvas.getInstance().gameplay.refreshItems();
             }
          } else if(this.state == 3) {
             if(animator.getSequenceIndex() == 8) {
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.popup.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
                   GameCanvas.getInstance().setState(6);
                }
 
@@ -710,7 +710,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             this.transitioning = false;
          }
       } else if(GameScreen.getGameMode() == 0 && animator.getSequenceIndex() == 3) {
-         if(GameCanvas.getInstance().gameplay.getPauseController().isActive()) {
+         if(GameCanvas.getInstance().gameplay.getPauseController().isEnabled()) {
             if(GameCanvas.getInstance().getState() != 12) {
                GameCanvas.getInstance().setState(12);
             }

@@ -2,7 +2,7 @@ package com.garlevel.jetpack;
 
 import com.garlevel.util.GameUtils;
 
-import app.screens.ScrollPanel;
+import app.screens.InfoPopup;
 import app.sprite.BitmapFont;
 import app.sprite.SpriteAnimator;
 import app.sprite.SpriteSheet;
@@ -41,31 +41,31 @@ public final class LoadingBar {
         this.sprite.drawString(g, new StringBuffer().append(GameScreen.distanceTravelled).append((String) GameCanvas.getInstance().getLanguageData().items.elementAt(56)).toString(), GameConstants.screenWidth - (this.sprite.getCharWidth('8') * (new StringBuffer().append(GameScreen.distanceTravelled).append("").toString().length() + 3)), 1, 20);
         if (finished) {
             g.setColor(5197647);
-            g.fillRect(1, sheet.getFrameHeight(1) + 1, GameConstants.progressImage.getImage().getWidth(), GameConstants.progressImage.getImage().getHeight());
+            g.fillRect(1, sheet.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), GameConstants.speedItem.getImage().getHeight());
             if (this.tick % 2 == 0) {
                 g.setColor(16050477);
-                g.fillRect(1, sheet.getFrameHeight(1) + 1, GameConstants.progressImage.getImage().getWidth(), ((GameConstants.progressImage.getImage().getHeight() * (100 - progress)) / 100) + 1);
+                g.fillRect(1, sheet.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), ((GameConstants.speedItem.getImage().getHeight() * (100 - progress)) / 100) + 1);
                 this.sprite.setColor(0);
                 if (hintVisible) {
                     if (GameCanvas.isPointerTouched()) {
                         status = (String) GameCanvas.getInstance().getLanguageData().items.elementAt(18);
                         BitmapFont bitmapFont = this.sprite;
-                        int drawX = 2 + GameConstants.progressImage.getImage().getWidth();
-                        int drawY = (sheet.getFrameHeight(1) + 1) + ((GameConstants.progressImage.getImage().getHeight() >> 1) - (this.sprite.getLineHeight() >> 1));
+                        int drawX = 2 + GameConstants.speedItem.getImage().getWidth();
+                        int drawY = (sheet.getFrameHeight(1) + 1) + ((GameConstants.speedItem.getImage().getHeight() >> 1) - (this.sprite.getLineHeight() >> 1));
                         bitmapFont.drawString(g, status, drawX, drawY, 0);
                     } else {
-                        this.sprite.drawString(g, "Press 6", 2 + GameConstants.progressImage.getImage().getWidth(), (sheet.getFrameHeight(1) + 1) + ((GameConstants.progressImage.getImage().getHeight() >> 1) - (this.sprite.getLineHeight() >> 1)), 0);
+                        this.sprite.drawString(g, "Press 6", 2 + GameConstants.speedItem.getImage().getWidth(), (sheet.getFrameHeight(1) + 1) + ((GameConstants.speedItem.getImage().getHeight() >> 1) - (this.sprite.getLineHeight() >> 1)), 0);
                     }
                 }
             }
             Graphics graphics = g;
-            graphics.drawImage(GameConstants.progressImage.getImage(), 1, sheet.getFrameHeight(textY) + 1, 0);
+            graphics.drawImage(GameConstants.speedItem.getImage(), 1, sheet.getFrameHeight(textY) + 1, 0);
         }
     }
 
     public final void update() {
         if (progress >= 100 && !finished) {
-            GameConstants.menuImages[0] = GameConstants.progressImage;
+            GameConstants.selectedItems[0] = GameConstants.speedItem;
             String[] info = new String[1];
             info[0] = (String) GameCanvas.getInstance().getLanguageData().items.elementAt(19);
             if (GameCanvas.isPointerTouched()) {
@@ -73,13 +73,13 @@ public final class LoadingBar {
             } else {
                 info[0] = (String) GameCanvas.getInstance().getLanguageData().items.elementAt(19);
             }
-            ScrollPanel scrollPanel = GameCanvas.getInstance().gameplay.countdown;
-            com.garlevel.util.ResourceImage[] panelImages = GameConstants.menuImages;
-            SpriteAnimator spriteAnimator = GameCanvas.getInstance().gameplay.player.getGlyphSet().getGlyph(0);
-            scrollPanel.show(panelImages, spriteAnimator, GameCanvas.getInstance().gameplay.player.getSheet().getFrameHeight(6), GameCanvas.getInstance().gameplay.player.getSheet().getFrameWidth(6), info, (String) GameCanvas.getInstance().getLanguageData().items.elementAt(21), 2, 0);
+            InfoPopup scrollPanel = GameCanvas.getInstance().gameplay.scrollPanel;
+            com.garlevel.util.ResourceImage[] panelImages = GameConstants.selectedItems;
+            SpriteAnimator spriteAnimator = GameCanvas.getInstance().gameplay.player.getSpeedAnim().getGlyph(0);
+            scrollPanel.show(panelImages, spriteAnimator, GameCanvas.getInstance().gameplay.player.getSpeedSprite().getFrameHeight(6), GameCanvas.getInstance().gameplay.player.getSpeedSprite().getFrameWidth(6), info, (String) GameCanvas.getInstance().getLanguageData().items.elementAt(21), 2, 0);
             progress = 100;
             GameCanvas.getInstance().setState(21);
-            GameCanvas.getInstance().gameplay.player.setPaused(false);
+            GameCanvas.getInstance().gameplay.player.setInputLocked(false);
             finished = true;
         }
         if (finished && progress > 0) {
@@ -92,13 +92,13 @@ public final class LoadingBar {
     }
 
     public static void resetBar() {
-        GameConstants.progressImage.unload();
+        GameConstants.speedItem.unload();
     }
 
     private static void dismiss() {
         if (GameCanvas.getInstance().getState() != 21) {
             GameScreen.setGameMode(2);
-            GameCanvas.getInstance().gameplay.player.setMode(2);
+            GameCanvas.getInstance().gameplay.player.setState(2);
             finished = false;
             progress = 0;
             hintVisible = false;
@@ -106,13 +106,13 @@ public final class LoadingBar {
     }
 
     public final void onPointerPressed(int x, int y) {
-        if (finished && GameUtils.isDownKey(x, y) && !GameCanvas.getInstance().gameplay.inputLocked && GameScreen.getGameMode() != 0) {
+        if (finished && GameUtils.isDownKey(x, y) && !GameCanvas.getInstance().gameplay.endReached && GameScreen.getGameMode() != 0) {
             dismiss();
         }
     }
 
     protected final void onPointerReleased(int x, int y) {
-        if (finished && GameScreen.getGameMode() != 0 && GameUtils.containsPoint(1, this.font.getFrameHeight(1) + 1, GameConstants.progressImage.getImage().getWidth(), ((GameConstants.progressImage.getImage().getHeight() * (100 - progress)) / 100) + 1, x, y)) {
+        if (finished && GameScreen.getGameMode() != 0 && GameUtils.containsPoint(1, this.font.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), ((GameConstants.speedItem.getImage().getHeight() * (100 - progress)) / 100) + 1, x, y)) {
             dismiss();
         }
     }

@@ -26,14 +26,14 @@ public final class MenuScreen {
         this.textLoader.loadTexts(this.texts, "textinitial", 0);
         this.titleSprite = new BitmapFont(SpriteSheet.readResource("/font18.GT"), getText(4), true);
         ResourceCache.getInstance().setSprite(3, this.titleSprite);
-        GameConstants.titleBundle.load();
-        GameConstants.hudBundle.load();
-        GameConstants.menuBundle.load();
-        GameConstants.gameBundle.load();
-        ResourceCache.getInstance().setImage(0, GameConstants.hudBundle.getImage());
-        ResourceCache.getInstance().setImage(1, GameConstants.menuBundle.getImage());
-        ResourceCache.getInstance().setImage(2, GameConstants.titleBundle.getImage());
-        ResourceCache.getInstance().setImage(4, GameConstants.gameBundle.getImage());
+        GameConstants.langDe.loadByType();
+        GameConstants.langEn.loadByType();
+        GameConstants.langFr.loadByType();
+        GameConstants.langRu.loadByType();
+        ResourceCache.getInstance().setImage(0, GameConstants.langEn.getImage());
+        ResourceCache.getInstance().setImage(1, GameConstants.langFr.getImage());
+        ResourceCache.getInstance().setImage(2, GameConstants.langDe.getImage());
+        ResourceCache.getInstance().setImage(4, GameConstants.langRu.getImage());
         try {
             int containerWidth = 240;
             int containerHeight = 320;
@@ -42,7 +42,7 @@ public final class MenuScreen {
             ((TextControl) ControlUtil.getControl(this.scene, 7)).setText(getText(1));
             ((TextControl) ControlUtil.getControl(this.scene, 10)).setText(getText(2));
             ((TextControl) ControlUtil.getControl(this.scene, 13)).setText(getText(3));
-            ControlUtil.layout(this.scene);
+            this.scene.relayout();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
