@@ -276,7 +276,9 @@ public class MakeResources {
         for (int i = 0; i < 6; i++) s.frame(s.cell(34, 12, 4 + i % 2, false), 0, 8, rider, 11, 0);
         s.seq(2, 0, 1); s.seq(2, 2, 3); s.seq(2, 0, 2); s.seq(2, 2, 3, 2, 3);      // 0 ride, 1 jump, 2, 3 intro
         s.seq(2, 3, 2, 3, 2); s.seq(2, 10, 11, 10, 11); s.seq(2, 6, 7);            // 4 bike lost, 5 ship lost, 6 ship
-        s.seq(2, 8, 9, 8, 9); s.seq(2, 6, 8); s.seq(2, 9, 10); s.seq(2, 1, 0); s.seq(2, 7, 6); // 7 intro, 8, 9, 10, 11
+        s.seq(1, 8); s.seq(2, 6, 8); s.seq(1, 9); s.seq(2, 1, 0); s.seq(1, 7);                  // 7 intro, 8, 9 flap, 10, 11 landing
+        // (7, 9 and 11 last one render each: the ship follows a hop, unchecked by the ground, for three flaps, which bring it
+        // back to where it took off)
         s.save("bike.GT");
 
         // gravity: 0, 1 the player (frame 1 = size), 2-3 sparks
@@ -396,14 +398,27 @@ public class MakeResources {
     static final String[] LANG = {
         "Play|Challenge|Sound: on|Scores|Options|Help|Exit|Game over|Distance| m|Bubbles|Level complete!|Distance"
         + "|Level failed. Try again!|Hold fire or touch the screen to fly up, let go to fall."
-        + "|Dodge drums, boxes and mines. Catch bubbles to charge the speed boost, and take the bike, ship, gravity and shield power-ups."
+        + "|Dodge drums, boxes, mines, spikes and blades. Catch bubbles to charge the speed boost; when the bar is full, press 8 or down,"
+        + " or tap the bar, to race ahead untouched. Power-ups: the bike rides along the ground and jumps with fire, the ship hops through"
+        + " the air, gravity flips you between the floor and the ceiling, and the shield keeps you safe. While you have a power-up, a hit"
+        + " only takes it away. Play is an endless run: go as far as you can, and a new record is kept for the next time. Challenge has"
+        + " 31 levels: reach the end of a level to win a bronze, silver or gold medal, by the bubbles you catch, and unlock the next level."
+        + " The left soft key or the pause icon pauses the game; from the pause menu you can resume, turn the sound on or off, or go back"
+        + " to the main menu."
         + "|Resume|Menu|Tap the bar!|Speed boost ready: press 8 or down.|Speed boost ready: tap the bar.|Speed boost|Back|Select"
         + "|Retry|Next|Retry|Challenge|Help||Press fire to start|New record!||||Bike|Press fire to jump.|Tap to jump.|Ship"
         + "|Press fire to hop.|Tap to hop.|Gravity|Press fire to flip gravity.|Tap to flip gravity.|||Get ready!|Level "
         + "||||||||Sound: off| m|Tap to continue|Press fire to continue",
         "Spielen|Herausforderung|Ton: an|Bestenliste|Optionen|Hilfe|Beenden|Spiel vorbei|Strecke| m|Blasen|Level geschafft!"
         + "|Strecke|Level verloren. Nochmal!|Feuer halten oder den Bildschirm berühren, um zu steigen; loslassen, um zu fallen."
-        + "|Weiche Fässern, Kisten und Minen aus. Sammle Blasen für den Turbo und nimm Motorrad, Schiff, Schwerkraft und Schild mit."
+        + "|Weiche Fässern, Kisten, Minen, Stacheln und Klingen aus. Sammle Blasen, um den Turbo aufzuladen; ist der Balken voll, drücke"
+        + " 8 oder unten oder tippe auf den Balken, um unverwundbar davonzurasen. Extras: Mit dem Motorrad fährst du am Boden und springst"
+        + " mit Feuer, das Schiff hüpft durch die Luft, die Schwerkraft wirft dich zwischen Boden und Decke hin und her, und der Schild"
+        + " schützt dich. Solange du ein Extra hast, kostet dich ein Treffer nur das Extra. Spielen ist ein endloser Lauf: Komm so weit"
+        + " wie möglich; ein neuer Rekord wird für das nächste Mal gespeichert. Die Herausforderung hat 31 Level: Erreiche das Ende eines"
+        + " Levels, um je nach gesammelten Blasen eine Bronze-, Silber- oder Goldmedaille zu gewinnen und das nächste Level freizuschalten."
+        + " Die linke Softtaste oder das Pause-Symbol hält das Spiel an; im Pausenmenü kannst du weiterspielen, den Ton ein- oder"
+        + " ausschalten oder zum Hauptmenü zurückkehren."
         + "|Weiter|Menü|Tippe auf den Balken!|Turbo bereit: drücke 8 oder unten.|Turbo bereit: tippe auf den Balken.|Turbo|Zurück"
         + "|Wählen|Nochmal|Weiter|Nochmal|Herausforderung|Hilfe||Feuer drücken zum Starten|Neuer Rekord!||||Motorrad"
         + "|Feuer drücken zum Springen.|Tippen zum Springen.|Schiff|Feuer drücken zum Hüpfen.|Tippen zum Hüpfen.|Schwerkraft"
@@ -411,7 +426,13 @@ public class MakeResources {
         + "||||||||Ton: aus| m|Tippen zum Fortfahren|Feuer drücken zum Fortfahren",
         "Jouer|Défi|Son : oui|Scores|Options|Aide|Quitter|Partie terminée|Distance| m|Bulles|Niveau réussi !|Distance"
         + "|Niveau perdu. Réessaie !|Maintiens le tir ou touche l'écran pour monter, relâche pour descendre."
-        + "|Évite les bidons, les caisses et les mines. Attrape des bulles pour charger le turbo et prends la moto, le vaisseau, la gravité et le bouclier."
+        + "|Évite les bidons, les caisses, les mines, les pointes et les lames. Attrape des bulles pour charger le turbo ; quand la barre"
+        + " est pleine, appuie sur 8 ou bas, ou touche la barre, pour filer sans rien craindre. Bonus : la moto roule au sol et saute avec"
+        + " le tir, le vaisseau bondit dans les airs, la gravité te fait passer du sol au plafond, et le bouclier te protège. Tant que tu"
+        + " as un bonus, un choc ne te coûte que ce bonus. Jouer est une course sans fin : va le plus loin possible ; un nouveau record"
+        + " est gardé pour la prochaine fois. Le défi compte 31 niveaux : atteins la fin d'un niveau pour gagner une médaille de bronze,"
+        + " d'argent ou d'or, selon les bulles attrapées, et débloquer le niveau suivant. La touche gauche ou l'icône de pause met le jeu"
+        + " en pause ; le menu de pause permet de reprendre, de couper ou remettre le son, ou de revenir au menu principal."
         + "|Reprendre|Menu|Touche la barre !|Turbo prêt : appuie sur 8 ou bas.|Turbo prêt : touche la barre.|Turbo|Retour|Choisir"
         + "|Rejouer|Suivant|Rejouer|Défi|Aide||Appuie sur tir pour jouer|Nouveau record !||||Moto|Appuie sur tir pour sauter."
         + "|Touche pour sauter.|Vaisseau|Appuie sur tir pour bondir.|Touche pour bondir.|Gravité"
@@ -419,7 +440,13 @@ public class MakeResources {
         + "||||||||Son : non| m|Touche pour continuer|Appuie sur tir pour continuer",
         "Играть|Испытания|Звук: вкл|Рекорды|Настройки|Помощь|Выход|Игра окончена|Расстояние| м|Пузыри|Уровень пройден!"
         + "|Расстояние|Уровень провален. Ещё раз!|Держи огонь или касайся экрана, чтобы лететь вверх; отпусти, чтобы падать."
-        + "|Уклоняйся от бочек, ящиков и мин. Лови пузыри для ускорения и бери мотоцикл, корабль, гравитацию и щит."
+        + "|Уклоняйся от бочек, ящиков, мин, шипов и лезвий. Лови пузыри, чтобы зарядить ускорение; когда полоса заполнится, нажми 8"
+        + " или вниз или нажми на полосу, чтобы мчаться вперёд без опаски. Бонусы: на мотоцикле ты едешь по земле и прыгаешь огнём,"
+        + " корабль подскакивает в воздухе, гравитация перебрасывает тебя между полом и потолком, а щит защищает тебя. Пока у тебя есть"
+        + " бонус, удар отнимает только его. Игра без конца: улетай как можно дальше; новый рекорд сохраняется до следующего раза."
+        + " В испытаниях 31 уровень: доберись до конца уровня, чтобы получить бронзовую, серебряную или золотую медаль за пойманные"
+        + " пузыри и открыть следующий уровень. Левая софт-клавиша или значок паузы ставят игру на паузу; в меню паузы можно"
+        + " продолжить, включить или выключить звук или вернуться в главное меню."
         + "|Продолжить|Меню|Нажми на полосу!|Ускорение готово: нажми 8 или вниз.|Ускорение готово: нажми на полосу.|Ускорение"
         + "|Назад|Выбрать|Заново|Дальше|Заново|Испытания|Помощь||Нажми огонь, чтобы начать|Новый рекорд!||||Мотоцикл"
         + "|Нажми огонь, чтобы прыгнуть.|Коснись, чтобы прыгнуть.|Корабль|Нажми огонь, чтобы подскочить.|Коснись, чтобы подскочить."
@@ -581,10 +608,10 @@ public class MakeResources {
         file.u16(components).write(b.toByteArray(), 0, b.size());
         b = file;
         List<byte[]> scenes = new ArrayList<>();
-        // scene 0: the top lane stays clear, the ground lane meets a drum
+        // scene 0: the top lane stays clear, the ground lane meets a drum; a second bike waits in the air
         scenes.add(scene(new int[] { 400, 184, ROW, 650, 100, ROW, 900, 178, DRUM, 1150, 110, BIKE, 1400, 182, BOX,
                 1650, 110, MINE, 1900, 120, SHIP, 2150, spikeY(0, true), 10, 2400, 120, GRAVITY, 2650, 100, ARC,
-                2900, 120, SHIELD, 3150, 178, DRUM, 3400, 8, END }));
+                2900, 120, SHIELD, 3030, 60, BIKE, 3150, 178, DRUM, 3400, 8, END }));
         for (int n = 1; n < 31; n++) {
             Random r = new Random(n);
             List<Integer> p = new ArrayList<>();

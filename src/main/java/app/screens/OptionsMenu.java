@@ -3,6 +3,7 @@ package app.screens;
 import app.game.SoundManager;
 import app.listener.StateListener;
 import app.sprite.BitmapFont;
+import com.garlevel.jetpack.FacebookLike;
 import com.garlevel.jetpack.GameCanvas;
 import com.garlevel.jetpack.JetPackMidlet;
 
@@ -33,11 +34,19 @@ public final class OptionsMenu extends BaseMenu implements StateListener {
                 return;
             case 2:
                 (SoundManager.getInstance()).toggleMute();
+                (SoundManager.getInstance()).play(0);
                 return;
             case 3:
-                (GameCanvas.getInstance()).setState(7);
+                (GameCanvas.getInstance()).setState(11);
                 return;
             case 4:
+                (GameCanvas.getInstance()).setState(7);
+                return;
+            case 5:
+                if (FacebookLike.loadLikeCount() < 4) {
+                    (GameCanvas.getInstance()).setState(22);
+                    return;
+                }
                 (SoundManager.getInstance()).toggleMute();
                 (JetPackMidlet.getInstance()).notifyDestroyed();
         }

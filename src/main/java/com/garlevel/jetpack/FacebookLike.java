@@ -64,5 +64,11 @@ public final class FacebookLike
         ((MIDlet) JetPackMidlet.getInstance()).notifyDestroyed();
     }
 
+    public static int loadLikeCount()
+    {
+        byte[] record = GameUtils.loadRecord("liked");
+        return likeCount = record == null ? 0 : Integer.parseInt(new String(record));
+    }
+
     private static int likeCount;
 }

@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     this.languageLoader.loadTexts(this.languageData.items, "langfilelocalized", this.languageData.selectedMode);
-                    GameConstants.menuTexts = new String[][]{{(String) this.languageData.items.elementAt(0)}, {(String) this.languageData.items.elementAt(1)}, {(String) this.languageData.items.elementAt(2), (String) this.languageData.items.elementAt(55)}, {(String) this.languageData.items.elementAt(5)}, {(String) this.languageData.items.elementAt(6)}};
+                    GameConstants.menuTexts = new String[][]{{(String) this.languageData.items.elementAt(0)}, {(String) this.languageData.items.elementAt(1)}, {(String) this.languageData.items.elementAt(2), (String) this.languageData.items.elementAt(55)}, {(String) this.languageData.items.elementAt(3)}, {(String) this.languageData.items.elementAt(5)}, {(String) this.languageData.items.elementAt(6)}};
                     GameConstants.levelTexts = new String[][]{{(String) this.languageData.items.elementAt(7)}, {(String) this.languageData.items.elementAt(8)}, {(String) this.languageData.items.elementAt(9)}, {(String) this.languageData.items.elementAt(10)}, {"5000"}};
                     GameConstants.helpTexts = new String[][]{{(String) this.languageData.items.elementAt(11)}, {(String) this.languageData.items.elementAt(12)}, {(String) this.languageData.items.elementAt(56)}, {(String) this.languageData.items.elementAt(10)}, {"100"}};
                     GameConstants.languageCode = (String) this.languageData.items.elementAt(13);

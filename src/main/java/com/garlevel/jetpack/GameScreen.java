@@ -339,7 +339,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(36);
                 }
-                scrollPanel.show(GameConstants.selectedItems, player.getBikeAnim().getGlyph(0), player.getBikeSprite().getFrameWidth(1), player.getBikeSprite().getFrameHeight(1), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(35), 0, 0);
+                scrollPanel.show(GameConstants.selectedItems, player.getBikeAnim().getGlyph(0), player.getBikeSprite().getFrameHeight(1), player.getBikeSprite().getFrameWidth(1), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(35), 0, 0);
                 gameMode = 2;
                 player.setState(0);
                 GameCanvas.getInstance().gameplay.player.setInputLocked(false);
@@ -358,7 +358,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(39);
                 }
-                scrollPanel.show(GameConstants.selectedItems, player.getBikeAnim().getGlyph(6), player.getBikeSprite().getFrameWidth(11), player.getBikeSprite().getFrameHeight(11), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(38), 1, 0);
+                scrollPanel.show(GameConstants.selectedItems, player.getBikeAnim().getGlyph(6), player.getBikeSprite().getFrameHeight(11), player.getBikeSprite().getFrameWidth(11), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(38), 1, 0);
                 gameMode = 2;
                 GameCanvas.getInstance().gameplay.player.setInputLocked(false);
                 player.setState(1);
@@ -377,7 +377,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
                 {
                     texts[0] = (String)GameCanvas.getInstance().getLanguageData().items.elementAt(42);
                 }
-                scrollPanel.show(GameConstants.selectedItems, player.getGravityAnim().getGlyph(4), player.getGravitySprite().getFrameWidth(0), player.getGravitySprite().getFrameHeight(0), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(41), 3, 0);
+                scrollPanel.show(GameConstants.selectedItems, player.getGravityAnim().getGlyph(4), player.getGravitySprite().getFrameHeight(0), player.getGravitySprite().getFrameWidth(0), texts, (String)GameCanvas.getInstance().getLanguageData().items.elementAt(41), 3, 0);
                 gameMode = 2;
                 player.setState(3);
                 GameCanvas.getInstance().gameplay.refreshItems();

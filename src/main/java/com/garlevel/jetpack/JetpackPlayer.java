@@ -461,7 +461,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       if(this.effect.isPlaying() && (GameCanvas.getInstance().getState() == 21 || this.state == 2 || GameCanvas.getInstance().getState() == 12 || GameCanvas.getInstance().getState() == 10)) {
          this.effect.draw(graphics);
       } else if(!this.effect.isPlaying() && GameCanvas.getInstance().getState() == 21 && !this.transitioning || this.effect.isPlaying() && this.state == 2 && !this.transitioning) {
-         if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
+         if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
             GameCanvas.getInstance().setState(6);
          }
       }
@@ -610,21 +610,21 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
          if(this.state == 0) {
             if(animator.getSequenceIndex() == 3) {
                this.pose = 0;
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
                   GameCanvas.getInstance().setState(6);
                }
             } else if(animator.getSequenceIndex() == 10) {
                this.pose = 0;
             } else if(animator.getSequenceIndex() == 4) {
                GameScreen.setGameMode(1);
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
                   GameCanvas.getInstance().setState(6);
                }
             }
          } else if(this.state == 1) {
             if(animator.getSequenceIndex() == 7) {
                this.turnPending = false;
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
                   GameCanvas.getInstance().setState(6);
                }
 
@@ -632,7 +632,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
                this.pose = 6;
             } else if(animator.getSequenceIndex() == 5) {
                GameScreen.setGameMode(1);
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
                   GameCanvas.getInstance().setState(6);
                }
             } else if(animator.getSequenceIndex() == 11) {
@@ -649,7 +649,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             }
          } else if(this.state == 2) {
             if(animator.getSequenceIndex() == 2) {
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
                   GameCanvas.getInstance().setState(6);
                }
 
@@ -670,7 +670,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             }
          } else if(this.state == 3) {
             if(animator.getSequenceIndex() == 8) {
-               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isVisible()) {
+               if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
                   GameCanvas.getInstance().setState(6);
                }
 
@@ -749,6 +749,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       this.turnPending = false;
       if(this.state == 0) {
          this.pose = 3;
+         this.swingPath.init(this.posX, this.posY, GameConstants.screenHeight >> 1, 90);
       } else if(this.state == 1) {
          this.pose = 7;
       } else if(this.state == 3) {

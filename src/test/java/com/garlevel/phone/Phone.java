@@ -30,6 +30,8 @@ public final class Phone {
 
     private static Common emulator;
 
+    private static String lastMidlet;
+
     private Phone() {
     }
 
@@ -39,6 +41,7 @@ public final class Phone {
     }
 
     private static synchronized void launch(String midletClass, boolean emptyStores) throws Exception {
+        lastMidlet = midletClass;
         if (emulator == null) {
             Field field = Headless.class.getDeclaredField("emulator");
             field.setAccessible(true);
@@ -81,9 +84,9 @@ public final class Phone {
         }
     }
 
-    /** Stops the running MIDlet and starts it again on the same record stores. */
+    /** Starts the last MIDlet again on the same record stores (stopping it if it still runs). */
     public static void restart() throws Exception {
-        launch(midlet().getClass().getName(), false);
+        launch(lastMidlet, false);
     }
 
     /** Restarts the MIDlet that runs this test and goes on in its method methodName. */
@@ -106,13 +109,15 @@ public final class Phone {
     }
 
     public static void key(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
     }
 
     public static void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
+        DisplayAccess display = display();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
     }
 
     /** Chooses the command of the current screen that has this label, as its soft key does. */
@@ -128,15 +133,6 @@ public final class Phone {
             }
         }
         throw new AssertionError("no command " + label + " on " + current());
-    }
-
-    public static void shot(String name) throws Exception {
-        Field f = Common.class.getDeclaredField("emulatorContext");
-        f.setAccessible(true);
-        org.microemu.EmulatorContext ctx = (org.microemu.EmulatorContext) f.get(emulator);
-        org.microemu.device.j2se.J2SEMutableImage img = (org.microemu.device.j2se.J2SEMutableImage) ctx.getDisplayComponent().getDisplayImage();
-        new File("/tmp/shots").mkdirs();
-        javax.imageio.ImageIO.write((java.awt.image.BufferedImage) img.getImage(), "png", new File("/tmp/shots/" + name + ".png"));
     }
 
     public interface Condition {

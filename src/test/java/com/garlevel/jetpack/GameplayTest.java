@@ -1,0 +1,350 @@
+package com.garlevel.jetpack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.game.SoundManager;
+import app.scene.SceneManager;
+import app.screens.InfoPopup;
+import app.widget.Group;
+import app.widget.Placement;
+
+import com.garlevel.phone.OnPhone;
+import com.garlevel.phone.Phone;
+
+/** The game itself, reached through the language, title and main menu screens as a player reaches it. */
+@RunWith(OnPhone.class)
+@OnPhone.Midlet("com.garlevel.jetpack.JetPackMidlet")
+public class GameplayTest {
+
+    private static final int FIRE = -5, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6;
+
+    // ---------------------------------------------------------------- the jobs
+
+    @Test
+    public void endlessRunFliesOnFireAndTouchCountsTheDistanceAndEndsOnAnObstacle() throws Exception {
+        final GameScreen game = start(0);
+        assertFalse(game.getPauseController().isEnabled());
+        waitFor("the run to scroll", new Phone.Condition() { public boolean holds() { return GameScreen.distanceTravelled > 3; } });
+        waitFor("the player to land", new Phone.Condition() { public boolean holds() { return onGround(game); } });
+
+        event("keyPressed", FIRE);
+        waitFor("rising while fire is held", new Phone.Condition() { public boolean holds() { return y(game) < 100; } });
+        event("keyReleased", FIRE);
+        waitFor("falling when fire is let go", new Phone.Condition() { public boolean holds() { return onGround(game); } });
+        // the canvas is turned: device (120, 160) is game (160, 120), in the open playfield
+        event("pointerPressed", 120, 160);
+        waitFor("rising while the screen is touched", new Phone.Condition() { public boolean holds() { return y(game) < 100; } });
+        event("pointerReleased", 120, 160);
+        waitFor("falling when the touch ends", new Phone.Condition() { public boolean holds() { return onGround(game); } });
+
+        // on the ground lane the run meets scene 0's drum (or, later, its box)
+        final int distance = GameScreen.distanceTravelled;
+        final Vector obstacles = new Vector();
+        waitFor("the results screen", new Phone.Condition() {
+            public boolean holds() {
+                Placement p = find("drum");
+                if (p == null) {
+                    p = find("box");
+                }
+                if (p != null && !obstacles.contains(p)) {
+                    obstacles.addElement(p);
+                }
+                return state() == 10;
+            }
+        });
+        assertTrue(GameScreen.distanceTravelled > distance);
+        boolean hit = false;
+        for (int i = 0; i < obstacles.size(); i++) {
+            hit |= ((Placement) obstacles.elementAt(i)).isSelected();
+        }
+        assertTrue("a drum or box was hit", hit);
+    }
+
+    @Test
+    public void powerUpsChangeThePlayersFormWithThePopupOnTheFirstPickup() throws Exception {
+        final GameScreen game = start(0);
+        final JetpackPlayer player = game.player;
+
+        take("bike");
+        waitForm(0);
+        assertTrue(game.scrollPanel.isActive());
+        int distance = GameScreen.distanceTravelled;
+        Thread.sleep(600);
+        assertEquals("the game waits while the popup is open", 21, state());
+        assertEquals(distance, GameScreen.distanceTravelled);
+        Phone.key(FIRE);
+        waitState(6);
+        assertFalse(game.scrollPanel.isActive());
+        final int bikeGround = GameConstants.groundY - player.getHeight();
+        waitFor("the bike on the ground", new Phone.Condition() { public boolean holds() { return y(game) == bikeGround; } });
+        Phone.key(FIRE);
+        waitFor("the bike jumping", new Phone.Condition() { public boolean holds() { return y(game) < bikeGround - 60; } });
+        waitFor("the bike landing", new Phone.Condition() { public boolean holds() { return y(game) == bikeGround; } });
+
+        take("ship");
+        waitForm(1);
+        assertTrue(game.scrollPanel.isActive());
+        Phone.key(FIRE);
+        waitState(6);
+        final int shipGround = GameConstants.groundY - player.getHeight();
+        waitFor("the ship on the ground", new Phone.Condition() { public boolean holds() { return y(game) == shipGround; } });
+        Phone.key(FIRE);   // one hop from the ground
+        int top = shipGround, bottom = 0;
+        for (int i = 0; i < 60; i++) {
+            top = Math.min(top, y(game));
+            bottom = Math.max(bottom, y(game));
+            Thread.sleep(10);
+        }
+        System.out.println("SHIP " + top + " " + bottom + " " + GameScreen.getGameMode() + " " + player.getState());
+        assertTrue("the ship hops", top < shipGround - 10);
+        assertTrue("the ship stays over the ground: " + bottom, bottom < shipGround + 10);
+
+        take("gravity");
+        waitForm(3);
+        assertTrue(game.scrollPanel.isActive());
+        Phone.key(FIRE);   // closes the popup and turns gravity to the floor
+        waitFor("the floor", new Phone.Condition() { public boolean holds() { return y(game) == GameConstants.groundY - player.getHeight(); } });
+        Phone.key(FIRE);
+        waitFor("the ceiling", new Phone.Condition() { public boolean holds() { return y(game) == GameConstants.marginY; } });
+
+        take("shield");
+        waitForm(4);
+        assertFalse(game.scrollPanel.isActive());
+        waitFor("the shield up", new Phone.Condition() {
+            public boolean holds() throws Exception { return ((Integer) field(JetpackPlayer.class, player, "animState")).intValue() == 4; }
+        });
+        final int shieldY = y(game);
+        event("keyPressed", FIRE);
+        waitFor("the shield rising", new Phone.Condition() { public boolean holds() { return y(game) < shieldY - 20; } });
+        event("keyReleased", FIRE);
+
+        // the second bike, taken in the air after a jump: only the banner, and the bike comes down
+        take("bike");
+        waitForm(0);
+        assertFalse(game.scrollPanel.isActive());
+        assertTrue(game.scrollPanel.isVisible());
+        // the banner's caption scrolls in after the bike's sprite, not over it
+        int captionOffset = ((Integer) field(InfoPopup.class, game.scrollPanel, "scrollStep")).intValue();
+        assertTrue(captionOffset >= player.getWidth());
+        waitFor("the bike on the ground again", new Phone.Condition() { public boolean holds() { return y(game) == bikeGround; } });
+    }
+
+    @Test
+    public void bubblesChargeTheBarAndItsKeyOrTapGivesTheSpeedBoost() throws Exception {
+        final GameScreen game = start(0);
+        // scene 0 opens with a row of five bubbles on the ground lane
+        waitFor("five bubbles", new Phone.Condition() { public boolean holds() throws Exception { return charge() == 5; } });
+        assertEquals(5, LoadingBar.tapCount);
+
+        for (int i = charge(); i < 100; i++) {
+            LoadingBar.registerTap();
+        }
+        waitFor("the full bar's popup", new Phone.Condition() { public boolean holds() { return game.scrollPanel.isActive(); } });
+        assertEquals(21, state());
+        Phone.key(DOWN);
+        Thread.sleep(300);
+        assertEquals("no boost while the popup is open", 1, GameScreen.getGameMode());
+        Phone.key(FIRE);
+        waitState(6);
+        Phone.key(DOWN);
+        waitBoost(game);
+        waitFor("the boost to end", new Phone.Condition() { public boolean holds() { return GameScreen.getGameMode() == 1 && state() == 6; } });
+        assertTrue("the boost carried the player past the drum", GameScreen.distanceTravelled * GameConstants.distanceUnit > 900);
+        assertEquals(0, charge());
+
+        for (int i = 0; i < 100; i++) {
+            LoadingBar.registerTap();
+        }
+        waitFor("the full bar", new Phone.Condition() { public boolean holds() { return game.scrollPanel.isVisible(); } });
+        waitState(6);
+        // the bar's icon sits under the HUD at the top left; the canvas is turned
+        int x = 3, y = GameCanvas.resources.getFrameHeight(1) + 3;
+        Phone.tap(GameConstants.screenHeight - y, x);
+        waitBoost(game);
+    }
+
+    @Test
+    public void challengeLevelRunsToItsEndMarkerAndIsComplete() throws Exception {
+        final GameScreen game = start(1);
+        assertTrue(game.getPauseController().isEnabled());
+        assertEquals(0, game.getPauseController().getLevel());
+        event("keyPressed", FIRE);   // scene 0's top lane is clear
+        long end = System.currentTimeMillis() + 90000;
+        while (state() != 13 && System.currentTimeMillis() < end) {
+            assertTrue("the run ended in state " + state(), state() == 6);
+            Thread.sleep(50);
+        }
+        event("keyReleased", FIRE);
+        assertEquals(13, state());
+        assertTrue(game.endReached);
+    }
+
+    @Test
+    public void musicAndEffectsAreAskedOfTheHostAndSoundOffStopsThem() throws Exception {
+        title();
+        waitFor("the title's music", new Phone.Condition() { public boolean holds() throws Exception { return sound("player") != null; } });
+        assertEquals(0, ((Integer) sound("currentIndex")).intValue());
+        menu(0);
+
+        Placement bike = waitItem("bike");
+        final Object music = sound("player");
+        place(bike);
+        waitFor("the power-up's effect", new Phone.Condition() {
+            public boolean holds() throws Exception { return ((Integer) sound("currentIndex")).intValue() == 2 && sound("player") != music; }
+        });
+
+        Phone.key(LEFT_SOFT);
+        waitState(16);
+        Phone.key(LEFT);
+        Phone.key(FIRE);   // Sound: off
+        final Player effect = (Player) sound("player");
+        waitFor("the effect stopped", new Phone.Condition() { public boolean holds() { return effect.getState() == Player.CLOSED; } });
+        assertEquals(Boolean.TRUE, sound("muted"));
+        Phone.key(RIGHT);
+        Phone.key(FIRE);   // Resume
+        waitState(6);
+        take("ship");
+        waitForm(1);
+        Thread.sleep(500);
+        assertSame("nothing more is played", effect, sound("player"));
+        assertEquals(2, ((Integer) sound("currentIndex")).intValue());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Language, title, main menu, then the menu item at index (0 Play, 1 Challenge: its first level). */
+    private static GameScreen start(int item) throws Exception {
+        title();
+        return menu(item);
+    }
+
+    private static void title() throws Exception {
+        waitState(2);
+        Phone.key(FIRE);
+        waitFor("the title", new Phone.Condition() {
+            public boolean holds() throws Exception { return field(GameCanvas.class, GameCanvas.getInstance(), "initialized") == Boolean.TRUE; }
+        });
+    }
+
+    private static GameScreen menu(int item) throws Exception {
+        press(FIRE, 5);
+        for (int i = 0; i < item; i++) {
+            Phone.key(LEFT);
+        }
+        if (item == 1) {
+            press(FIRE, 14);
+        }
+        press(FIRE, 6);
+        return GameCanvas.getInstance().gameplay;
+    }
+
+    private static void press(int key, int state) throws Exception {
+        Phone.key(key);
+        waitState(state);
+    }
+
+    /** Puts the named item on the player when it scrolls in. */
+    private static void take(String name) throws Exception {
+        place(waitItem(name));
+    }
+
+    /** Flies the top lane (clear in scene 0) until the named item scrolls in. */
+    private static Placement waitItem(final String name) throws Exception {
+        event("keyPressed", FIRE);
+        waitFor(name, new Phone.Condition() { public boolean holds() { return find(name) != null; } });
+        event("keyReleased", FIRE);
+        return find(name);
+    }
+
+    private static void place(Placement item) {
+        JetpackPlayer player = GameCanvas.getInstance().gameplay.player;
+        item.setX(SceneManager.getInstance().getScrollPosition() + player.getX());
+        item.setY(player.getY());
+    }
+
+    private static Placement find(String name) {
+        Vector objects = SceneManager.getInstance().getVisibleObjects();
+        for (int i = 0; i < objects.size(); i++) {
+            Placement p = (Placement) objects.elementAt(i);
+            if (!(p.getShape() instanceof Group) && name.equals(p.getShape().getName())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForm(final int form) throws Exception {
+        waitFor("form " + form, new Phone.Condition() {
+            public boolean holds() { return GameScreen.getGameMode() == 2 && GameCanvas.getInstance().gameplay.player.getState() == form; }
+        });
+    }
+
+    private static void waitBoost(final GameScreen game) throws Exception {
+        waitFor("the speed boost", new Phone.Condition() {
+            public boolean holds() { return game.player.getState() == 2 && GameScreen.getScrollSpeed() == GameConstants.maxSpeed; }
+        });
+        assertEquals(2, GameScreen.getGameMode());
+    }
+
+    private static int y(GameScreen game) {
+        return game.player.getY();
+    }
+
+    private static boolean onGround(GameScreen game) {
+        return y(game) == GameConstants.groundY - game.player.getHeight();
+    }
+
+    private static int charge() throws Exception {
+        return ((Integer) field(LoadingBar.class, null, "progress")).intValue();
+    }
+
+    private static Object sound(String name) throws Exception {
+        return field(SoundManager.class, SoundManager.getInstance(), name);
+    }
+
+    private static Object field(Class type, Object of, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    private static int state() {
+        return GameCanvas.getInstance().getState();
+    }
+
+    private static void waitState(final int s) throws Exception {
+        waitFor("state " + s, new Phone.Condition() { public boolean holds() { return state() == s; } });
+    }
+
+    private static void waitFor(String what, Phone.Condition condition) throws Exception {
+        Phone.waitFor(what, condition);
+    }
+
+    /** Holds and drags go to the phone's display as Phone.key does (its DisplayAccess type is the host's). */
+    private static void event(String name, int key) throws Exception {
+        event(name, new Class[] { int.class }, new Object[] { new Integer(key) });
+    }
+
+    private static void event(String name, int x, int y) throws Exception {
+        event(name, new Class[] { int.class, int.class }, new Object[] { new Integer(x), new Integer(y) });
+    }
+
+    private static void event(String name, Class[] types, Object[] args) throws Exception {
+        Object display = Phone.class.getMethod("display", new Class[0]).invoke(null, new Object[0]);
+        Method method = display.getClass().getMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(display, args);
+    }
+}
