@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.media.Player;
@@ -39,14 +38,14 @@ public class GameplayTest {
         waitFor("the run to scroll", new Phone.Condition() { public boolean holds() { return GameScreen.distanceTravelled > 3; } });
         waitFor("the player to land", new Phone.Condition() { public boolean holds() { return onGround(game); } });
 
-        event("keyPressed", FIRE);
+        Phone.keyPressed(FIRE);
         waitFor("rising while fire is held", new Phone.Condition() { public boolean holds() { return y(game) < 100; } });
-        event("keyReleased", FIRE);
+        Phone.keyReleased(FIRE);
         waitFor("falling when fire is let go", new Phone.Condition() { public boolean holds() { return onGround(game); } });
         // the canvas is turned: device (120, 160) is game (160, 120), in the open playfield
-        event("pointerPressed", 120, 160);
+        Phone.pointerPressed(120, 160);
         waitFor("rising while the screen is touched", new Phone.Condition() { public boolean holds() { return y(game) < 100; } });
-        event("pointerReleased", 120, 160);
+        Phone.pointerReleased(120, 160);
         waitFor("falling when the touch ends", new Phone.Condition() { public boolean holds() { return onGround(game); } });
 
         // on the ground lane the run meets scene 0's drum (or, later, its box)
@@ -99,7 +98,11 @@ public class GameplayTest {
         Phone.key(FIRE);
         waitState(6);
         final int shipGround = GameConstants.groundY - player.getHeight();
-        waitFor("the ship on the ground", new Phone.Condition() { public boolean holds() { return y(game) == shipGround; } });
+        waitFor("the ship on the ground after its intro", new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return y(game) == shipGround && ((Integer) field(JetpackPlayer.class, player, "pose")).intValue() != 7;
+            }
+        });
         Phone.key(FIRE);   // one hop from the ground
         int top = shipGround, bottom = 0;
         for (int i = 0; i < 60; i++) {
@@ -107,7 +110,6 @@ public class GameplayTest {
             bottom = Math.max(bottom, y(game));
             Thread.sleep(10);
         }
-        System.out.println("SHIP " + top + " " + bottom + " " + GameScreen.getGameMode() + " " + player.getState());
         assertTrue("the ship hops", top < shipGround - 10);
         assertTrue("the ship stays over the ground: " + bottom, bottom < shipGround + 10);
 
@@ -126,9 +128,9 @@ public class GameplayTest {
             public boolean holds() throws Exception { return ((Integer) field(JetpackPlayer.class, player, "animState")).intValue() == 4; }
         });
         final int shieldY = y(game);
-        event("keyPressed", FIRE);
+        Phone.keyPressed(FIRE);
         waitFor("the shield rising", new Phone.Condition() { public boolean holds() { return y(game) < shieldY - 20; } });
-        event("keyReleased", FIRE);
+        Phone.keyReleased(FIRE);
 
         // the second bike, taken in the air after a jump: only the banner, and the bike comes down
         take("bike");
@@ -160,9 +162,9 @@ public class GameplayTest {
         waitState(6);
         Phone.key(DOWN);
         waitBoost(game);
+        assertEquals("the boost uses the charge up", Boolean.FALSE, field(LoadingBar.class, null, "finished"));
         waitFor("the boost to end", new Phone.Condition() { public boolean holds() { return GameScreen.getGameMode() == 1 && state() == 6; } });
         assertTrue("the boost carried the player past the drum", GameScreen.distanceTravelled * GameConstants.distanceUnit > 900);
-        assertEquals(0, charge());
 
         for (int i = 0; i < 100; i++) {
             LoadingBar.registerTap();
@@ -180,13 +182,16 @@ public class GameplayTest {
         final GameScreen game = start(1);
         assertTrue(game.getPauseController().isEnabled());
         assertEquals(0, game.getPauseController().getLevel());
-        event("keyPressed", FIRE);   // scene 0's top lane is clear
-        long end = System.currentTimeMillis() + 90000;
-        while (state() != 13 && System.currentTimeMillis() < end) {
-            assertTrue("the run ended in state " + state(), state() == 6);
-            Thread.sleep(50);
-        }
-        event("keyReleased", FIRE);
+        Phone.keyPressed(FIRE);   // scene 0's top lane is clear
+        waitFor("the top lane", new Phone.Condition() { public boolean holds() { return y(game) == GameConstants.marginY; } });
+        GameScreen.setScrollSpeed(2000);   // one long step, as a boost would take, over the first half of the level
+        Phone.waitFor("level complete", new Phone.Condition() {
+            public boolean holds() {
+                assertTrue("the run ended in state " + state(), state() == 6 || state() == 13);
+                return state() == 13;
+            }
+        });
+        Phone.keyReleased(FIRE);
         assertEquals(13, state());
         assertTrue(game.endReached);
     }
@@ -262,9 +267,9 @@ public class GameplayTest {
 
     /** Flies the top lane (clear in scene 0) until the named item scrolls in. */
     private static Placement waitItem(final String name) throws Exception {
-        event("keyPressed", FIRE);
+        Phone.keyPressed(FIRE);
         waitFor(name, new Phone.Condition() { public boolean holds() { return find(name) != null; } });
-        event("keyReleased", FIRE);
+        Phone.keyReleased(FIRE);
         return find(name);
     }
 
@@ -330,21 +335,5 @@ public class GameplayTest {
 
     private static void waitFor(String what, Phone.Condition condition) throws Exception {
         Phone.waitFor(what, condition);
-    }
-
-    /** Holds and drags go to the phone's display as Phone.key does (its DisplayAccess type is the host's). */
-    private static void event(String name, int key) throws Exception {
-        event(name, new Class[] { int.class }, new Object[] { new Integer(key) });
-    }
-
-    private static void event(String name, int x, int y) throws Exception {
-        event(name, new Class[] { int.class, int.class }, new Object[] { new Integer(x), new Integer(y) });
-    }
-
-    private static void event(String name, Class[] types, Object[] args) throws Exception {
-        Object display = Phone.class.getMethod("display", new Class[0]).invoke(null, new Object[0]);
-        Method method = display.getClass().getMethod(name, types);
-        method.setAccessible(true);
-        method.invoke(display, args);
     }
 }

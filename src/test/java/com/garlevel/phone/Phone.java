@@ -120,6 +120,23 @@ public final class Phone {
         display.pointerReleased(x, y);
     }
 
+    /** Holds a key down (for the tests inside the phone, which cannot name DisplayAccess). */
+    public static void keyPressed(int keyCode) {
+        display().keyPressed(keyCode);
+    }
+
+    public static void keyReleased(int keyCode) {
+        display().keyReleased(keyCode);
+    }
+
+    public static void pointerPressed(int x, int y) {
+        display().pointerPressed(x, y);
+    }
+
+    public static void pointerReleased(int x, int y) {
+        display().pointerReleased(x, y);
+    }
+
     /** Chooses the command of the current screen that has this label, as its soft key does. */
     public static void command(String label) throws Exception {
         Method getCommands = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
