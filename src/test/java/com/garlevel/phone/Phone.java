@@ -19,6 +19,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletThread;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
@@ -50,6 +51,13 @@ public final class Phone {
         MIDlet running = MIDletBridge.getCurrentMIDlet();
         if (running != null && MIDletBridge.getMIDletAccess(running) != null) {
             MIDletBridge.getMIDletAccess(running).destroyApp(true);
+        }
+        // The game's loop never ends by itself: stop the threads of the MIDlet that ran before.
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (threads[i] instanceof MIDletThread) {
+                threads[i].stop();
+            }
         }
         String classes = System.getProperty("phone.classpath",
                 "target/classes" + File.pathSeparator + "target/test-classes");
