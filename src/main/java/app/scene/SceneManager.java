@@ -13,6 +13,7 @@ import app.widget.SizedShape;
 import app.widget.Spacer;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -108,6 +109,9 @@ public final class SceneManager {
     // Returns -1 when the placement (or a child of it) has left the view and was dropped.
     private int processObject(Placement placement, int offset, int shapeLeft, int shapeRight, int shapeWidth, int mouseX, int mouseY, int shapeTop, int shapeHeight) {
         if ((placement.getShape() instanceof Group) && isBeforeViewport(offset, placement)) {
+            if (placement.getParent() != null) {
+                return 1;
+            }
             for (int i = 0; i < this.visibleObjects.size(); i++) {
                 if (this.visibleObjects.elementAt(i).equals(placement)) {
                     this.visibleObjects.removeElementAt(i);
@@ -202,10 +206,10 @@ public final class SceneManager {
             offsets[i] = StreamUtil.readInt(stream, 4);
         }
         for (int i = 0; i < index; i++) {
-            stream.skip(offsets[i]);
+            new DataInputStream(stream).skipBytes(offsets[i]);
         }
         byte[] sceneBytes = new byte[offsets[index]];
-        stream.read(sceneBytes);
+        new DataInputStream(stream).readFully(sceneBytes);
         this.stream = new ByteArrayInputStream(sceneBytes);
         this.frameCount = StreamUtil.readInt(this.stream, 2);
         advanceFrame();
@@ -282,7 +286,7 @@ public final class SceneManager {
         }
         for (int i = 0; i < offsets.length; i++) {
             byte[] frameBytes = new byte[offsets[i]];
-            stream.read(frameBytes);
+            new DataInputStream(stream).readFully(frameBytes);
             this.frames.addElement(frameBytes);
         }
         loadFrame(0);

@@ -54,6 +54,8 @@ public final class Group extends Element {
 
 	    children.addElement(placement);
 	}
+
+	computeWidth();
     }
 
     public final void draw(Graphics g, int x, int y) {
