@@ -58,7 +58,7 @@ public final class ScrollManager {
 	    ScrollSection temp = sections[0];
 	    sections[0] = sections[1];
 	    sections[1] = temp;
-	    offset += sections[0].getWidth2();
+	    offset += temp.getWidth2();
 
 	    if (pending != null) {
 

@@ -16,11 +16,15 @@ import org.junit.runner.RunWith;
 import app.game.SoundManager;
 import app.scene.SceneManager;
 import app.screens.InfoPopup;
+import app.scroll.ScrollManager;
+import app.scroll.ScrollSection;
+import app.scroll.ScrollTile;
 import app.widget.Group;
 import app.widget.Placement;
 
 import com.garlevel.phone.OnPhone;
 import com.garlevel.phone.Phone;
+import com.garlevel.util.ResourceImage;
 
 /** The game itself, reached through the language, title and main menu screens as a player reaches it. */
 @RunWith(OnPhone.class)
@@ -227,7 +231,32 @@ public class GameplayTest {
         assertEquals(2, ((Integer) sound("currentIndex")).intValue());
     }
 
+    @Test
+    public void theBackgroundScrollsOnWithoutAJumpWhereSectionsOfTwoWidthsMeet() throws Exception {
+        start(0);
+        press(LEFT_SOFT, 16);   // the paused game leaves its background to the test
+        ScrollManager background = GameCanvas.getInstance().gameplay.background;
+        ScrollSection narrow = section(GameConstants.bgImages[0][3]);
+        ScrollSection wide = section(GameConstants.bgImages[0][2]);
+        assertTrue(narrow.getWidth2() < wide.getWidth2());
+        background.setFirst(narrow);
+        background.setSecond(wide);
+        int wideLeft = ((Integer) field(ScrollManager.class, background, "offset")).intValue() + narrow.getWidth2();
+        while (((Object[]) field(ScrollManager.class, background, "sections"))[0] == narrow) {
+            background.scroll(7);
+            wideLeft -= 7;
+        }
+        assertEquals("the wide section's left edge", wideLeft, ((Integer) field(ScrollManager.class, background, "offset")).intValue());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** A background section of one still layer of this image. */
+    private static ScrollSection section(ResourceImage image) {
+        ScrollSection section = new ScrollSection();
+        section.setTiles(new ScrollTile[] { new ScrollTile(image, 0) });
+        return section;
+    }
 
     /** Language, title, main menu, then the menu item at index (0 Play, 1 Challenge: its first level). */
     private static GameScreen start(int item) throws Exception {
