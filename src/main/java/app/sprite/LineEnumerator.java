@@ -115,8 +115,12 @@ public final class LineEnumerator implements Enumeration
                   } 
                   else 
                   {
-                      word.deleteCharAt(word.length() - 1);
-                      i--;
+                      // a single character wider than the line keeps a line of its own
+                      if (word.length() > 1) 
+                      {
+                          word.deleteCharAt(word.length() - 1);
+                          i--;
+                      }
                       line.append(word);
                       word.delete(0, word.length());
                       lineBreak.addElement(line.toString().trim());

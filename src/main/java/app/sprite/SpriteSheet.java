@@ -19,7 +19,7 @@ public final class SpriteSheet
 
         private Image[][] images;
 
-        private static boolean hasColorKey = false;
+        private boolean hasColorKey = false;
 
         int[] cellWidths;
         int[] cellHeights;
@@ -47,8 +47,8 @@ public final class SpriteSheet
 
         private int format;
         private static int colorMode;
-        private static int[][] palettes = new int[256][];
-        private static int paletteSize;
+        private int[][] palettes = new int[256][];
+        private int paletteSize;
         private byte[][] partFlags;
         private byte[][] seqFlags;
         byte[][] frameDurations;
@@ -253,7 +253,7 @@ public final class SpriteSheet
                     }
                 }
                 catch(Exception exception) {exception.printStackTrace();}
-                if(createImages && format != 5)
+                if(createImages && format != 5 && format != 6)
                 {
                     for(int palette = 0; palette < paletteCount; palette++)
                     {
