@@ -1,5 +1,6 @@
 package app.sprite;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -465,7 +466,7 @@ public final class SpriteSheet
         public final int getFrameWidth(int frame)
         {
             int minX = minValue(partX[frame]);
-            int maxX = partX[frame][0] + cellWidths[partCells[frame][0]];
+            int maxX = minX;
             for(int part = 0; part < partCounts[frame]; part++)
                 if(maxX < partX[frame][part] + cellWidths[partCells[frame][part]])
                     maxX = partX[frame][part] + cellWidths[partCells[frame][part]];
@@ -475,7 +476,7 @@ public final class SpriteSheet
         public final int getFrameHeight(int frame)
         {
             int minY = minValue(partY[frame]);
-            int maxY = partY[frame][0] + cellHeights[partCells[frame][0]];
+            int maxY = minY;
             for(int part = 0; part < partCounts[frame]; part++)
                 if(maxY < partY[frame][part] + cellHeights[partCells[frame][part]])
                     maxY = partY[frame][part] + cellHeights[partCells[frame][part]];
@@ -519,17 +520,28 @@ public final class SpriteSheet
         public static byte[] readResource(String path)
         {
             byte bytes[] = new byte[0];
+            InputStream stream = null;
             try
             {
-                InputStream stream;
-                bytes = new byte[(stream = "".getClass().getResourceAsStream(path)).available()];
-                for(int i = 0; i < bytes.length; i++)
-                    bytes[i] = (byte)stream.read();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                stream = "".getClass().getResourceAsStream(path);
+                for(int b = stream.read(); b >= 0; b = stream.read())
+                    out.write(b);
+                bytes = out.toByteArray();
 
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    if(stream != null)
+                        stream.close();
+                }
+                catch(Exception exception) {}
             }
             return bytes;
         }
