@@ -24,9 +24,7 @@ public final class Bubble {
      }
 
      public Bubble(int xp, int yp, int xs, int ys) {
-          smallAngle = xs;
-          largeAngle = ys;
-          mover.start(1, 1, xs, ys);
+          mover.start(xp, yp, xs, ys);
      }
 
      public void initSprite() {

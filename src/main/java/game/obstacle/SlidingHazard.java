@@ -44,7 +44,7 @@ public final class SlidingHazard extends SizedShape {
           attackMode = false;
           wasHit = false;
           moveCounter = 0;
-          moveLimit = GameUtils.applyPercent(moveLimit, GameConstants.percentY);
+          moveLimit = GameUtils.applyPercent(250, GameConstants.percentY);
           spriteMain.reset();
      }
 
@@ -113,7 +113,7 @@ public final class SlidingHazard extends SizedShape {
                }
                if (GameCanvas.getInstance().gameplay.player.getY()
                          + GameCanvas.getInstance().gameplay.player.getHeight() > triggerY
-                         && GameCanvas.getInstance().gameplay.player.getX() < triggerY && !attackMode) {
+                         && GameCanvas.getInstance().gameplay.player.getX() < GameConstants.screenWidth - travel && !attackMode) {
                     attackMode = true;
                     SoundManager.getInstance().play(3);
                     dirY = 2;
@@ -121,7 +121,7 @@ public final class SlidingHazard extends SizedShape {
 
                if ((GameCanvas.getInstance().gameplay.player.getY()
                          + GameCanvas.getInstance().gameplay.player.getHeight() >= obsY
-                         || GameCanvas.getInstance().gameplay.player.getX() >= obsY) && dirY == 2) {
+                         || GameCanvas.getInstance().gameplay.player.getX() >= GameConstants.screenWidth - travel) && dirY == 2) {
                     if (GameCanvas.getInstance().gameplay.player.getY() < obsY) {
                          dirY = 1;
                     }

@@ -2,12 +2,15 @@ package com.garlevel.jetpack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -21,6 +24,11 @@ import app.widget.Placement;
 
 import com.garlevel.phone.OnPhone;
 import com.garlevel.phone.Phone;
+import com.garlevel.util.GameUtils;
+
+import game.obstacle.Bubble;
+import game.obstacle.OrbitingBlades;
+import game.obstacle.SlidingHazard;
 
 /** The game itself, reached through the language, title and main menu screens as a player reaches it. */
 @RunWith(OnPhone.class)
@@ -149,6 +157,12 @@ public class GameplayTest {
         // scene 0 opens with a row of five bubbles on the ground lane
         waitFor("five bubbles", new Phone.Condition() { public boolean holds() throws Exception { return charge() == 5; } });
         assertEquals(5, LoadingBar.tapCount);
+        // a taken bubble flies from the player up to the bar, whatever the results screen laid out before
+        Vector flying = new Vector();
+        Bubble bubble = new Bubble(game.player.getX(), game.player.getY());
+        flying.addElement(bubble);
+        bubble.update(Image.createImage(1, 1).getGraphics(), flying);
+        assertTrue("the bubble is on its way", flying.contains(bubble));
 
         for (int i = charge(); i < 100; i++) {
             LoadingBar.registerTap();
@@ -194,6 +208,39 @@ public class GameplayTest {
         Phone.keyReleased(FIRE);
         assertEquals(13, state());
         assertTrue(game.endReached);
+    }
+
+    @Test
+    public void obstaclesKeepTheirTimingAndStrikeWhereTheyAreDrawn() throws Exception {
+        final GameScreen game = start(0);
+        Phone.key(LEFT_SOFT);
+        waitState(16);   // the paused run leaves the obstacles below to the test
+        JetpackPlayer player = game.player;
+
+        SlidingHazard missile = new SlidingHazard();
+        missile.reset();
+        missile.reset();
+        assertEquals("the missile's hold at the edge, after a second reset", GameUtils.applyPercent(250, GameConstants.percentY),
+                ((Integer) field(SlidingHazard.class, missile, "moveLimit")).intValue());
+        // high on the screen, on the right, it still attacks the player below it
+        Placement at = new Placement();
+        at.setShape(missile);
+        at.setX(GameConstants.screenWidth);
+        at.setY(player.getX() - 10);
+        missile.checkHit(player.getX(), player.getY(), player.getWidth(), player.getHeight(), at);
+        assertEquals(Boolean.TRUE, field(SlidingHazard.class, missile, "attackMode"));
+
+        OrbitingBlades blades = new OrbitingBlades();
+        blades.reset();
+        blades.draw(Image.createImage(1, 1).getGraphics(), GameConstants.screenWidth >> 1, 0);
+        int x = ((Integer) field(OrbitingBlades.class, blades, "blade1_x")).intValue();
+        int y = ((Integer) field(OrbitingBlades.class, blades, "blade1_y")).intValue();
+        int half = ((Integer) field(OrbitingBlades.class, blades, "bladeHalfSize")).intValue();
+        at = new Placement();
+        at.setShape(blades);
+        // a blade is drawn centred on its point: beside it is clear, its top left corner strikes
+        assertNull(blades.checkHit(x + half + 2, y + half + 2, 2, 2, at));
+        assertNotNull(blades.checkHit(x - half + 1, y - half + 1, 2, 2, at));
     }
 
     @Test
