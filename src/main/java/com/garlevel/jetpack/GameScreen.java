@@ -257,7 +257,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             else
             {
                 SceneManager.getInstance().setListener(this);
-                SceneManager.getInstance().loadScene( 0, "".getClass().getResourceAsStream("/level1.rd"));
+                SceneManager.getInstance().loadLoopingScene("".getClass().getResourceAsStream("/level1.rd"), 59);
             }
         }
         catch (Exception ex)
