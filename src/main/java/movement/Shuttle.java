@@ -127,7 +127,7 @@ public final class Shuttle extends AltBase {
             case 2:
                 x = sprite.getY() + offset;
 
-                if (x < targetY) {
+                if ((targetMode == 1 ? x : ControlUtil.getAnchorY(sprite) + offset) < targetY) {
                     sprite.setY(x);
                 } else {
                     sprite.setY(x);

@@ -289,7 +289,6 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             point.setX(point.getX() - (GameConstants.spacingY >> 2));
          } else {
             this.trail.removeElementAt(index);
-            --index;
          }
       }
 

@@ -126,7 +126,7 @@ public final class ParticleEffect implements GlyphListener {
     }
 
     public final void drawAt(Graphics g, int maxSpawns, int x, int y) {
-        if (maxSpawns < 10 && this.spawnX[maxSpawns - 1] == 0) {
+        if (maxSpawns <= 10 && this.spawnX[maxSpawns - 1] == 0) {
             this.spawnedAnimations[maxSpawns - 1] = new SpriteAnimator(this.resources, 0);
             this.spawnX[maxSpawns - 1] = x;
             this.spawnY[maxSpawns - 1] = y;

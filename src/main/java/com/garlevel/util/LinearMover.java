@@ -27,6 +27,7 @@ public final class LinearMover {
 		if (width < height || width == 0) {
 			if (height == 0) {
 				stepX = 0;
+				stepY = 0;
 			} else {
 				stepX = (width << 14) / height;
 				stepY = (height << 14) / height;

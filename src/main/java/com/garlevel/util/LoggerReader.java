@@ -15,6 +15,7 @@ public class LoggerReader extends MIDlet implements CommandListener {
 	private Command exitCommand = new Command("Exit", 7, 0);
 	private Command clearCommand = new Command("Clear", 2, 0);
 	public void startApp() {
+		logForm.deleteAll();
 		try {
 			RecordStore logStore = RecordStore.openRecordStore("Logger", true);
 			RecordEnumeration re = logStore.enumerateRecords(null, null, true);
