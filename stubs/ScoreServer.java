@@ -11,10 +11,10 @@
 //
 //   ?type=displayRank&GameKey=jetpack  -> <ranking><row><username/><score/><additionaldata/><userid/></row>...</ranking>
 //       the top TOP rows. HighScoreScreen shows its error screen for an empty ranking.
-//   ?type=postscore&UserId=<id or empty>&UserName=<name>&Score=<n>&Additional=null&GameKey=jetpack
+//   ?type=postscore&UserId=<id or empty>&UserName=<name, percent-encoded>&Score=<n>&Additional=null&GameKey=jetpack
 //       -> <UserId>id</UserId>: the player's id (a new one when UserId is empty), when the player's
 //          row stands in the top list; otherwise <UserId>-2</UserId>, HighScoreScreen's "no id"
-//          (its :493 shows the 'not in top scorers' alert), and a new player is not kept.
+//          (its :498 shows the 'not in top scorers' alert), and a new player is not kept.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -134,13 +134,13 @@ public class ScoreServer {
     static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw != null) {
-            // the game sends a name's non-ASCII characters raw, as UTF-8 bytes; the request line arrives as ISO-8859-1
+            // the game percent-encodes a name's UTF-8 bytes; any sent raw (curl) arrive as ISO-8859-1 in the request line
             raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 String k = eq < 0 ? pair : pair.substring(0, eq);
                 String v = eq < 0 ? "" : pair.substring(eq + 1);
-                // the game only turns spaces into %20; a '+' is the name's own
+                // the game sends a name's '+' as %2B; a raw '+' is kept as itself
                 q.put(dec(k), dec(v));
             }
         }

@@ -208,7 +208,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 				continue;
 			}
 
-			if (i < nameTrimmed.length() && this.font.getStringWidth(nameTrimmed + ".") > maxWidth) {
+			if (idx < this.names[i].length() && this.font.getStringWidth(nameTrimmed + ".") > maxWidth) {
 				nameTrimmed = nameTrimmed.substring(0, nameTrimmed.length() - 1);
 				nameTrimmed = nameTrimmed + ".";
 			}
@@ -353,14 +353,14 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	}
 
 	private static byte[] readRecord(String storeName) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, false);
+			recordStore = RecordStore.openRecordStore(storeName, false);
 			if (recordStore.getNumRecords() > 0) {
 				RecordEnumeration enumerateRecords = recordStore.enumerateRecords(null, null, false);
 				if (enumerateRecords.hasNextElement()) {
 					byte[] data = enumerateRecords.nextRecord();
 					enumerateRecords.destroy();
-					recordStore.closeRecordStore();
 					return data;
 				} else {
 					return null;
@@ -370,6 +370,11 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 			}
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -473,9 +478,9 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 				try {
 					String userIdStr = this.userId == -1 ? ""
 							: ("" + this.userId).trim();
-					byte[] data = fetchUrl(encodeSpaces("http://scores.example/PostScore.aspx?type=postscore&UserId="
+					byte[] data = fetchUrl("http://scores.example/PostScore.aspx?type=postscore&UserId="
 							+ userIdStr + "&UserName="
-							+ this.userName.trim() + "&Score=" + this.score + "&Additional=null&GameKey=" + this.gameKey));
+							+ urlEncode(this.userName.trim()) + "&Score=" + this.score + "&Additional=null&GameKey=" + this.gameKey);
 					ByteArrayInputStream inputStream = new ByteArrayInputStream(
 							data);
 					XmlReader reader = new XmlReader(inputStream);
@@ -523,22 +528,36 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 	private static byte[] fetchUrl(String url) throws IOException {
 		HttpConnection conn = (HttpConnection) Connector.open(url, 1, true);
-		InputStream inputStream = conn.openInputStream();
-		int contentLength = (int) conn.getLength();
-
-		byte[] data = new byte[contentLength];
-		// a single read may return only part of the body
-		int offset = 0;
-		while (offset < contentLength) {
-			int count = inputStream.read(data, offset, contentLength - offset);
-			if (count < 0) {
-				break;
+		InputStream inputStream = null;
+		try {
+			inputStream = conn.openInputStream();
+			int contentLength = (int) conn.getLength();
+			if (contentLength < 0) {
+				// no length given: the body runs to the end of the stream
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				for (int b = inputStream.read(); b >= 0; b = inputStream.read()) {
+					body.write(b);
+				}
+				return body.toByteArray();
 			}
-			offset += count;
+
+			byte[] data = new byte[contentLength];
+			// a single read may return only part of the body
+			int offset = 0;
+			while (offset < contentLength) {
+				int count = inputStream.read(data, offset, contentLength - offset);
+				if (count < 0) {
+					break;
+				}
+				offset += count;
+			}
+			return data;
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			conn.close();
 		}
-		inputStream.close();
-		conn.close();
-		return data;
 	}
 
 	private boolean isBackHit(int x, int y) {
@@ -588,15 +607,17 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 	}
 
-	private static String encodeSpaces(String url) {
+	// a query value: each byte of its UTF-8 form as %XX, but for the unreserved characters
+	private static String urlEncode(String value) throws IOException {
 		StringBuffer encoded = new StringBuffer();
+		byte[] bytes = value.getBytes("UTF-8");
 
-		for (int i = 0; i < url.length(); ++i) {
-			char ch = url.charAt(i);
-			if (ch == ' ') {
-				encoded.append("%20");
-			} else {
+		for (int i = 0; i < bytes.length; ++i) {
+			char ch = (char) (bytes[i] & 0xff);
+			if (ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9' || "-._~".indexOf(ch) >= 0) {
 				encoded.append(ch);
+			} else {
+				encoded.append('%').append("0123456789ABCDEF".charAt(ch >> 4)).append("0123456789ABCDEF".charAt(ch & 15));
 			}
 		}
 

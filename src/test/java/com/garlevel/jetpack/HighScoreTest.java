@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
@@ -101,7 +105,7 @@ public class HighScoreTest {
         proxyToStandIn();
         Process server = startStandIn();
         try {
-            // a second player, posted as the game posts (an empty ranking is the table's error screen, HighScoreScreen:444)
+            // a second player, posted as the game posts (an empty ranking is the table's error screen, HighScoreScreen:449)
             HttpConnection post = (HttpConnection) Connector.open("http://scores.example/PostScore.aspx?type=postscore&UserId=&UserName=Ace&Score=900&Additional=null&GameKey=jetpack");
             assertEquals(200, post.getResponseCode());
             post.close();
@@ -115,15 +119,46 @@ public class HighScoreTest {
             Phone.command("Submit");
             waitCurrent(Alert.class);
             assertEquals("Please enter valid name.", ((Alert) Phone.current()).getString());
-            name.setString("Pilot");
+            // the name goes to the server whole, its '&' and spaces with it
+            name.setString("Jo & Ann");
             Phone.command("OK");
             waitCurrent(TextBox.class);
             Phone.command("Submit");
-            waitShown("1 Pilot: 1250, 2 Ace: 900");
+            waitShown("1 Jo & Ann: 1250, 2 Ace: 900");
             assertSame(GameCanvas.getInstance(), Phone.current());
         } finally {
             server.destroy();
             server.waitFor();
+        }
+    }
+
+    @Test
+    public void showsARankingSentWithoutALength() throws Exception {
+        proxyToStandIn();
+        // a server that ends its answer by closing the connection, with no Content-Length
+        final ServerSocket server = new ServerSocket(PORT, 0, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
+                        }
+                        socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\n\r\n<ranking><row><username>Ace</username>"
+                                + "<score>900</score><additionaldata>null</additionaldata><userid>1</userid></row></ranking>").getBytes("UTF-8"));
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    // the server is closed
+                }
+            }
+        }.start();
+        try {
+            openScores();
+            waitShown("1 Ace: 900");
+        } finally {
+            server.close();
         }
     }
 
