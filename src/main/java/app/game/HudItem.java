@@ -88,7 +88,7 @@ public abstract class HudItem {
     			return;
     		}
     	}
-    	handleKey(gameKey, gameKey);
+    	handleKey(keyCode, gameKey);
     }
 	 protected abstract void handleKey(int keyCode, int gameKey);
 	 

@@ -51,7 +51,7 @@ public final class HelpScreen extends HudItem implements StateListener {
     }
 
     protected final void handleKey(int keyCode, int gameAction) {
-        textView.scrollByKey(keyCode);
+        textView.scrollByKey(gameAction);
     }
 
     public final void pointerDragged(int x, int y) {

@@ -27,7 +27,7 @@ import com.garlevel.phone.Phone;
 @OnPhone.Midlet("com.garlevel.jetpack.JetPackMidlet")
 public class GameplayTest {
 
-    private static final int FIRE = -5, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6;
+    private static final int FIRE = -5, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, KEY_8 = '8';
 
     // ---------------------------------------------------------------- the jobs
 
@@ -174,6 +174,16 @@ public class GameplayTest {
         // the bar's icon sits under the HUD at the top left; the canvas is turned
         int x = 3, y = GameCanvas.resources.getFrameHeight(1) + 3;
         Phone.tap(GameConstants.screenHeight - y, x);
+        waitBoost(game);
+
+        // the 8 key, which the phone gives no game action, is the boost's other key
+        waitFor("the boost to end", new Phone.Condition() { public boolean holds() { return GameScreen.getGameMode() == 1 && state() == 6; } });
+        for (int i = 0; i < 100; i++) {
+            LoadingBar.registerTap();
+        }
+        waitFor("the full bar", new Phone.Condition() { public boolean holds() throws Exception { return field(LoadingBar.class, null, "finished") == Boolean.TRUE; } });
+        waitState(6);
+        Phone.key(KEY_8);
         waitBoost(game);
     }
 
