@@ -51,11 +51,11 @@ public final class ProgressBarControl extends UiControl {
 			int w = getContentWidth() * segmentPercent / 100;
 			if (w < 3)
 				w = 3;
-			g.clipRect(scrollOffset, 0, w, getContentHeight());
 			scrollOffset += scrollStep;
 			if (scrollOffset > getContentWidth()) {
 				scrollOffset = 0;
 			}
+			g.clipRect(scrollOffset, 0, w, getContentHeight());
 			if (fillColor != -1) {
 				g.setColor(ControlUtil.getColor(fillColor));
 				g.fillRect(scrollOffset, 0, w, getContentHeight());
@@ -83,6 +83,10 @@ public final class ProgressBarControl extends UiControl {
 		}
 
 		g.setClip(oldX, oldY, oldW, oldH);
+	}
+
+	public final void setValue(int value) {
+		this.value = value;
 	}
 
 	private static void tileImage(Graphics g, int destX, int destY, int w,

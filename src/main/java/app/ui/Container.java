@@ -211,7 +211,7 @@ public final class Container extends UiControl {
         int oldScrollOffset = scrollOffset;
         if (delta > 0) {
             if ((scrollOffset + getContentHeight()) < contentHeight) {
-                scrollOffset += delta;
+                scrollOffset = Math.min(scrollOffset + delta, contentHeight - getContentHeight());
             } else {
                 scrollOffset = contentHeight - getContentHeight();
             }
@@ -485,7 +485,7 @@ public final class Container extends UiControl {
             innerNode = assChild.getFocusedChild();
             // Descend to the innermost focused control
             while (innerNode instanceof Container) {
-                sY += innerNode.getHeight();
+                sY += innerNode.getY();
                 UiControl nextNode = ((Container) innerNode).getFocusedChild();
                 if (nextNode == null) {
                     break;

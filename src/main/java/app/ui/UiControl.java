@@ -650,8 +650,9 @@ public abstract class UiControl implements StreamFilter {
         defaultY = ControlUtil.readSigned(bais, 2);
 
         layoutMode = ControlUtil.readUnsigned(bais, 1);
-        baseWidth = ControlUtil.readSigned(bais, 2);
-        baseHeight = ControlUtil.readSigned(bais, 2);
+        // an image read above may have made the control larger than its stored size
+        baseWidth = Math.max(baseWidth, ControlUtil.readSigned(bais, 2));
+        baseHeight = Math.max(baseHeight, ControlUtil.readSigned(bais, 2));
         autoWidth = ControlUtil.readBoolean(bais);
         autoHeight = ControlUtil.readBoolean(bais);
         clickable = ControlUtil.readBoolean(bais);

@@ -216,4 +216,21 @@ public class MenuexLoaderTest {
         key(root, Canvas.RIGHT, " 20 23"); // A's RIGHT anchor
         key(root, Canvas.LEFT, " 20 22");
     }
+
+    @Test
+    public void autoScrollShowsAControlFocusedInsideNestedContainers() throws Exception {
+        load(); // the language screen is up
+        // a 100-high root (auto scroll) over 320 of content: control 2 on top, whose DOWN anchor is control 30
+        // at 50 in container 20 at 100 in container 10 at 20, that is 170..190 of the content
+        byte[] inner = container(20, 0, 100, 2, 100, 200, false, NONE, NO_PAD, 0, new byte[][] {
+            control(1003, 30, 0, 50, 2, 50, 20, false, NONE, NO_PAD, null, new W()) });
+        byte[] file = container(1, 0, 0, 2, 100, 100, false, NONE, NO_PAD, 0, new byte[][] {
+            control(1003, 2, 0, 0, 2, 50, 20, false, new int[] { -1, -1, 30, -1 }, NO_PAD, null, new W()),
+            container(10, 0, 20, 2, 100, 300, false, NONE, NO_PAD, 0, new byte[][] { inner }) });
+        Container root = ControlUtil.loadContainer(file, 240, 320, 240, 320, false);
+        root.paintControl(Image.createImage(240, 320).getGraphics());
+        key(root, Canvas.DOWN, " 10 20 30");
+        int offset = root.getScrollOffset();
+        assertTrue("control 30 in view at scroll offset " + offset, offset <= 170 && offset + 100 >= 190);
+    }
 }
