@@ -1,5 +1,6 @@
 package app.game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,8 +22,12 @@ final class SoundClip {
         {
             InputStream stream = "".getClass().getResourceAsStream((new StringBuffer()).append("/").append(resourcePath).toString());
         	
-            data = new byte[stream.available()];
-            stream.read(data);
+            // available() may tell less than the whole clip, and a read may return part of it
+            ByteArrayOutputStream clip = new ByteArrayOutputStream();
+            for (int b = stream.read(); b >= 0; b = stream.read()) {
+                clip.write(b);
+            }
+            data = clip.toByteArray();
             stream.close();
         }
     }

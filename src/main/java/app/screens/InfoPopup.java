@@ -90,7 +90,7 @@ public final class InfoPopup {
                     this.renderer = animator;
                     panelWidth = width;
                     scrollStep = step;
-                    this.mode = 0;
+                    this.mode = mode;
                     title = caption;
                     if (this.mode == 0) {
                         panelY = GameConstants.screenHeight - ((panelWidth + (panelWidth>>3) >>1 )+(GameConstants.titleFont.getLineHeight() << 1));

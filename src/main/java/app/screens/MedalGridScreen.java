@@ -221,7 +221,7 @@ public final class MedalGridScreen extends HudItem implements StateListener
 
 				if (i == selected)
 				{
-					g.drawImage(GameConstants.selection.getImage(), x - (((GameConstants.selection.getImage().getWidth() - GameConstants.selection.getImage().getWidth()) >> 1) ), gridTop - (((GameConstants.selection.getImage().getHeight() - GameConstants.selection.getImage().getHeight()) >> 1)), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameConstants.selection.getImage(), x - (((GameConstants.selection.getImage().getWidth() - GameConstants.levelBox.getImage().getWidth()) >> 1) ), gridTop - (((GameConstants.selection.getImage().getHeight() - GameConstants.levelBox.getImage().getHeight()) >> 1)), Graphics.TOP | Graphics.LEFT);
 
 				}
 
@@ -281,8 +281,8 @@ public final class MedalGridScreen extends HudItem implements StateListener
 			end = slotCount;
 		}
 
-		gridTop += 10 + (font.getLineHeight() >> 1);
-		gridTop += font.getLineHeight();
+		gridTop += 10;
+		gridTop += GameConstants.titleFont.getLineHeight();
 		int gapY = (cellHeight - GameConstants.titleFont.getLineHeight() - 15 -
 				3* GameConstants.levelBox.getImage().getHeight())/2;
 

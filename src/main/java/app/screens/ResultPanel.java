@@ -155,6 +155,8 @@ public final class ResultPanel extends HudItem implements StateListener
 			{
 				if (sliding)
 					font.drawString(g, value, slideTarget, y, Graphics.TOP | Graphics.HCENTER);
+				else
+					font.drawString(g, value, GameConstants.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
