@@ -60,11 +60,12 @@ public class SceneManagerTest {
         scenes.loadScene(30, inChunks());
         assertEquals(whole, names(scroll(scenes, 30000)));
 
-        // scene 0 comes first in the endless run, and runs to 3150
+        // scene 0 comes first in the endless run; its last object, at 3150, comes in past 2800
+        // and a scene drawn at random follows it
         scenes.loadLoopingScene(level(), 59);
-        whole = names(scroll(scenes, 3000));
+        whole = names(scroll(scenes, 2800));
         scenes.loadLoopingScene(inChunks(), 59);
-        assertEquals(whole, names(scroll(scenes, 3000)));
+        assertEquals(whole, names(scroll(scenes, 2800)));
     }
 
     @Test(timeout = 60000)
