@@ -27,11 +27,16 @@ public class FacebookLikeTest {
             public boolean holds() { return GameCanvas.getInstance().getState() == 2; }
         });
         Phone.key(-5);
+        Phone.waitFor("the title", new Phone.Condition() {
+            public boolean holds() throws Exception {
+                java.lang.reflect.Field ready = GameCanvas.class.getDeclaredField("initialized");
+                ready.setAccessible(true);
+                return ready.getBoolean(GameCanvas.getInstance());
+            }
+        });
+        Phone.key(-5); // the title screen takes a key once every screen is built
         Phone.waitFor("the main menu", new Phone.Condition() {
             public boolean holds() {
-                if (GameCanvas.getInstance().getState() == 20 && GameConstants.splashImage == null) {
-                    Phone.key(-5); // the title screen takes a key once every screen is built
-                }
                 return GameCanvas.getInstance().getState() == 5;
             }
         });
