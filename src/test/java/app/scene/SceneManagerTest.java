@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 
 import app.widget.Placement;
 
+import com.garlevel.jetpack.FacebookLikeTest;
 import com.garlevel.jetpack.GameCanvas;
 import com.garlevel.jetpack.GameConstants;
 import com.garlevel.phone.OnPhone;
@@ -142,17 +143,7 @@ public class SceneManagerTest {
 
     /** The level's images are loaded once a game runs; the paused game leaves the scenes to the test. */
     private static SceneManager pausedGame() throws Exception {
-        waitState(2);
-        Phone.key(-5);
-        Phone.waitFor("the title", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                java.lang.reflect.Field ready = GameCanvas.class.getDeclaredField("initialized");
-                ready.setAccessible(true);
-                return ready.getBoolean(GameCanvas.getInstance());
-            }
-        });
-        Phone.key(-5);
-        waitState(5);
+        FacebookLikeTest.toMenu();
         Phone.key(-5);
         waitState(6);
         Phone.key(-6);

@@ -22,7 +22,7 @@ import com.garlevel.util.GameUtils;
 public class FacebookLikeTest {
 
     /** From the language screen to the main menu. */
-    static void toMenu() throws Exception {
+    public static void toMenu() throws Exception {
         Phone.waitFor("the language screen", new Phone.Condition() {
             public boolean holds() { return GameCanvas.getInstance().getState() == 2; }
         });
