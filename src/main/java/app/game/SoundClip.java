@@ -1,6 +1,7 @@
 package app.game;
 
-import java.io.ByteArrayOutputStream;
+import app.util.StreamUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,12 +23,7 @@ final class SoundClip {
         {
             InputStream stream = "".getClass().getResourceAsStream((new StringBuffer()).append("/").append(resourcePath).toString());
         	
-            // available() may tell less than the whole clip, and a read may return part of it
-            ByteArrayOutputStream clip = new ByteArrayOutputStream();
-            for (int b = stream.read(); b >= 0; b = stream.read()) {
-                clip.write(b);
-            }
-            data = clip.toByteArray();
+            data = StreamUtil.readAll(stream);
             stream.close();
         }
     }

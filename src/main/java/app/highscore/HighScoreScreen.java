@@ -1,6 +1,7 @@
 package app.highscore;
 
 import app.sprite.BitmapFont;
+import app.util.StreamUtil;
 import app.screens.MenuPanel;
 import com.garlevel.jetpack.GameCanvas;
 import com.garlevel.util.KeyCodes;
@@ -534,11 +535,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 			int contentLength = (int) conn.getLength();
 			if (contentLength < 0) {
 				// no length given: the body runs to the end of the stream
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				for (int b = inputStream.read(); b >= 0; b = inputStream.read()) {
-					body.write(b);
-				}
-				return body.toByteArray();
+				return StreamUtil.readAll(inputStream);
 			}
 
 			byte[] data = new byte[contentLength];

@@ -1,6 +1,7 @@
 package app.sprite;
 
-import java.io.ByteArrayOutputStream;
+import app.util.StreamUtil;
+
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -523,11 +524,8 @@ public final class SpriteSheet
             InputStream stream = null;
             try
             {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 stream = "".getClass().getResourceAsStream(path);
-                for(int b = stream.read(); b >= 0; b = stream.read())
-                    out.write(b);
-                bytes = out.toByteArray();
+                bytes = StreamUtil.readAll(stream);
 
             }
             catch(Exception exception)

@@ -1,5 +1,6 @@
 package app.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,6 +52,19 @@ public final class StreamUtil {
     public static boolean readBoolean(InputStream in) throws IOException {
 
 	return readInt(in, 1) != 0;
+    }
+
+    /** Every byte to the end of the stream, however few a read or available() gives. */
+    public static byte[] readAll(InputStream in) throws IOException {
+
+	ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	for (int b = in.read(); b >= 0; b = in.read()) {
+
+	    out.write(b);
+	}
+
+	return out.toByteArray();
     }
 
     // Hit tests
