@@ -35,7 +35,7 @@ public final class ScrollManager {
 
 	for (byte i = 0; i < sections.length; i++) {
 
-	    g.setClip(xOffset + offset, 0, sections[i].getWidth2(),
+	    g.setClip(xOffset + offset, 0, sections[i].getWidth(),
 		    GameConstants.screenHeight);
 
 	    for (int j = 0; j < sections[i].tiles.length; j++) {
@@ -43,7 +43,7 @@ public final class ScrollManager {
 		sections[i].tiles[j].draw(g, xOffset + offset);
 	    }
 
-	    xOffset += sections[i].getWidth2();
+	    xOffset += sections[i].getWidth();
 	}
 
 	g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
@@ -53,12 +53,12 @@ public final class ScrollManager {
 
 	offset -= factor;
 
-	if (sections[0].getWidth2() + offset < 0) {
+	if (sections[0].getWidth() + offset < 0) {
 
 	    ScrollSection temp = sections[0];
 	    sections[0] = sections[1];
 	    sections[1] = temp;
-	    offset += temp.getWidth2();
+	    offset += temp.getWidth();
 
 	    if (pending != null) {
 

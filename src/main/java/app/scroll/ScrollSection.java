@@ -11,7 +11,7 @@ public final class ScrollSection {
 	tiles = array;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
 
 	return tiles[0].items[0].getImage().getWidth();
     }

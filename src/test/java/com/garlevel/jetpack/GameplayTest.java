@@ -295,10 +295,10 @@ public class GameplayTest {
         ScrollManager background = GameCanvas.getInstance().gameplay.background;
         ScrollSection narrow = section(GameConstants.bgImages[0][3]);
         ScrollSection wide = section(GameConstants.bgImages[0][2]);
-        assertTrue(narrow.getWidth2() < wide.getWidth2());
+        assertTrue(narrow.getWidth() < wide.getWidth());
         background.setFirst(narrow);
         background.setSecond(wide);
-        int wideLeft = ((Integer) field(ScrollManager.class, background, "offset")).intValue() + narrow.getWidth2();
+        int wideLeft = ((Integer) field(ScrollManager.class, background, "offset")).intValue() + narrow.getWidth();
         while (((Object[]) field(ScrollManager.class, background, "sections"))[0] == narrow) {
             background.scroll(7);
             wideLeft -= 7;
