@@ -22,7 +22,7 @@ public final class ScrollSection {
 
 	for (int i = 0; i < tiles.length; i++) {
 
-	    tiles[i].update();
+	    tiles[i].unload();
 	}
     }
 
@@ -35,7 +35,7 @@ public final class ScrollSection {
 
 	for (int i = 0; i < tiles.length; i++) {
 
-	    tiles[i].resetItems();
+	    tiles[i].load();
 	}
 
 	active = true;

@@ -109,7 +109,7 @@ public final class ScrollTile {
 	}
     }
 
-    public final void update() {
+    public final void unload() {
 
 	for (byte i = 0; i < items.length; i++) {
 
@@ -130,7 +130,7 @@ public final class ScrollTile {
 	this.overlayY = overlayY;
     }
 
-    public final void resetItems() {
+    public final void load() {
 
 	if (items[0].isUnloaded()) {
 
