@@ -86,17 +86,17 @@ public final class SceneManager {
             placement.setShape(ObjectFactory.createAction(((SizedShape) placement.getShape()).getSize()));
         }
         if (placement.getShape() instanceof Group) {
-            Group group2 = (Group) placement.getShape();
-            children = group2.getChildren();
+            Group group = (Group) placement.getShape();
+            children = group.getChildren();
             for (int i = 0; i < children.size(); i++) {
                 Placement child = (Placement) children.elementAt(i);
                 if (child.getShape() instanceof Spacer) {
                     child.setShape(ObjectFactory.createAction(((SizedShape) child.getShape()).getSize()));
                 }
             }
-            group2.computeHeight();
-            group2.computeWidth();
-            group2.reset();
+            group.computeHeight();
+            group.computeWidth();
+            group.reset();
         } else if (placement.getShape() instanceof SizedShape) {
             ((SizedShape) placement.getShape()).reset();
         }
