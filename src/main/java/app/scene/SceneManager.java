@@ -107,7 +107,7 @@ public final class SceneManager {
     }
 
     // Returns -1 when the placement (or a child of it) has left the view and was dropped.
-    private int processObject(Placement placement, int offset, int shapeLeft, int shapeRight, int shapeWidth, int mouseX, int mouseY, int shapeTop, int shapeHeight) {
+    private int processObject(Placement placement, int offset, int viewLeft, int viewWidth, int viewHeight, int playerX, int playerY, int playerWidth, int playerHeight) {
         if ((placement.getShape() instanceof Group) && isBeforeViewport(offset, placement)) {
             if (placement.getParent() != null) {
                 return 1;
@@ -131,7 +131,7 @@ public final class SceneManager {
                     child.setOffsetX(placement.getX() + placement.getOffsetX());
                     child.setOffsetY(placement.getY());
                 }
-                int status = processObject(child, offset, shapeLeft, shapeRight, shapeWidth, mouseX, mouseY, shapeTop, shapeHeight);
+                int status = processObject(child, offset, viewLeft, viewWidth, viewHeight, playerX, playerY, playerWidth, playerHeight);
                 if (status < 0) {
                     return -1;
                 }
@@ -139,8 +139,8 @@ public final class SceneManager {
             return 1;
         }
         if (!isBeforeViewport(offset, placement)) {
-            if (shapeTop > 0 && shapeHeight > 0 && placement.getShape().enabled && placement.getShape().isVisible()) {
-                Placement hit = placement.getShape().hitTest(mouseX, mouseY, shapeTop, shapeHeight, placement);
+            if (playerWidth > 0 && playerHeight > 0 && placement.getShape().enabled && placement.getShape().isVisible()) {
+                Placement hit = placement.getShape().hitTest(playerX, playerY, playerWidth, playerHeight, placement);
                 if (hit != null && !hit.isSelected() && this.listener != null) {
                     hit.setSelected(true);
                     this.listener.onObjectHit(hit);
@@ -304,13 +304,13 @@ public final class SceneManager {
         return null;
     }
 
-    public final void update(int scrollPosition, int shapeLeft, int shapeRight, int shapeWidth, int mouseX, int mouseY, int shapeTop, int shapeHeight) {
+    public final void update(int scrollPosition, int viewLeft, int viewWidth, int viewHeight, int playerX, int playerY, int playerWidth, int playerHeight) {
         this.scrollPosition = scrollPosition;
         if (enabled) {
-            if (this.current != null && isOnScreen(scrollPosition, shapeRight, this.current)) {
+            if (this.current != null && isOnScreen(scrollPosition, viewWidth, this.current)) {
                 addObject(this.current);
                 boolean more = advanceFrame();
-                while (more && isOnScreen(scrollPosition, shapeRight, this.current)) {
+                while (more && isOnScreen(scrollPosition, viewWidth, this.current)) {
                     addObject(this.current);
                     more = advanceFrame();
                 }
@@ -319,7 +319,7 @@ public final class SceneManager {
                 Placement object = (Placement) this.visibleObjects.elementAt(i);
                 object.setOffsetX(-scrollPosition);
                 object.setOffsetY(0);
-                int status = processObject(object, 0, 0, shapeRight, shapeWidth, mouseX, mouseY, shapeTop, shapeHeight);
+                int status = processObject(object, 0, 0, viewWidth, viewHeight, playerX, playerY, playerWidth, playerHeight);
                 if (status < 0) {
                     i--;
                 }
