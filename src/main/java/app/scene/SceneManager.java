@@ -55,7 +55,7 @@ public final class SceneManager {
         return this.visibleObjects;
     }
 
-    public final void queueObject(Placement placement) {
+    public final void queueRemoval(Placement placement) {
         this.queuedRemovals.addElement(placement);
     }
 

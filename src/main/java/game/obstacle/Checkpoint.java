@@ -46,7 +46,7 @@ public final class Checkpoint extends SizedShape {
                          && GameCanvas.getInstance().gameplay.player.getState() != 2
                          && GameScreen.getGameMode() == 2)
                          || GameScreen.getGameMode() == 1) {
-                    SceneManager.getInstance().queueObject(placement);
+                    SceneManager.getInstance().queueRemoval(placement);
                     placement.getShape().enabled = true;
                     GameCanvas.getInstance().setState(21);
                }

@@ -69,7 +69,7 @@ public final class OrbitingBlades extends SizedShape {
      @Override
      public Placement checkHit(int otherX, int otherY, int otherWidth, int otherHeight, Placement placement) {
           if (GameUtils.rectIntersects(blade1_x - bladeHalfSize, blade1_y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight) || GameUtils.rectIntersects(blade2_x - bladeHalfSize, blade2_y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight)) {
-               SceneManager.getInstance().queueObject(placement);
+               SceneManager.getInstance().queueRemoval(placement);
                placement.getShape().enabled = true;
                if ((GameCanvas.getInstance().gameplay.player.getState() != 2
                          && GameScreen.getGameMode() == 2)

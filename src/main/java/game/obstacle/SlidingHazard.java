@@ -67,7 +67,7 @@ public final class SlidingHazard extends SizedShape {
      }
 
      private void fireShot(Placement placement) {
-          SceneManager.getInstance().queueObject(placement);
+          SceneManager.getInstance().queueRemoval(placement);
           placement.getShape().enabled = true;
           spriteMain.reset();
      }

@@ -302,7 +302,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
     {
         if(player.getState() != 2 && !(placement.getShape() instanceof BubbleSpawner) && gameMode == 1)
         {
-            SceneManager.getInstance().queueObject(placement);
+            SceneManager.getInstance().queueRemoval(placement);
         }
         if(player.getState() != 2)
         {
@@ -552,7 +552,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
            if(!isBubble && !"end".equals(p.getShape().getName()))
            {
                     GameCanvas.getInstance().gameplay.particles.addElement(new ParticleEffect(1, p.getX() - tickAccumulator, p.getY(), p.getShape().getWidth(), p.getShape().getHeight(),player.getEffectsSprite()));
-                    SceneManager.getInstance().queueObject(p);
+                    SceneManager.getInstance().queueRemoval(p);
            }
         }
 
