@@ -25,8 +25,7 @@ public abstract class ObjectDeserializer {
 			obj = new Boolean(is.readBoolean());
 			break;
 		case 1:
-			String val = is.readUTF();
-			obj = val;
+			obj = is.readUTF();
 			break;
 		case 5:
 			byte[] data = new byte[is.readInt()];
@@ -37,8 +36,7 @@ public abstract class ObjectDeserializer {
 			int vectorSize = is.readInt();
 			Vector v = new Vector(vectorSize);
 			for (int index = 0; index < vectorSize; index++) {
-				Object obj2 = ObjectDeserializer.readObject(bais, deserializer);
-				v.addElement(obj2);
+				v.addElement(ObjectDeserializer.readObject(bais, deserializer));
 			}
 			obj = v;
 			break;
@@ -53,21 +51,21 @@ public abstract class ObjectDeserializer {
 			obj = h;
 			break;
 		case 4:
-			int type2 = is.readInt();
+			int objectType = is.readInt();
 			is.readInt();
 			boolean maxUnsignedShort = false;
-			if ((type2 >= 1000 && type2 <= 1005) || (type2 == 1013 || type2 == 1014)) {
+			if ((objectType >= 1000 && objectType <= 1005) || (objectType == 1013 || objectType == 1014)) {
 				maxUnsignedShort = true;
 			}
 			if (maxUnsignedShort) {
 				int maxPoints = ControlUtil.readUnsigned(bais, 2);
 				int resultPoints = -1;
-				if(type2 == 1004) {
+				if(objectType == 1004) {
 					resultPoints = ControlUtil.readUnsigned(bais, 2);
 				}
-				obj = deserializer.createObject(type2, maxPoints, resultPoints);
+				obj = deserializer.createObject(objectType, maxPoints, resultPoints);
 			} else {
-				obj = deserializer.createObject(type2, -1, -1);
+				obj = deserializer.createObject(objectType, -1, -1);
 			}
 			((StreamFilter) obj).filter(bais);
 			break;
