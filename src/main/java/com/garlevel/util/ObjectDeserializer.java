@@ -53,11 +53,11 @@ public abstract class ObjectDeserializer {
 		case 4:
 			int objectType = is.readInt();
 			is.readInt();
-			boolean maxUnsignedShort = false;
+			boolean hasPoints = false;
 			if ((objectType >= 1000 && objectType <= 1005) || (objectType == 1013 || objectType == 1014)) {
-				maxUnsignedShort = true;
+				hasPoints = true;
 			}
-			if (maxUnsignedShort) {
+			if (hasPoints) {
 				int maxPoints = ControlUtil.readUnsigned(bais, 2);
 				int resultPoints = -1;
 				if(objectType == 1004) {
