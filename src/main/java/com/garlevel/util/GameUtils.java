@@ -15,8 +15,8 @@ public final class GameUtils {
 		return min + Math.abs(Math.abs(random.nextInt()) % (limit - min));
 	}
 
-	public static boolean containsPoint(int left, int top, int width, int height, int val, int val2) {
-		if (val < left || val > left + width || val2 < top || val2 > top + height) {
+	public static boolean containsPoint(int left, int top, int width, int height, int x, int y) {
+		if (x < left || x > left + width || y < top || y > top + height) {
 			return false;
 		}
 
@@ -58,7 +58,7 @@ public final class GameUtils {
 		} finally {
 			try {
 				store.closeRecordStore();
-			} catch (Exception e1) {
+			} catch (Exception e) {
 			}
 		}
 	}
