@@ -182,10 +182,10 @@ public final class GameUtils {
 		return result;
 	}
 
-	public static boolean rectIntersects(int x0, int y0, int x1, int y1, int left, int top, int width, int height) {
-		if(containsPoint(x0, y0, x1, y1, left, top) || containsPoint(x0, y0, x1, y1, left + width, top)
-				|| containsPoint(x0, y0, x1, y1, left, top + height) || containsPoint(x0, y0, x1, y1, left + width, top + height)
-				|| containsPoint(x0, y0, x1, y1, left + (width >> 1), top + (height >> 1))) {
+	public static boolean rectIntersects(int x0, int y0, int w0, int h0, int left, int top, int width, int height) {
+		if(containsPoint(x0, y0, w0, h0, left, top) || containsPoint(x0, y0, w0, h0, left + width, top)
+				|| containsPoint(x0, y0, w0, h0, left, top + height) || containsPoint(x0, y0, w0, h0, left + width, top + height)
+				|| containsPoint(x0, y0, w0, h0, left + (width >> 1), top + (height >> 1))) {
 			return true;
 		}
 		return false;
