@@ -24,7 +24,7 @@ public final class BitmapFont
     public static int letterSpacing = -1;
 
     // maximum number of lines handled when wrapping and drawing text
-    static int maxChars = 140;
+    static int maxLines = 140;
 
     private int color;
 

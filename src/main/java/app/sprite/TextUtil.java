@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class TextUtil
 {
-    private static int[] lineWidths = new int[BitmapFont.maxChars];
+    private static int[] lineWidths = new int[BitmapFont.maxLines];
 
     /**
      *  Returns the height of the tallest character in the text.
@@ -161,7 +161,7 @@ final class TextUtil
 
     static String[] wrapText(BitmapFont font, String text, int width) 
     {
-        char[][] lines = new char[BitmapFont.maxChars][];
+        char[][] lines = new char[BitmapFont.maxLines][];
         int lineCount = 0;
         LineEnumerator le = new LineEnumerator(font, text, width);
         
@@ -209,7 +209,7 @@ final class TextUtil
                 throw new RuntimeException("Please use 'BASELINE' instead of 'VCENTER'"); 
             }
 
-            char[][] fragments = new char[BitmapFont.maxChars][];
+            char[][] fragments = new char[BitmapFont.maxLines][];
             int lineCount = 0;
             for (int i = 0; i < lines.length; i++) 
             {
@@ -286,7 +286,7 @@ final class TextUtil
                 throw new RuntimeException("Please use 'BASELINE' instead of 'VCENTER'");
             }
 
-            char[][] lines = new char[BitmapFont.maxChars][];
+            char[][] lines = new char[BitmapFont.maxLines][];
             int lineCount = 0;
             LineEnumerator le = new LineEnumerator(font, text, width);
             while (le.hasMoreElements()) 
