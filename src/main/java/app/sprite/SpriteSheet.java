@@ -162,14 +162,14 @@ public final class SpriteSheet
                         for(int part = 0; part < partCounts[frame]; part++)
                         {
                             partCells[frame][part] = data[i++] & 255;
-                            partX[frame][part] = decodeSignMagnitude((byte)data[i++]);
-                            partY[frame][part] = decodeSignMagnitude((byte)data[i++]);
-                            partFlags[frame][part] = (byte)data[i++];
+                            partX[frame][part] = decodeSignMagnitude(data[i++]);
+                            partY[frame][part] = decodeSignMagnitude(data[i++]);
+                            partFlags[frame][part] = data[i++];
                         }
                         if(hasBounds)
                         {
-                            anchorX[frame] = decodeSignMagnitude((byte)data[i++]);
-                            anchorY[frame] = decodeSignMagnitude((byte)data[i++]);
+                            anchorX[frame] = decodeSignMagnitude(data[i++]);
+                            anchorY[frame] = decodeSignMagnitude(data[i++]);
                             boundWidth[frame] = data[i++] & 255;
                             boundHeight[frame] = data[i++] & 255;
                         } else
@@ -199,10 +199,10 @@ public final class SpriteSheet
                         for(int step = 0; step < sequenceLengths[seq]; step++)
                         {
                             sequenceFrames[seq][step] = data[i++] & 255;
-                            seqX[seq][step] = decodeSignMagnitude((byte)data[i++]);
-                            seqY[seq][step] = decodeSignMagnitude((byte)data[i++]);
-                            seqFlags[seq][step] = (byte)data[i++];
-                            frameDurations[seq][step] = (byte)data[i++];
+                            seqX[seq][step] = decodeSignMagnitude(data[i++]);
+                            seqY[seq][step] = decodeSignMagnitude(data[i++]);
+                            seqFlags[seq][step] = data[i++];
+                            frameDurations[seq][step] = data[i++];
                         }
 
                     }
@@ -279,7 +279,7 @@ public final class SpriteSheet
             {
                 for(int p = 0; p < pixelCount; p++)
                 {
-                    packed = (byte)packedData[offset++];
+                    packed = packedData[offset++];
                     pixelBuffer[p++] = (byte)(packed & 1);
                     if(p < pixelCount)
                         pixelBuffer[p++] = (byte)(packed >> 1 & 1);
@@ -300,7 +300,7 @@ public final class SpriteSheet
                 {
                 for(int p = 0; p < pixelCount; p++)
                 {
-                    packed = (byte)packedData[offset++];
+                    packed = packedData[offset++];
                     pixelBuffer[p++] = (byte)(packed & 0xff & 3);
                     if(p < pixelCount)
                         pixelBuffer[p++] = (byte)((packed & 0xff) >> 2 & 3);
@@ -314,7 +314,7 @@ public final class SpriteSheet
                 {
                     for(int p = 0; p < pixelCount; p++)
                     {
-                        packed = (byte)packedData[offset++];
+                        packed = packedData[offset++];
                         pixelBuffer[p++] = (byte)(packed & 0xf);
                         if(p < pixelCount)
                             pixelBuffer[p] = (byte)(packed >> 4 & 0xf);
@@ -324,8 +324,8 @@ public final class SpriteSheet
                     {
                         for(int p = 0; p < pixelCount; p++)
                         {
-                            packed = (byte)packedData[offset++];
-                            pixelBuffer[p] = (byte)packed;
+                            packed = packedData[offset++];
+                            pixelBuffer[p] = packed;
                         }
                     }
             int pixels[] = new int[cellWidths[cell] * cellHeights[cell]];
@@ -384,7 +384,7 @@ public final class SpriteSheet
     {
         int sign = (value & 128) >> 7;
         byte magnitude = (byte)(value & 127);
-        return sign != 1 ? ((int) (magnitude)) : -magnitude;
+        return sign != 1 ? magnitude : -magnitude;
     }
 
         public final int getSequenceCount()
