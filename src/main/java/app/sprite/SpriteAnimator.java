@@ -49,27 +49,25 @@ public final class SpriteAnimator
             if(sheet.sequenceLengths[sequenceIndex] == 0)
                 return;
             sheet.drawSequenceFrame(g, sequenceIndex, frameIndex, x, y, direction);
-            boolean looping = loop;
-            SpriteAnimator animator = this;
             //độ dài frame (thời gian giữa các frame)
-            byte duration = animator.sheet.frameDurations[animator.sequenceIndex][animator.frameIndex];
-            if(animator.frameTick + 1 >= duration)
+            byte duration = sheet.frameDurations[sequenceIndex][frameIndex];
+            if(frameTick + 1 >= duration)
             {
-                animator.frameTick = 0;
-                animator.frameIndex++;
-                if(animator.frameIndex >= animator.sheet.sequenceLengths[animator.sequenceIndex])
+                frameTick = 0;
+                frameIndex++;
+                if(frameIndex >= sheet.sequenceLengths[sequenceIndex])
                 {
-                    if(looping)
-                        animator.frameIndex = 0;
+                    if(loop)
+                        frameIndex = 0;
                     else
-                        animator.frameIndex = animator.sheet.sequenceLengths[animator.sequenceIndex] - 1;
-                    if(animator.listener != null)
-                        animator.listener.beforeGlyph(animator);
+                        frameIndex = sheet.sequenceLengths[sequenceIndex] - 1;
+                    if(listener != null)
+                        listener.beforeGlyph(this);
                 }
-                if(animator.listener != null)
-                    animator.listener.afterGlyph(animator);
+                if(listener != null)
+                    listener.afterGlyph(this);
                 } else {
-                animator.frameTick++;
+                frameTick++;
             }
         }
 
