@@ -24,7 +24,7 @@ public class LogReader extends MIDlet implements CommandListener {
 		this.logForm = new Form("Log");
 		this.logForm.addCommand(this.clearCommand);
 		this.logForm.addCommand(this.exitCommand);
-		this.logForm.setCommandListener((CommandListener) this);
+		this.logForm.setCommandListener(this);
 		try {
 			this.loadRecords();
 		} catch (Exception e) {
@@ -33,7 +33,7 @@ public class LogReader extends MIDlet implements CommandListener {
 	}
 
 	public void startApp() {
-		Display.getDisplay((MIDlet) this).setCurrent((Displayable) this.logForm);
+		Display.getDisplay(this).setCurrent(this.logForm);
 	}
 
 	public void destroyApp(boolean unconditional) {
