@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStoreException;
 public class LogReader extends MIDlet implements CommandListener {
 	private RecordStore store;
 	private Form logForm;
-	private Command clearCommand = new Command("Clear", 2, 1);
-	private Command exitCommand = new Command("Exit", 8, 1);
+	private Command clearCommand = new Command("Clear", Command.BACK, 1);
+	private Command exitCommand = new Command("Exit", Command.ITEM, 1);
 
 	public LogReader() {
 		try {

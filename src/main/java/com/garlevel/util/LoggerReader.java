@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStore;
 public class LoggerReader extends MIDlet implements CommandListener {
 	private Form logForm = new Form("Logger");
 	private static RecordStore store = null;
-	private Command exitCommand = new Command("Exit", 7, 0);
-	private Command clearCommand = new Command("Clear", 2, 0);
+	private Command exitCommand = new Command("Exit", Command.EXIT, 0);
+	private Command clearCommand = new Command("Clear", Command.BACK, 0);
 	public void startApp() {
 		logForm.deleteAll();
 		try {
