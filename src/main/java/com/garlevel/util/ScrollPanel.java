@@ -28,9 +28,9 @@ public final class ScrollPanel {
 		this.font = font;
 		lines = new LineEnumerator(font, text, viewWidth).wrapLines(text, viewWidth);
 		arrowY = viewHeight;
-		int lineHeight = lines.length * font.getLineHeight();
+		int textHeight = lines.length * font.getLineHeight();
 		selectedIndex = 0;
-		if(viewHeight < lineHeight) {
+		if(viewHeight < textHeight) {
 			scrollable = true;
 			contentTop = arrowImage.getHeight() + 2;
 			viewHeight -= (arrowImage.getHeight() << 1) + 4;
@@ -39,7 +39,7 @@ public final class ScrollPanel {
 		this.viewWidth = viewWidth;
 		this.viewHeight = viewHeight;
 		this.arrowImage = arrowImage;
-		maxScroll = lineHeight - viewHeight;
+		maxScroll = textHeight - viewHeight;
 		if (scrollable) {
 			selectedIndex = 0;
 		}
