@@ -62,7 +62,7 @@ public final class ScrollPanel {
 		}
 		graphics.setClip(viewX, viewY + contentTop, viewWidth, viewHeight);
 		graphics.translate(0, scrollOffset);
-		font.drawLines(graphics, lines, viewX, (viewY + contentTop), viewWidth, viewHeight, selectedIndex);
+		font.drawLines(graphics, lines, viewX, viewY + contentTop, viewWidth, viewHeight, selectedIndex);
 		graphics.translate(0, -scrollOffset);
 		graphics.setClip(x, y, width, height);
 	}
@@ -72,11 +72,9 @@ public final class ScrollPanel {
 			return;
 		}
 		if (GameUtils.isRightKey(selectedIndex, gameAction) && scrollOffset < 0) {
-			int lineHeight = font.getLineHeight();
-			scrollOffset += lineHeight;
+			scrollOffset += font.getLineHeight();
 		} else if (GameUtils.isLeftKey(selectedIndex, gameAction) && scrollOffset > -maxScroll) {
-			int lineHeight = font.getLineHeight();
-			scrollOffset -= lineHeight;
+			scrollOffset -= font.getLineHeight();
 		}
 	}
 
