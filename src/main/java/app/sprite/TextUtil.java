@@ -110,8 +110,7 @@ final class TextUtil
 
               else 
               {
-                    int index = font.charset.length();
-                    index = font.charset.indexOf(text.charAt(i));
+                    int index = font.charset.indexOf(text.charAt(i));
 
                     if (index >= 0) 
                     {

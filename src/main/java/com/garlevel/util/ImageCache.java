@@ -27,8 +27,7 @@ public final class ImageCache {
 		try {
 			int width = 0;
 			int height = 0;
-			Image img = null;
-			img = Image.createImage(new StringBuffer().append("/").append(filename).append(".png").toString());
+			Image img = Image.createImage(new StringBuffer().append("/").append(filename).append(".png").toString());
 			if (screenWidth == scaleWidth && screenHeight == scaleHeight) {
 				return img;
 			}
