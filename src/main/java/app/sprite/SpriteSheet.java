@@ -400,7 +400,7 @@ public final class SpriteSheet
 
         }
 
-        public final void drawPart(Graphics graphics, int frame, int part, int x, int y, int transform)
+        public final void drawPart(Graphics g, int frame, int part, int x, int y, int transform)
         {
             int cell = partCells[frame][part];
             int drawX;
@@ -418,49 +418,43 @@ public final class SpriteSheet
             if((transform & 2) != 0)
                 drawY -= cellHeights[cell] & 255;
             transform ^= partFlags[frame][part] & 15;
-            int px = drawX;
-            int py = drawY;
-            int cellIndex = cell;
-            int flags = transform;
-            Graphics g = graphics;
-            SpriteSheet sheet = this;
-            int width = sheet.cellWidths[cellIndex] & 255;
-            int height = sheet.cellHeights[cellIndex] & 255;
-            if(sheet.format != 5)
+            int width = cellWidths[cell] & 255;
+            int height = cellHeights[cell] & 255;
+            if(format != 5)
             {
                 Image image = null;
-                if((image = sheet.images[sheet.activePalette][cellIndex]) == null)
+                if((image = images[activePalette][cell]) == null)
                 {
-                    g.drawRGB(sheet.getCellPixels(sheet.activePalette, cellIndex, flags), 0, width, px, py, width, height, hasColorKey);
+                    g.drawRGB(getCellPixels(activePalette, cell, transform), 0, width, drawX, drawY, width, height, hasColorKey);
 
                     return;
                 }
-                if((flags & 1) != 0)
+                if((transform & 1) != 0)
                 {
-                    if((flags & 2) != 0)
-                        g.drawRegion(image, 0, 0, width, height, 3, px, py, 0);
+                    if((transform & 2) != 0)
+                        g.drawRegion(image, 0, 0, width, height, 3, drawX, drawY, 0);
                     else
-                        g.drawRegion(image, 0, 0, width, height, 2, px, py, 0);
+                        g.drawRegion(image, 0, 0, width, height, 2, drawX, drawY, 0);
                 } else
-                if((flags & 2) != 0)
-                    g.drawRegion(image, 0, 0, width, height, 1, px, py, 0);
+                if((transform & 2) != 0)
+                    g.drawRegion(image, 0, 0, width, height, 1, drawX, drawY, 0);
                 else
-                    g.drawRegion(image, 0, 0, width, height, 0, px, py, 0);
+                    g.drawRegion(image, 0, 0, width, height, 0, drawX, drawY, 0);
             } else
             {
-                int srcLeft = sheet.srcX[cellIndex] & 65535;
-                int srcTop = sheet.srcY[cellIndex] & 65535;
-                if((flags & 1) != 0)
+                int srcLeft = srcX[cell] & 65535;
+                int srcTop = srcY[cell] & 65535;
+                if((transform & 1) != 0)
                 {
-                    if((flags & 2) != 0)
-                        g.drawRegion(null, srcLeft, srcTop, width, height, 3, px, py, 0);
+                    if((transform & 2) != 0)
+                        g.drawRegion(null, srcLeft, srcTop, width, height, 3, drawX, drawY, 0);
                     else
-                        g.drawRegion(null, srcLeft, srcTop, width, height, 2, px, py, 0);
+                        g.drawRegion(null, srcLeft, srcTop, width, height, 2, drawX, drawY, 0);
                 } else
-                if((flags & 2) != 0)
-                    g.drawRegion(null, srcLeft, srcTop, width, height, 1, px, py, 0);
+                if((transform & 2) != 0)
+                    g.drawRegion(null, srcLeft, srcTop, width, height, 1, drawX, drawY, 0);
                 else
-                    g.drawRegion(null, srcLeft, srcTop, width, height, 0, px, py, 0);
+                    g.drawRegion(null, srcLeft, srcTop, width, height, 0, drawX, drawY, 0);
                 }
         }
 
