@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet
 {
@@ -432,14 +433,14 @@ public final class SpriteSheet
                 if((transform & 1) != 0)
                 {
                     if((transform & 2) != 0)
-                        g.drawRegion(image, 0, 0, width, height, 3, drawX, drawY, 0);
+                        g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_ROT180, drawX, drawY, 0);
                     else
-                        g.drawRegion(image, 0, 0, width, height, 2, drawX, drawY, 0);
+                        g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR, drawX, drawY, 0);
                 } else
                 if((transform & 2) != 0)
-                    g.drawRegion(image, 0, 0, width, height, 1, drawX, drawY, 0);
+                    g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
                 else
-                    g.drawRegion(image, 0, 0, width, height, 0, drawX, drawY, 0);
+                    g.drawRegion(image, 0, 0, width, height, Sprite.TRANS_NONE, drawX, drawY, 0);
             } else
             {
                 int srcLeft = srcX[cell] & 65535;
@@ -447,14 +448,14 @@ public final class SpriteSheet
                 if((transform & 1) != 0)
                 {
                     if((transform & 2) != 0)
-                        g.drawRegion(null, srcLeft, srcTop, width, height, 3, drawX, drawY, 0);
+                        g.drawRegion(null, srcLeft, srcTop, width, height, Sprite.TRANS_ROT180, drawX, drawY, 0);
                     else
-                        g.drawRegion(null, srcLeft, srcTop, width, height, 2, drawX, drawY, 0);
+                        g.drawRegion(null, srcLeft, srcTop, width, height, Sprite.TRANS_MIRROR, drawX, drawY, 0);
                 } else
                 if((transform & 2) != 0)
-                    g.drawRegion(null, srcLeft, srcTop, width, height, 1, drawX, drawY, 0);
+                    g.drawRegion(null, srcLeft, srcTop, width, height, Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
                 else
-                    g.drawRegion(null, srcLeft, srcTop, width, height, 0, drawX, drawY, 0);
+                    g.drawRegion(null, srcLeft, srcTop, width, height, Sprite.TRANS_NONE, drawX, drawY, 0);
                 }
         }
 
