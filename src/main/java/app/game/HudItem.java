@@ -21,13 +21,13 @@ public abstract class HudItem {
 	
 	protected StateListener listener;
 
-	public HudItem(Object item, Object item2) {
+	public HudItem(Object leftItem, Object rightItem) {
 
 		leftVisible = true;
 		rightVisible = true;
 		
-		leftItem = item;
-		rightItem = item2;
+		this.leftItem = leftItem;
+		this.rightItem = rightItem;
 		
 		font = GameConstants.bodyFont;
 	}
@@ -72,7 +72,7 @@ public abstract class HudItem {
 	}
 	
 	protected abstract void paintContent(Graphics g);
-	public final int getHeight2(){
+	public final int getLineHeight(){
 		return font.getLineHeight();
 	}
 	

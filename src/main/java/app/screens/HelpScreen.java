@@ -22,7 +22,7 @@ public final class HelpScreen extends HudItem implements StateListener {
         this.title = title;
         textView = new ScrollPanel(text,
                 font, GameConstants.screenWidth,
-                (GameConstants.screenHeight - (BaseMenu.menuTop + getHeight2())) - 25, (GameConstants.pause).getImage(), 0);
+                (GameConstants.screenHeight - (BaseMenu.menuTop + getLineHeight())) - 25, (GameConstants.pause).getImage(), 0);
         setListener(this);
     }
 
@@ -39,7 +39,7 @@ public final class HelpScreen extends HudItem implements StateListener {
     }
 
     protected final void paintContent(Graphics g) {
-        final int frameHeight = GameConstants.screenHeight - (BaseMenu.menuTop + getHeight2());
+        final int frameHeight = GameConstants.screenHeight - (BaseMenu.menuTop + getLineHeight());
         scrollOffset = 0;
         topY = BaseMenu.menuTop;
         g.setColor(16776960);
