@@ -13,8 +13,8 @@ final class SoundClip {
     private byte[] data;
     
   
-    public SoundClip(SoundManager m_snd, String resourcepath, boolean preload) {
-        resourcePath = resourcepath;
+    public SoundClip(SoundManager manager, String resourcePath, boolean preload) {
+        this.resourcePath = resourcePath;
         this.preload = preload;
     }
 

@@ -125,12 +125,12 @@ implements Runnable, PlayerListener {
 		}
 	}
 
-	private void setPriority(final int n, final int n2) {
-		((SoundClip) this.queue.elementAt(n)).priority = n2;
+	private void setPriority(final int index, final int priority) {
+		((SoundClip) this.queue.elementAt(index)).priority = priority;
 	}
 
-	private int getPriority(final int n) {
-		return ((SoundClip) this.queue.elementAt(n)).priority;
+	private int getPriority(final int index) {
+		return ((SoundClip) this.queue.elementAt(index)).priority;
 	}
 
 	public synchronized static SoundManager getInstance() {
