@@ -45,12 +45,11 @@ implements Runnable, PlayerListener {
 	}
 
 	public final void run() {
-		Object object = lock;
-		synchronized (object) {
+		synchronized (lock) {
 			while (true) {
 				if (this.queue.size() != 0) {
-					SoundClip clip = ((SoundClip) this.queue
-							.elementAt(this.currentIndex));
+					SoundClip clip = (SoundClip) this.queue
+							.elementAt(this.currentIndex);
 					if (clip.getPlayable()) {
 						InputStream in = null;
 						try {
@@ -160,8 +159,7 @@ implements Runnable, PlayerListener {
 		if (!(System.currentTimeMillis() - SoundManager.lastRequestTime < 50L)
 				|| this.getPriority(this.currentIndex) < this.getPriority(n)) {
 			SoundManager.lastRequestTime = System.currentTimeMillis();
-			final Object o;
-			synchronized (o = SoundManager.lock) {
+			synchronized (SoundManager.lock) {
 				if (this.muted) {
 					return;
 				}
