@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainMenu extends BaseMenu implements StateListener {
 
-    private final int startX = GameConstants.screenHeight - (GameConstants.screenHeight >> 1) - (GameConstants.screenHeight >> 2);
+    private final int baseY = GameConstants.screenHeight - (GameConstants.screenHeight >> 1) - (GameConstants.screenHeight >> 2);
 
-    public MainMenu(BitmapFont bmf, String[][] items, Object leftLabel, Object rightLabel) {
-        super(bmf, items, null, rightLabel);
+    public MainMenu(BitmapFont font, String[][] items, Object leftLabel, Object rightLabel) {
+        super(font, items, null, rightLabel);
         setListener(this);
     }
 
@@ -61,7 +61,7 @@ public final class MainMenu extends BaseMenu implements StateListener {
     protected final void paintContent(Graphics g) {
         animateSlide();
         
-        int y = startX + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
+        int y = baseY + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
         int index = 0;
 
         while (index < items.length) {
@@ -119,7 +119,7 @@ public final class MainMenu extends BaseMenu implements StateListener {
         if (entering) {
             return;
         }
-        int lineY = startX + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
+        int lineY = baseY + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
         int index = 0;
         int elementX;
         int elementWidth;
