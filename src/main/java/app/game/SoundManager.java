@@ -38,7 +38,7 @@ implements Runnable, PlayerListener {
 	public final void toggleMute() {
 		this.muted = !this.muted;
 		GameCanvas.getInstance().pauseMenu.setAudioOn(!this.muted);
-		GameCanvas.getInstance().getMenu().setHighlight(!this.muted);
+		GameCanvas.getInstance().getMenu().setAudioOn(!this.muted);
 		if (this.muted) {
 			this.stopPlayer();
 		}

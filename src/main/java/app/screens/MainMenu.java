@@ -36,8 +36,8 @@ public final class MainMenu extends BaseMenu implements StateListener {
         }
     }
 
-    public final void setHighlight(boolean highlighted) {
-        if (highlighted) {
+    public final void setAudioOn(boolean audioOn) {
+        if (audioOn) {
             choices[1] = 0;
         } else {
             choices[1] = 1;
