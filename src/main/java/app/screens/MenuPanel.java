@@ -14,30 +14,30 @@ public final class MenuPanel {
     
     private HighScoreScreen view;
     
-    public MenuPanel(GameCanvas highscoreCanvas, BitmapFont title, BitmapFont parent, Image logo) {
+    public MenuPanel(GameCanvas highscoreCanvas, BitmapFont titleFont, BitmapFont buttonFont, Image logo) {
         BitmapFont bodyFont;
         (bodyFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM))).setColor(16777215);
-        view = new HighScoreScreen(highscoreCanvas, JetPackMidlet.getInstance().getDisplay(), GameConstants.screenWidth, GameConstants.screenHeight, bodyFont, title, parent, logo, "jetpack");
+        view = new HighScoreScreen(highscoreCanvas, JetPackMidlet.getInstance().getDisplay(), GameConstants.screenWidth, GameConstants.screenHeight, bodyFont, titleFont, buttonFont, logo, "jetpack");
         view.setListener(this);
     }
     
-    public final void setSelection(int value) {
-        view.setScore(value);
+    public final void setScore(int score) {
+        view.setScore(score);
     }
     
     public final void paint(Graphics g) {
         view.paint(g);
     }
     
-    public final void pointerPressed(int x, int y) {
-        view.handleKey(x, y);
-    }
-    
-    public final void pointerReleased(int x, int y) {
-        view.pointerDragged(x, y);
+    public final void keyPressed(int gameAction, int keyCode) {
+        view.handleKey(gameAction, keyCode);
     }
     
     public final void pointerDragged(int x, int y) {
+        view.pointerDragged(x, y);
+    }
+    
+    public final void pointerPressed(int x, int y) {
         view.pointerPressed(x, y);
     }
     

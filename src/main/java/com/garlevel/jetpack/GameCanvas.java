@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11: {
-                this.hud.pointerPressed(gameAction, keyCode);
+                this.hud.keyPressed(gameAction, keyCode);
                 break;
             }
             case 14: {
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11: {
-                this.hud.pointerDragged(x, y);
+                this.hud.pointerPressed(x, y);
                 break;
             }
             case 14: {
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state == 11) {
-            this.hud.pointerReleased(x, y);
+            this.hud.pointerDragged(x, y);
             return;
         }
         if (this.state == 23) {
@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             SoundManager.getInstance().play(0);
         } else if (state == 11) {
             SoundManager.getInstance().stopPlayer();
-            this.hud.setSelection(GameScreen.bestScore);
+            this.hud.setScore(GameScreen.bestScore);
         }
         this.state = state;
     }
