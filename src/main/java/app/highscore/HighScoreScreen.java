@@ -382,8 +382,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	public final void run() {
 		if (this.state == 0) {
 			try {
-				byte[] data = null;
-				data = readRecord("usernamerms");
+				byte[] data = readRecord("usernamerms");
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 				DataInputStream dataInputStream = new DataInputStream(inputStream);
 				this.userName = dataInputStream.readUTF();
@@ -521,8 +520,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		this.state = state;
 		if (state == 0 || state == 1) {
 			this.autoScroll = true;
-			Thread thr = new Thread(this);
-			thr.start();
+			new Thread(this).start();
 		}
 
 	}
@@ -564,7 +562,6 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 	private void returnToMenu() {
 		if (this.listener != null) {
-			MenuPanel menuPanel = this.listener;
 			GameCanvas.getInstance().setState(5);
 		}
 
@@ -572,7 +569,6 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 	private void exitScreen() {
 		if (this.listener != null) {
-			MenuPanel menuPanel = this.listener;
 			GameCanvas.getInstance().setState(5);
 		}
 
