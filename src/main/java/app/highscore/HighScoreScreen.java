@@ -59,7 +59,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	private Vector entries;
 	private boolean autoScroll = false;
 	private String gameKey;
-	private int highlightIndex = -1;
+	private int rankedScore = -1;
 	private int dotCount = 0;
 
 	public HighScoreScreen(Canvas canvas, Display display, int width, int height, BitmapFont font, BitmapFont titleFont, BitmapFont buttonFont, Image icon, String gameKey) {
@@ -95,7 +95,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		int clipXP = g.getClipX();
 		int clipYP = g.getClipY();
 		int clipWidthP = g.getClipWidth();
-		int clipHgightP = g.getClipHeight();
+		int clipHeightP = g.getClipHeight();
 		g.setClip(0, y, width, height);
 		g.translate(0, y + this.scrollOffset);
 		y = 0;
@@ -103,7 +103,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 		for (int i = 0; i < this.rowLabels.length; ++i) {
 			if (((ScoreEntry) this.entries.elementAt(i)).userId == this.userId) {
-				this.highlightIndex = this.scores[i];
+				this.rankedScore = this.scores[i];
 				int rowHeight = this.paintRow(g, i, y, 0x76a6, true);
 				// bring the player's own row into view once after loading
 				if (autoScroll && y > height - rowHeight) {
@@ -116,7 +116,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		}
 
 		this.maxScroll = y - height;
-		g.setClip(clipXP, clipYP, clipWidthP, clipHgightP);
+		g.setClip(clipXP, clipYP, clipWidthP, clipHeightP);
 		autoScroll = false;
 	}
 
@@ -161,7 +161,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 			int bottom = this.height;
 			this.buttonFont.drawString(g, "Back", 0, bottom
 					- this.buttonFont.getLineHeight(), Graphics.TOP | Graphics.LEFT);
-			if (this.highlightIndex < this.score) this.buttonFont.drawString(g, "Submit", this.width
+			if (this.rankedScore < this.score) this.buttonFont.drawString(g, "Submit", this.width
 					- this.buttonFont.getStringWidth("Submit"), bottom
 					- this.buttonFont.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			bottom -= this.buttonFont.getLineHeight();
@@ -575,7 +575,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	}
 
 	private void showNameInput() {
-		if (highlightIndex >= score) return;
+		if (rankedScore >= score) return;
 
 		if (this.userName != null) {
 			this.nameBox.setString(this.userName);
