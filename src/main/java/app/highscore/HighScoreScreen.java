@@ -27,6 +27,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -52,8 +53,8 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	private Display display;
 	private Canvas canvas;
 	private TextBox nameBox;
-	private Command backCommand = new Command("Back", 2, 0);
-	private Command submitCommand = new Command("Submit", 4, 1);
+	private Command backCommand = new Command("Back", Command.BACK, 0);
+	private Command submitCommand = new Command("Submit", Command.OK, 1);
 	private int userId = -1;
 	private MenuPanel listener;
 	private Vector entries;
@@ -152,7 +153,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 			top += this.titleFont.getLineHeight() + BottomPadding;
 			if (this.canScrollUp()) {
 				g.drawRegion(this.icon, 0, 0, this.icon.getWidth(),
-						this.icon.getHeight(), 1, this.width
+						this.icon.getHeight(), Sprite.TRANS_MIRROR_ROT180, this.width
 								- this.icon.getWidth() >> 1, top,
 						Graphics.TOP | Graphics.LEFT);
 			}
@@ -230,12 +231,12 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 					return true;
 				}
 
-				if (gameAction == 1 && this.canScrollUp()) {
+				if (gameAction == Canvas.UP && this.canScrollUp()) {
 					this.scrollOffset += this.font.getLineHeight();
 					return true;
 				}
 
-				if (gameAction == 6 && this.canScrollDown()) {
+				if (gameAction == Canvas.DOWN && this.canScrollDown()) {
 					this.scrollOffset -= this.font.getLineHeight();
 					return true;
 				}
@@ -403,17 +404,17 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 				XmlEvent event = reader.next();
 				this.entries = new Vector();
 
-				for (; event.getType() != 1; event = reader.next()) {
+				for (; event.getType() != XmlEvent.END_DOCUMENT; event = reader.next()) {
 					switch (event.getType()) {
-					case 2:
+					case XmlEvent.START_TAG:
 						if (event.getName().equals("row")) {
 							ScoreEntry entry = new ScoreEntry(this);
 
-							while (event.getType() != 3
+							while (event.getType() != XmlEvent.END_TAG
 									|| !event.getName().equals(
 											"row")) {
 								if ((event = reader.next())
-										.getType() == 2) {
+										.getType() == XmlEvent.START_TAG) {
 									if (event.getName().equals(
 											"username")) {
 										entry.name = event.getText();
@@ -485,7 +486,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 							data);
 					XmlReader reader = new XmlReader(inputStream);
 
-					for (XmlEvent event = reader.next(); event.getType() != 1; event = reader
+					for (XmlEvent event = reader.next(); event.getType() != XmlEvent.END_DOCUMENT; event = reader
 							.next()) {
 						if (event.getName() != null
 								&& event.getName().equals("UserId")) {
@@ -498,7 +499,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 					if (this.userId == -1 || this.userId == -2) {
 						Alert alert = new Alert("Score",
 								"Sorry, Your score do not stand in top scorers list.", null, AlertType.INFO);
-						alert.setTimeout(-2);
+						alert.setTimeout(Alert.FOREVER);
 						this.display.setCurrent(alert, this.canvas);
 					} else {
 						this.saveUserId();
@@ -526,7 +527,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	}
 
 	private static byte[] fetchUrl(String url) throws IOException {
-		HttpConnection conn = (HttpConnection) Connector.open(url, 1, true);
+		HttpConnection conn = (HttpConnection) Connector.open(url, Connector.READ, true);
 		InputStream inputStream = null;
 		try {
 			inputStream = conn.openInputStream();
@@ -593,7 +594,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 				this.setState(1);
 			} else {
 				Alert alert = new Alert("Score", "Please enter valid name.", null, AlertType.INFO);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				this.display.setCurrent(alert);
 			}
 		}
