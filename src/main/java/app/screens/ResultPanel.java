@@ -22,17 +22,17 @@ public final class ResultPanel extends HudItem implements StateListener
 	private int				slideTarget;
 
 	private BitmapFont		font;
-	private Bubble				buttonBar;
-	private ResourceImage							panelImage;
+	private Bubble				medalBubble;
+	private ResourceImage							medalImage;
 
 	public int				topMargin					= GameConstants.screenHeight + 10;
 
 	private final int		baseY						= GameConstants.screenHeight - (GameConstants.screenHeight >> 1) - (GameConstants.screenHeight >> 2);
 
 
-	public ResultPanel(BitmapFont font, String[][] rows, Object downSel, Object fireSel)
+	public ResultPanel(BitmapFont font, String[][] rows, Object leftLabel, Object rightLabel)
 	{
-		super(downSel, fireSel);
+		super(leftLabel, rightLabel);
 		this.font = font;
 		this.rows = rows;
 
@@ -46,10 +46,9 @@ public final class ResultPanel extends HudItem implements StateListener
 
 	public final void layoutPanel()
 	{
-		buttonBar = new Bubble(1, 1, (GameConstants.screenWidth >> 1) - (GameConstants.medalBronze.getImage().getWidth() >> 1), baseY - GameConstants.medalBronze.getImage().getHeight());
-		GameCanvas.getInstance();
-		panelImage = MedalGridScreen.imageFor(GameCanvas.getInstance().dialog.medalCode());
-		buttonBar.initSprite();
+		medalBubble = new Bubble(1, 1, (GameConstants.screenWidth >> 1) - (GameConstants.medalBronze.getImage().getWidth() >> 1), baseY - GameConstants.medalBronze.getImage().getHeight());
+		medalImage = MedalGridScreen.imageFor(GameCanvas.getInstance().dialog.medalCode());
+		medalBubble.initSprite();
 	}
 
 	public final void reset()
@@ -115,7 +114,7 @@ public final class ResultPanel extends HudItem implements StateListener
 
 		if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled() && !sliding)
 		{
-			buttonBar.draw(g,panelImage);
+			medalBubble.draw(g,medalImage);
 		}
 
 		int y = baseY + font.getLineHeight();

@@ -408,7 +408,7 @@ public class MenusTest {
         waitState(13);
         char medal = new String(GameUtils.loadRecord("medaltype")).charAt(0);
         assertTrue("a medal for level 1: " + medal, medal >= '1' && medal <= '3');
-        assertSame(MedalGridScreen.imageFor(medal), get(get(canvas(), "upgradeMenu"), "panelImage"));
+        assertSame(MedalGridScreen.imageFor(medal), get(get(canvas(), "upgradeMenu"), "medalImage"));
         assertEquals("2", new String(GameUtils.loadRecord("challange")));
         Phone.restart(this, "unlockedLevelIsKeptAcrossRestart");
     }
