@@ -33,9 +33,9 @@ public final class MedalGridScreen extends HudItem implements StateListener
 	
 	private int				cellHeight;
 
-	public MedalGridScreen(String page, String back, String title)
+	public MedalGridScreen(String leftLabel, String rightLabel, String title)
 	{
-		super(page, back);
+		super(leftLabel, rightLabel);
 		font = GameConstants.bodyFont;
 		slotCount = 31;
 		slotsPerPage = 9;
