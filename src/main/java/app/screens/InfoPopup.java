@@ -92,7 +92,7 @@ public final class InfoPopup {
                     scrollStep = step;
                     this.mode = mode;
                     title = caption;
-                    if (this.mode == 0) {
+                    if (this.mode == scrollType_U) {
                         panelY = GameConstants.screenHeight - ((panelWidth + (panelWidth>>3) >>1 )+(GameConstants.titleFont.getLineHeight() << 1));
                         this.contentHeight = (panelWidth + (panelWidth >>3) >> 2);
                         return ;
