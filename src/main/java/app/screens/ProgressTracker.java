@@ -15,7 +15,7 @@ public final class ProgressTracker {
 	}
 	
 	public final boolean canAdvance() {
-		return (level+1 < maxLevel) ? true : false;
+		return level+1 < maxLevel;
 	}
 	
 	public final void incrementLevel() {
