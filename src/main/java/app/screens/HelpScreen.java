@@ -18,11 +18,11 @@ public final class HelpScreen extends HudItem implements StateListener {
 
     public HelpScreen(BitmapFont font, String leftLabel, String rightLabel, String title, String text) {
         super(null, rightLabel);
-        (GameConstants.pause).loadByType();
+        GameConstants.pause.loadByType();
         this.title = title;
         textView = new ScrollPanel(text,
                 font, GameConstants.screenWidth,
-                (GameConstants.screenHeight - (BaseMenu.menuTop + getLineHeight())) - 25, (GameConstants.pause).getImage(), 0);
+                (GameConstants.screenHeight - (BaseMenu.menuTop + getLineHeight())) - 25, GameConstants.pause.getImage(), 0);
         setListener(this);
     }
 
@@ -34,7 +34,7 @@ public final class HelpScreen extends HudItem implements StateListener {
             case 0:
                 return;
             case 1:
-                (GameCanvas.getInstance()).setState(5);
+                GameCanvas.getInstance().setState(5);
         }
     }
 
@@ -67,7 +67,7 @@ public final class HelpScreen extends HudItem implements StateListener {
             case 0:
                 return;
             case 1:
-                (GameCanvas.getInstance()).setState(5);
+                GameCanvas.getInstance().setState(5);
                 return;
         }
     }

@@ -70,7 +70,7 @@ public final class InfoPopup {
 			}
 		}
 		if(isValidId == false) {
-                    (GameCanvas.getInstance()).setState(21);
+                    GameCanvas.getInstance().setState(21);
                     items = icons;
                     title = caption;
                     textStyle.setColor(0);
@@ -78,7 +78,7 @@ public final class InfoPopup {
                     for(int i=0; i<icons.length; i++) {
                         contentHeight += icons[i].getImage().getHeight()<<1;
                         try {
-                            textViews[i] = new ScrollPanel(descriptions[i], textStyle, GameConstants.screenWidth-(icons[i].getImage().getWidth()+(icons[i].getImage().getWidth()>>2)), icons[i].getImage().getHeight()<<1, (GameConstants.pause).getImage(), 0);
+                            textViews[i] = new ScrollPanel(descriptions[i], textStyle, GameConstants.screenWidth-(icons[i].getImage().getWidth()+(icons[i].getImage().getWidth()>>2)), icons[i].getImage().getHeight()<<1, GameConstants.pause.getImage(), 0);
 			}catch(Exception e) {
                             e.printStackTrace();
 			}
@@ -138,9 +138,9 @@ public final class InfoPopup {
                         GameConstants.titleFont.setColor(0);
                         if(blinkCounter %2 ==0) {
                             if (GameCanvas.isPointerTouched())
-                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getItems().elementAt(57), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
+                                GameConstants.titleFont.drawWrapped(g, (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(57), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
                             else
-                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getItems().elementAt(58), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
+                                GameConstants.titleFont.drawWrapped(g, (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(58), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
                         }
 
                         blinkCounter++;
@@ -217,7 +217,7 @@ public final class InfoPopup {
 		
 		if(active) {
 			active = false;
-			if((GameCanvas.getInstance().getState()) != 6) {
+			if(GameCanvas.getInstance().getState() != 6) {
 				GameCanvas.getInstance().setState(6);
 			}
 		}

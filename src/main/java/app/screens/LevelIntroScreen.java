@@ -71,11 +71,11 @@ public final class LevelIntroScreen extends HudItem
 
 		if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled())
 		{
-			GameConstants.bodyFont.drawString(g, (((String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(47))) + (GameCanvas.getInstance().gameplay.getPauseController().getLevel() + 1) + "  " + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
+			GameConstants.bodyFont.drawString(g, (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(47) + (GameCanvas.getInstance().gameplay.getPauseController().getLevel() + 1) + "  " + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else
 		{
-			GameConstants.bodyFont.drawString(g, ("  ") + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
+			GameConstants.bodyFont.drawString(g, "  " + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
 
 		}
 	}

@@ -47,13 +47,13 @@ public final class MainMenu extends BaseMenu implements StateListener {
     public final void onChange(int index) {
         switch (index) {
             case 0:
-                (GameCanvas.getInstance()).setState(6);
+                GameCanvas.getInstance().setState(6);
                 break;
             case 1:
-                (SoundManager.getInstance()).toggleMute();
+                SoundManager.getInstance().toggleMute();
                 return;
             case 2:
-                (GameCanvas.getInstance()).setState(18);
+                GameCanvas.getInstance().setState(18);
                 break;
         }
     }

@@ -25,30 +25,30 @@ public final class OptionsMenu extends BaseMenu implements StateListener {
     public final void onEnter(int index) {
         switch (index) {
             case 0:
-                (GameCanvas.getInstance()).gameplay.getPauseController().setEnabled(false);
-                (GameCanvas.getInstance()).setState(19);
+                GameCanvas.getInstance().gameplay.getPauseController().setEnabled(false);
+                GameCanvas.getInstance().setState(19);
                 return;
             case 1:
-                (GameCanvas.getInstance()).gameplay.getPauseController().setEnabled(true);
-                (GameCanvas.getInstance()).setState(14);
+                GameCanvas.getInstance().gameplay.getPauseController().setEnabled(true);
+                GameCanvas.getInstance().setState(14);
                 return;
             case 2:
-                (SoundManager.getInstance()).toggleMute();
-                (SoundManager.getInstance()).play(0);
+                SoundManager.getInstance().toggleMute();
+                SoundManager.getInstance().play(0);
                 return;
             case 3:
-                (GameCanvas.getInstance()).setState(11);
+                GameCanvas.getInstance().setState(11);
                 return;
             case 4:
-                (GameCanvas.getInstance()).setState(7);
+                GameCanvas.getInstance().setState(7);
                 return;
             case 5:
                 if (FacebookLike.loadLikeCount() < 4) {
-                    (GameCanvas.getInstance()).setState(22);
+                    GameCanvas.getInstance().setState(22);
                     return;
                 }
-                (SoundManager.getInstance()).toggleMute();
-                (JetPackMidlet.getInstance()).notifyDestroyed();
+                SoundManager.getInstance().toggleMute();
+                JetPackMidlet.getInstance().notifyDestroyed();
         }
     }
 

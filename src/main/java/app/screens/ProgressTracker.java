@@ -11,7 +11,7 @@ public final class ProgressTracker {
 	
 	public final void unlockNext() {
 		if(level+1 <= maxLevel)
-                    (GameCanvas.getInstance()).getDialog().setMedal(level+1);
+                    GameCanvas.getInstance().getDialog().setMedal(level+1);
 	}
 	
 	public final boolean canAdvance() {

@@ -42,7 +42,7 @@ public final class TextPanel extends HudItem implements StateListener {
     }
 
     protected final void paintContent(Graphics g) {
-        if ((GameCanvas.getInstance()).gameplay.getPauseController().isEnabled()) {
+        if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled()) {
             setRightVisible(true);
         } else {
             setRightVisible(false);
@@ -63,16 +63,16 @@ public final class TextPanel extends HudItem implements StateListener {
     public final void onExit(int action) {
         switch (action) {
             case 0:
-                (GameCanvas.getInstance()).setState(18);
+                GameCanvas.getInstance().setState(18);
                 return;
             case 1:
-                if ((GameCanvas.getInstance()).getState() == 13) {
-                    (GameCanvas.getInstance()).gameplay.getPauseController().incrementLevel();
+                if (GameCanvas.getInstance().getState() == 13) {
+                    GameCanvas.getInstance().gameplay.getPauseController().incrementLevel();
                 }
 
-                (GameCanvas.getInstance()).gameplay.reset();
-                (SoundManager.getInstance()).stopPlayer();
-                (GameCanvas.getInstance()).setState(6);
+                GameCanvas.getInstance().gameplay.reset();
+                SoundManager.getInstance().stopPlayer();
+                GameCanvas.getInstance().setState(6);
         }
     }
 
