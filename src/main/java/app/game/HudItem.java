@@ -42,8 +42,8 @@ public abstract class HudItem {
 		font.setColor(0x000000);
 		if(leftVisible && leftItem!=null){
 			if(leftItem instanceof ResourceImage){
-				ResourceImage rresId = (ResourceImage) leftItem;
-				g.drawImage(rresId.getImage(), 2, GameConstants.screenHeight - rresId.getImage().getHeight(),
+				ResourceImage image = (ResourceImage) leftItem;
+				g.drawImage(image.getImage(), 2, GameConstants.screenHeight - image.getImage().getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 			}
 			
@@ -57,9 +57,9 @@ public abstract class HudItem {
         if(rightVisible && rightItem!=null){
 			if(rightItem instanceof ResourceImage){
 				
-				ResourceImage rresId = (ResourceImage) rightItem;
+				ResourceImage image = (ResourceImage) rightItem;
 				
-				g.drawImage(rresId.getImage(), GameConstants.screenWidth - rresId.getImage().getWidth() - 2, GameConstants.screenHeight - rresId.getImage().getHeight(),
+				g.drawImage(image.getImage(), GameConstants.screenWidth - image.getImage().getWidth() - 2, GameConstants.screenHeight - image.getImage().getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 			}
 			
@@ -100,12 +100,12 @@ public abstract class HudItem {
 		 if(leftVisible && leftItem!=null){
 
 				if(leftItem instanceof ResourceImage){	
-					ResourceImage rresId = (ResourceImage) leftItem;
+					ResourceImage image = (ResourceImage) leftItem;
 					if (GameUtils.containsPoint(
 							2,
-							GameConstants.screenHeight- (rresId.getImage().getHeight() << 2),
-							rresId.getImage().getWidth() << 2,
-							rresId.getImage().getHeight() << 2, x, y)) {
+							GameConstants.screenHeight- (image.getImage().getHeight() << 2),
+							image.getImage().getWidth() << 2,
+							image.getImage().getHeight() << 2, x, y)) {
 						listener.onExit(0);
 						return;
 					}
@@ -128,12 +128,12 @@ public abstract class HudItem {
 		 if(rightVisible && rightItem!=null){
 
 				if(rightItem instanceof ResourceImage){	
-					ResourceImage rresId = (ResourceImage) rightItem;
+					ResourceImage image = (ResourceImage) rightItem;
 					if (GameUtils.containsPoint(
-							GameConstants.screenWidth- (rresId.getImage().getWidth() << 2),
-							GameConstants.screenHeight- (rresId.getImage().getHeight() << 2),
-							rresId.getImage().getWidth() << 2,
-							rresId.getImage().getHeight() << 2, x, y)) {
+							GameConstants.screenWidth- (image.getImage().getWidth() << 2),
+							GameConstants.screenHeight- (image.getImage().getHeight() << 2),
+							image.getImage().getWidth() << 2,
+							image.getImage().getHeight() << 2, x, y)) {
 						listener.onExit(1);
 						return;
 					}
