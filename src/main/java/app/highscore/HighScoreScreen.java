@@ -166,16 +166,16 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 					- this.buttonFont.getStringWidth("Submit"), bottom
 					- this.buttonFont.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			bottom -= this.buttonFont.getLineHeight();
-			String userName = "Your Score: ";
+			String scoreLine = "Your Score: ";
 			if (this.userName != null && this.userName.trim().length() != 0) {
-				userName = this.userName + ": ";
+				scoreLine = this.userName + ": ";
 			}
 
-			userName += "" + this.score;
+			scoreLine += "" + this.score;
 			g.setColor(0x76a6);
 			g.fillRect(0, bottom - this.font.getLineHeight(), this.width,
 					this.font.getLineHeight());
-			this.font.drawString(g, userName, 0, bottom - this.font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+			this.font.drawString(g, scoreLine, 0, bottom - this.font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			bottom -= this.font.getLineHeight();
 			if (this.canScrollDown()) {
 				g.drawImage(this.icon, this.width - this.icon.getWidth() >> 1,
@@ -631,17 +631,17 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		}
 		int upFrom = 25;
 
-		int height = this.height - this.height * upFrom / 100;
-		this.buttonFont.drawString(g, statusStr, 0, height,
+		int y = this.height - this.height * upFrom / 100;
+		this.buttonFont.drawString(g, statusStr, 0, y,
 				Graphics.TOP | Graphics.LEFT);
-		height += this.buttonFont.getLineHeight() + 2;
+		y += this.buttonFont.getLineHeight() + 2;
 		++this.dotCount;
 		if (this.dotCount > 3) {
 			this.dotCount = 0;
 		}
 
 		g.setColor(0xffff00);
-		g.drawLine(0, height, this.width, height);
-		g.drawLine(0, height + 2, this.width, height + 2);
+		g.drawLine(0, y, this.width, y);
+		g.drawLine(0, y + 2, this.width, y + 2);
 	}
 }
