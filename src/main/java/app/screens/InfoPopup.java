@@ -44,9 +44,9 @@ public final class InfoPopup {
 		return instance;
 	}
 	
-	private InfoPopup(BitmapFont hf, BitmapFont tf, int maxItems) {
-		this.headerStyle = hf;
-		this.textStyle = tf;
+	private InfoPopup(BitmapFont headerFont, BitmapFont textFont, int maxItems) {
+		this.headerStyle = headerFont;
+		this.textStyle = textFont;
 		slotIds = new int[maxItems];
 		int i = 0;
 		while(i < slotIds.length) {
@@ -58,18 +58,18 @@ public final class InfoPopup {
 	public final void show(ResourceImage[] icons, SpriteAnimator animator, int width, int step, String[] descriptions, String caption, int slotId, int mode) {
 		reset();
 		// a slot id opens the detail panel only the first time; afterwards, or when all slots are taken, only the banner scrolls by
-		boolean isValidId = true;
+		boolean bannerOnly = true;
 		for(int i=0; i<slotIds.length; i++) {
 			if(slotIds[i] == slotId) {
 				break;
 			}else if(slotIds[i] == -1) {
 				slotIds[i] = slotId;
 				active = true;
-				isValidId = false;
+				bannerOnly = false;
 				break;
 			}
 		}
-		if(isValidId == false) {
+		if(bannerOnly == false) {
                     GameCanvas.getInstance().setState(21);
                     items = icons;
                     title = caption;
