@@ -38,19 +38,18 @@ implements Runnable, PlayerListener {
 	public final void toggleMute() {
 		this.muted = !this.muted;
 		GameCanvas.getInstance().pauseMenu.setAudioOn(!this.muted);
-		GameCanvas.getInstance().getMenu().setHighlight(!this.muted);
+		GameCanvas.getInstance().getMenu().setAudioOn(!this.muted);
 		if (this.muted) {
 			this.stopPlayer();
 		}
 	}
 
 	public final void run() {
-		Object object = lock;
-		synchronized (object) {
+		synchronized (lock) {
 			while (true) {
 				if (this.queue.size() != 0) {
-					SoundClip clip = ((SoundClip) this.queue
-							.elementAt(this.currentIndex));
+					SoundClip clip = (SoundClip) this.queue
+							.elementAt(this.currentIndex);
 					if (clip.getPlayable()) {
 						InputStream in = null;
 						try {
@@ -125,12 +124,12 @@ implements Runnable, PlayerListener {
 		}
 	}
 
-	private void setPriority(final int n, final int n2) {
-		((SoundClip) this.queue.elementAt(n)).priority = n2;
+	private void setPriority(final int index, final int priority) {
+		((SoundClip) this.queue.elementAt(index)).priority = priority;
 	}
 
-	private int getPriority(final int n) {
-		return ((SoundClip) this.queue.elementAt(n)).priority;
+	private int getPriority(final int index) {
+		return ((SoundClip) this.queue.elementAt(index)).priority;
 	}
 
 	public synchronized static SoundManager getInstance() {
@@ -160,8 +159,7 @@ implements Runnable, PlayerListener {
 		if (!(System.currentTimeMillis() - SoundManager.lastRequestTime < 50L)
 				|| this.getPriority(this.currentIndex) < this.getPriority(n)) {
 			SoundManager.lastRequestTime = System.currentTimeMillis();
-			final Object o;
-			synchronized (o = SoundManager.lock) {
+			synchronized (SoundManager.lock) {
 				if (this.muted) {
 					return;
 				}

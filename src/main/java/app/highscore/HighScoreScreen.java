@@ -27,6 +27,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -52,14 +53,14 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	private Display display;
 	private Canvas canvas;
 	private TextBox nameBox;
-	private Command backCommand = new Command("Back", 2, 0);
-	private Command submitCommand = new Command("Submit", 4, 1);
+	private Command backCommand = new Command("Back", Command.BACK, 0);
+	private Command submitCommand = new Command("Submit", Command.OK, 1);
 	private int userId = -1;
 	private MenuPanel listener;
 	private Vector entries;
 	private boolean autoScroll = false;
 	private String gameKey;
-	private int highlightIndex = -1;
+	private int rankedScore = -1;
 	private int dotCount = 0;
 
 	public HighScoreScreen(Canvas canvas, Display display, int width, int height, BitmapFont font, BitmapFont titleFont, BitmapFont buttonFont, Image icon, String gameKey) {
@@ -95,7 +96,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		int clipXP = g.getClipX();
 		int clipYP = g.getClipY();
 		int clipWidthP = g.getClipWidth();
-		int clipHgightP = g.getClipHeight();
+		int clipHeightP = g.getClipHeight();
 		g.setClip(0, y, width, height);
 		g.translate(0, y + this.scrollOffset);
 		y = 0;
@@ -103,7 +104,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 		for (int i = 0; i < this.rowLabels.length; ++i) {
 			if (((ScoreEntry) this.entries.elementAt(i)).userId == this.userId) {
-				this.highlightIndex = this.scores[i];
+				this.rankedScore = this.scores[i];
 				int rowHeight = this.paintRow(g, i, y, 0x76a6, true);
 				// bring the player's own row into view once after loading
 				if (autoScroll && y > height - rowHeight) {
@@ -116,7 +117,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		}
 
 		this.maxScroll = y - height;
-		g.setClip(clipXP, clipYP, clipWidthP, clipHgightP);
+		g.setClip(clipXP, clipYP, clipWidthP, clipHeightP);
 		autoScroll = false;
 	}
 
@@ -152,7 +153,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 			top += this.titleFont.getLineHeight() + BottomPadding;
 			if (this.canScrollUp()) {
 				g.drawRegion(this.icon, 0, 0, this.icon.getWidth(),
-						this.icon.getHeight(), 1, this.width
+						this.icon.getHeight(), Sprite.TRANS_MIRROR_ROT180, this.width
 								- this.icon.getWidth() >> 1, top,
 						Graphics.TOP | Graphics.LEFT);
 			}
@@ -161,20 +162,20 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 			int bottom = this.height;
 			this.buttonFont.drawString(g, "Back", 0, bottom
 					- this.buttonFont.getLineHeight(), Graphics.TOP | Graphics.LEFT);
-			if (this.highlightIndex < this.score) this.buttonFont.drawString(g, "Submit", this.width
+			if (this.rankedScore < this.score) this.buttonFont.drawString(g, "Submit", this.width
 					- this.buttonFont.getStringWidth("Submit"), bottom
 					- this.buttonFont.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			bottom -= this.buttonFont.getLineHeight();
-			String userName = "Your Score: ";
+			String scoreLine = "Your Score: ";
 			if (this.userName != null && this.userName.trim().length() != 0) {
-				userName = this.userName + ": ";
+				scoreLine = this.userName + ": ";
 			}
 
-			userName += "" + this.score;
+			scoreLine += "" + this.score;
 			g.setColor(0x76a6);
 			g.fillRect(0, bottom - this.font.getLineHeight(), this.width,
 					this.font.getLineHeight());
-			this.font.drawString(g, userName, 0, bottom - this.font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+			this.font.drawString(g, scoreLine, 0, bottom - this.font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			bottom -= this.font.getLineHeight();
 			if (this.canScrollDown()) {
 				g.drawImage(this.icon, this.width - this.icon.getWidth() >> 1,
@@ -230,12 +231,12 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 					return true;
 				}
 
-				if (gameAction == 1 && this.canScrollUp()) {
+				if (gameAction == Canvas.UP && this.canScrollUp()) {
 					this.scrollOffset += this.font.getLineHeight();
 					return true;
 				}
 
-				if (gameAction == 6 && this.canScrollDown()) {
+				if (gameAction == Canvas.DOWN && this.canScrollDown()) {
 					this.scrollOffset -= this.font.getLineHeight();
 					return true;
 				}
@@ -382,8 +383,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 	public final void run() {
 		if (this.state == 0) {
 			try {
-				byte[] data = null;
-				data = readRecord("usernamerms");
+				byte[] data = readRecord("usernamerms");
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 				DataInputStream dataInputStream = new DataInputStream(inputStream);
 				this.userName = dataInputStream.readUTF();
@@ -404,17 +404,17 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 				XmlEvent event = reader.next();
 				this.entries = new Vector();
 
-				for (; event.getType() != 1; event = reader.next()) {
+				for (; event.getType() != XmlEvent.END_DOCUMENT; event = reader.next()) {
 					switch (event.getType()) {
-					case 2:
+					case XmlEvent.START_TAG:
 						if (event.getName().equals("row")) {
 							ScoreEntry entry = new ScoreEntry(this);
 
-							while (event.getType() != 3
+							while (event.getType() != XmlEvent.END_TAG
 									|| !event.getName().equals(
 											"row")) {
 								if ((event = reader.next())
-										.getType() == 2) {
+										.getType() == XmlEvent.START_TAG) {
 									if (event.getName().equals(
 											"username")) {
 										entry.name = event.getText();
@@ -486,7 +486,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 							data);
 					XmlReader reader = new XmlReader(inputStream);
 
-					for (XmlEvent event = reader.next(); event.getType() != 1; event = reader
+					for (XmlEvent event = reader.next(); event.getType() != XmlEvent.END_DOCUMENT; event = reader
 							.next()) {
 						if (event.getName() != null
 								&& event.getName().equals("UserId")) {
@@ -499,7 +499,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 					if (this.userId == -1 || this.userId == -2) {
 						Alert alert = new Alert("Score",
 								"Sorry, Your score do not stand in top scorers list.", null, AlertType.INFO);
-						alert.setTimeout(-2);
+						alert.setTimeout(Alert.FOREVER);
 						this.display.setCurrent(alert, this.canvas);
 					} else {
 						this.saveUserId();
@@ -521,14 +521,13 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		this.state = state;
 		if (state == 0 || state == 1) {
 			this.autoScroll = true;
-			Thread thr = new Thread(this);
-			thr.start();
+			new Thread(this).start();
 		}
 
 	}
 
 	private static byte[] fetchUrl(String url) throws IOException {
-		HttpConnection conn = (HttpConnection) Connector.open(url, 1, true);
+		HttpConnection conn = (HttpConnection) Connector.open(url, Connector.READ, true);
 		InputStream inputStream = null;
 		try {
 			inputStream = conn.openInputStream();
@@ -564,7 +563,6 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 	private void returnToMenu() {
 		if (this.listener != null) {
-			MenuPanel menuPanel = this.listener;
 			GameCanvas.getInstance().setState(5);
 		}
 
@@ -572,14 +570,13 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 
 	private void exitScreen() {
 		if (this.listener != null) {
-			MenuPanel menuPanel = this.listener;
 			GameCanvas.getInstance().setState(5);
 		}
 
 	}
 
 	private void showNameInput() {
-		if (highlightIndex >= score) return;
+		if (rankedScore >= score) return;
 
 		if (this.userName != null) {
 			this.nameBox.setString(this.userName);
@@ -597,7 +594,7 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 				this.setState(1);
 			} else {
 				Alert alert = new Alert("Score", "Please enter valid name.", null, AlertType.INFO);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				this.display.setCurrent(alert);
 			}
 		}
@@ -634,17 +631,17 @@ public final class HighScoreScreen implements Runnable, CommandListener {
 		}
 		int upFrom = 25;
 
-		int height = this.height - this.height * upFrom / 100;
-		this.buttonFont.drawString(g, statusStr, 0, height,
+		int y = this.height - this.height * upFrom / 100;
+		this.buttonFont.drawString(g, statusStr, 0, y,
 				Graphics.TOP | Graphics.LEFT);
-		height += this.buttonFont.getLineHeight() + 2;
+		y += this.buttonFont.getLineHeight() + 2;
 		++this.dotCount;
 		if (this.dotCount > 3) {
 			this.dotCount = 0;
 		}
 
 		g.setColor(0xffff00);
-		g.drawLine(0, height, this.width, height);
-		g.drawLine(0, height + 2, this.width, height + 2);
+		g.drawLine(0, y, this.width, y);
+		g.drawLine(0, y + 2, this.width, y + 2);
 	}
 }

@@ -44,9 +44,9 @@ public final class InfoPopup {
 		return instance;
 	}
 	
-	private InfoPopup(BitmapFont hf, BitmapFont tf, int maxItems) {
-		this.headerStyle = hf;
-		this.textStyle = tf;
+	private InfoPopup(BitmapFont headerFont, BitmapFont textFont, int maxItems) {
+		this.headerStyle = headerFont;
+		this.textStyle = textFont;
 		slotIds = new int[maxItems];
 		int i = 0;
 		while(i < slotIds.length) {
@@ -58,19 +58,19 @@ public final class InfoPopup {
 	public final void show(ResourceImage[] icons, SpriteAnimator animator, int width, int step, String[] descriptions, String caption, int slotId, int mode) {
 		reset();
 		// a slot id opens the detail panel only the first time; afterwards, or when all slots are taken, only the banner scrolls by
-		boolean isValidId = true;
+		boolean bannerOnly = true;
 		for(int i=0; i<slotIds.length; i++) {
 			if(slotIds[i] == slotId) {
 				break;
 			}else if(slotIds[i] == -1) {
 				slotIds[i] = slotId;
 				active = true;
-				isValidId = false;
+				bannerOnly = false;
 				break;
 			}
 		}
-		if(isValidId == false) {
-                    (GameCanvas.getInstance()).setState(21);
+		if(bannerOnly == false) {
+                    GameCanvas.getInstance().setState(21);
                     items = icons;
                     title = caption;
                     textStyle.setColor(0);
@@ -78,7 +78,7 @@ public final class InfoPopup {
                     for(int i=0; i<icons.length; i++) {
                         contentHeight += icons[i].getImage().getHeight()<<1;
                         try {
-                            textViews[i] = new ScrollPanel(descriptions[i], textStyle, GameConstants.screenWidth-(icons[i].getImage().getWidth()+(icons[i].getImage().getWidth()>>2)), icons[i].getImage().getHeight()<<1, (GameConstants.pause).getImage(), 0);
+                            textViews[i] = new ScrollPanel(descriptions[i], textStyle, GameConstants.screenWidth-(icons[i].getImage().getWidth()+(icons[i].getImage().getWidth()>>2)), icons[i].getImage().getHeight()<<1, GameConstants.pause.getImage(), 0);
 			}catch(Exception e) {
                             e.printStackTrace();
 			}
@@ -92,7 +92,7 @@ public final class InfoPopup {
                     scrollStep = step;
                     this.mode = mode;
                     title = caption;
-                    if (this.mode == 0) {
+                    if (this.mode == scrollType_U) {
                         panelY = GameConstants.screenHeight - ((panelWidth + (panelWidth>>3) >>1 )+(GameConstants.titleFont.getLineHeight() << 1));
                         this.contentHeight = (panelWidth + (panelWidth >>3) >> 2);
                         return ;
@@ -138,9 +138,9 @@ public final class InfoPopup {
                         GameConstants.titleFont.setColor(0);
                         if(blinkCounter %2 ==0) {
                             if (GameCanvas.isPointerTouched())
-                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getItems().elementAt(57), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
+                                GameConstants.titleFont.drawWrapped(g, (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(57), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
                             else
-                                GameConstants.titleFont.drawWrapped(g, (String)(GameCanvas.getInstance()).getLanguageData().getItems().elementAt(58), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
+                                GameConstants.titleFont.drawWrapped(g, (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(58), 0, GameConstants.screenHeight - (GameConstants.bodyFont.getLineHeight()<<1), GameConstants.screenWidth, GameConstants.bodyFont.getLineHeight()<<1, 17);
                         }
 
                         blinkCounter++;
@@ -217,7 +217,7 @@ public final class InfoPopup {
 		
 		if(active) {
 			active = false;
-			if((GameCanvas.getInstance().getState()) != 6) {
+			if(GameCanvas.getInstance().getState() != 6) {
 				GameCanvas.getInstance().setState(6);
 			}
 		}

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainMenu extends BaseMenu implements StateListener {
 
-    private final int startX = GameConstants.screenHeight - (GameConstants.screenHeight >> 1) - (GameConstants.screenHeight >> 2);
+    private final int baseY = GameConstants.screenHeight - (GameConstants.screenHeight >> 1) - (GameConstants.screenHeight >> 2);
 
-    public MainMenu(BitmapFont bmf, String[][] items, Object leftLabel, Object rightLabel) {
-        super(bmf, items, null, rightLabel);
+    public MainMenu(BitmapFont font, String[][] items, Object leftLabel, Object rightLabel) {
+        super(font, items, null, rightLabel);
         setListener(this);
     }
 
@@ -36,8 +36,8 @@ public final class MainMenu extends BaseMenu implements StateListener {
         }
     }
 
-    public final void setHighlight(boolean highlighted) {
-        if (highlighted) {
+    public final void setAudioOn(boolean audioOn) {
+        if (audioOn) {
             choices[1] = 0;
         } else {
             choices[1] = 1;
@@ -47,13 +47,13 @@ public final class MainMenu extends BaseMenu implements StateListener {
     public final void onChange(int index) {
         switch (index) {
             case 0:
-                (GameCanvas.getInstance()).setState(6);
+                GameCanvas.getInstance().setState(6);
                 break;
             case 1:
-                (SoundManager.getInstance()).toggleMute();
+                SoundManager.getInstance().toggleMute();
                 return;
             case 2:
-                (GameCanvas.getInstance()).setState(18);
+                GameCanvas.getInstance().setState(18);
                 break;
         }
     }
@@ -61,7 +61,7 @@ public final class MainMenu extends BaseMenu implements StateListener {
     protected final void paintContent(Graphics g) {
         animateSlide();
         
-        int y = startX + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
+        int y = baseY + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
         int index = 0;
 
         while (index < items.length) {
@@ -119,7 +119,7 @@ public final class MainMenu extends BaseMenu implements StateListener {
         if (entering) {
             return;
         }
-        int lineY = startX + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
+        int lineY = baseY + (((GameConstants.screenHeight - (GameConstants.screenHeight >> 1)) - menuHeight) / 2);
         int index = 0;
         int elementX;
         int elementWidth;

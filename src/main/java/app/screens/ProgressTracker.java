@@ -11,11 +11,11 @@ public final class ProgressTracker {
 	
 	public final void unlockNext() {
 		if(level+1 <= maxLevel)
-                    (GameCanvas.getInstance()).getDialog().setMedal(level+1);
+                    GameCanvas.getInstance().getDialog().setMedal(level+1);
 	}
 	
 	public final boolean canAdvance() {
-		return (level+1 < maxLevel) ? true : false;
+		return level+1 < maxLevel;
 	}
 	
 	public final void incrementLevel() {
