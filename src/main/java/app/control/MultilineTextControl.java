@@ -31,8 +31,8 @@ public final class MultilineTextControl extends UiControl {
 	private int horizontalAlign = 0;
 	private int verticalAlign = 0;
 
-	private int preferredWidth2;
-	private int preferredHeight2;
+	private int preferredWidth;
+	private int preferredHeight;
 
 	public MultilineTextControl() {
 		super(-1);
@@ -51,13 +51,13 @@ public final class MultilineTextControl extends UiControl {
 		lines = textPainter.wrap(text, getContentWidth(), getContentHeight());
 
 		// prepare for flow layout
-		preferredWidth2 = getContentWidth();
+		preferredWidth = getContentWidth();
 
-		if (preferredWidth2 == 0) {
-			preferredWidth2 = 100;
+		if (preferredWidth == 0) {
+			preferredWidth = 100;
 		}
 
-		preferredHeight2 = textPainter.getLineHeight() * lines.length;
+		preferredHeight = textPainter.getLineHeight() * lines.length;
 	}
 
 	public final void setBaseWidth(int width) {
@@ -80,14 +80,14 @@ public final class MultilineTextControl extends UiControl {
 		if (currentPainter() == null) {
 			return 20;
 		}
-		return preferredHeight2;
+		return preferredHeight;
 	}
 
 	public final int getDefaultWidth() {
 		if (currentPainter() == null) {
 			return 50;
 		}
-		return preferredWidth2;
+		return preferredWidth;
 	}
 
 	private BitmapFont currentPainter() {
