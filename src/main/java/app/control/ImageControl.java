@@ -20,7 +20,7 @@ public final class ImageControl extends UiControl {
 
 	private int horizontalAlign = 0;
 	private int verticalAlign = 0;
-	private int imageId2 = -1;
+	private int imageId = -1;
 
 	public ImageControl() {
 		super(-1);
@@ -75,8 +75,8 @@ public final class ImageControl extends UiControl {
 
 	public final ByteArrayInputStream filter(ByteArrayInputStream in) throws IOException {
 		super.filter(in);
-		imageId2 = ControlUtil.readUnsigned(in, 1);
-		image = ResourceCache.getInstance().getImage(imageId2);
+		imageId = ControlUtil.readUnsigned(in, 1);
+		image = ResourceCache.getInstance().getImage(imageId);
 		horizontalAlign = ControlUtil.readUnsigned(in, 1);
 		verticalAlign = ControlUtil.readUnsigned(in, 1);
 		in.close();
