@@ -111,13 +111,13 @@ public final class ProgressBarControl extends UiControl {
 	public final ByteArrayInputStream filter(ByteArrayInputStream in)
 			throws IOException {
 		super.filter(in);
-		animated = (ControlUtil.readUnsigned(in, 1));
+		animated = ControlUtil.readUnsigned(in, 1);
 		fillColor = ControlUtil.readSigned(in, 1);
 		fillImageId = ControlUtil.readSigned(in, 2);
 		fillImage = ResourceCache.getInstance().getImage(fillImageId);
-		maxValue = (ControlUtil.readUnsigned(in, 2));
-		segmentPercent = (ControlUtil.readUnsigned(in, 1));
-		scrollStep = (ControlUtil.readUnsigned(in, 1));
+		maxValue = ControlUtil.readUnsigned(in, 2);
+		segmentPercent = ControlUtil.readUnsigned(in, 1);
+		scrollStep = ControlUtil.readUnsigned(in, 1);
 		in.close();
 		return null;
 	}
