@@ -91,13 +91,13 @@ public final class ProgressBarControl extends UiControl {
 
 	private static void tileImage(Graphics g, int destX, int destY, int w,
 			int h, Image image) {
-		int imgW = destX + w + ControlUtil.getImageWidth(image);
+		int endX = destX + w + ControlUtil.getImageWidth(image);
 		int stepX = ControlUtil.getImageWidth(image);
-		int imgH = h + 0 + ControlUtil.getImageHeight(image);
+		int endY = h + ControlUtil.getImageHeight(image);
 		int stepY = ControlUtil.getImageHeight(image);
 
-		for (int x = destX; x <= imgW; x += stepX) {
-			for (int y = 0; y <= imgH; y += stepY) {
+		for (int x = destX; x <= endX; x += stepX) {
+			for (int y = 0; y <= endY; y += stepY) {
 				ControlUtil.drawImage(g, image, x, y);
 			}
 		}
