@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 public final class ToggleIconControl extends UiControl {
 
 	private boolean toggled;
-	private boolean locked = false;;
+	private boolean locked = false;
 	private int baseImageId;
 	private int toggledImageId;
 	private int overlayImageId;
