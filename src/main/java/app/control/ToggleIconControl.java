@@ -9,6 +9,7 @@ import app.ui.WidgetEvent;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -162,10 +163,10 @@ public final class ToggleIconControl extends UiControl {
 		}
 	}
 
-	public final boolean handleKeyPressed(int keyCode, int keyState) {
-		super.handleKeyPressed(keyCode, keyState);
+	public final boolean handleKeyPressed(int keyCode, int gameAction) {
+		super.handleKeyPressed(keyCode, gameAction);
 
-		if (keyState == 8 || keyState == 8) {
+		if (gameAction == Canvas.FIRE) {
 			toggle();
 			return true;
 		}
