@@ -26,7 +26,7 @@ public abstract class Mover implements StreamFilter {
     /**
      * Layer saved by init and put back by restore.
      */
-    private int savedFlags;
+    private int savedLayer;
     int limitX;
 
     /**
@@ -59,7 +59,7 @@ public abstract class Mover implements StreamFilter {
                 sprite.setX(startX);
                 sprite.setY(startY);
 
-                sprite.setLayer(savedFlags);
+                sprite.setLayer(savedLayer);
                 pending = false;
 
                 return true;
@@ -93,7 +93,7 @@ public abstract class Mover implements StreamFilter {
         limitX = ControlUtil.getAnchorX(sprite);
         limitY = ControlUtil.getAnchorY(sprite);
 
-        savedFlags = sprite.getLayer();
+        savedLayer = sprite.getLayer();
 
         initialized = true;
         pending = true;
