@@ -9,11 +9,11 @@ import java.io.IOException;
 public final class Shuttle extends AltBase {
 
     private int delay;
-    private boolean clearFlags;
+    private boolean animateLayer;
     private int offset;
     private int delayCounter;
     private int step = 5;
-    private int stepBonus;
+    private int layerStep;
     private int targetX;
     private int targetMode;
     private int snap;
@@ -28,8 +28,8 @@ public final class Shuttle extends AltBase {
         step = ControlUtil.readUnsigned(in, 1);
         targetMode = ControlUtil.readUnsigned(in, 1);
         delay = ControlUtil.readUnsigned(in, 1);
-        clearFlags = ControlUtil.readBoolean(in);
-        stepBonus = ControlUtil.readSigned(in, 2);
+        animateLayer = ControlUtil.readBoolean(in);
+        layerStep = ControlUtil.readSigned(in, 2);
 
         in.close();
 
@@ -70,7 +70,7 @@ public final class Shuttle extends AltBase {
             offset = step;
         }
 
-        if (clearFlags) {
+        if (animateLayer) {
             sprite.setLayer(0);
         }
 
@@ -85,8 +85,8 @@ public final class Shuttle extends AltBase {
             return;
         }
 
-        if (clearFlags) {
-            sprite.setLayer(sprite.getLayer() + stepBonus);
+        if (animateLayer) {
+            sprite.setLayer(sprite.getLayer() + layerStep);
         }
 
         switch (direction) {
