@@ -12,7 +12,7 @@ public final class Orbiter extends LoopBase {
      * Degrees added to the angle on each tick.
      */
     private int angleStep;
-    private boolean repeating;
+    private boolean damped;
     private int amplitudeX;
     private int amplitudeY;
     private boolean jitterStep;
@@ -25,7 +25,7 @@ public final class Orbiter extends LoopBase {
     {
         amplitudeX = amplitudeY = angleStep = 5;
         axes = 0;
-        repeating = false;
+        damped = false;
         decrement = 1;
     }
 
@@ -41,7 +41,7 @@ public final class Orbiter extends LoopBase {
     public void update() {
         int x;
         int y;
-        boolean continued;
+        boolean finished;
 
         x = startX + (remainingX * ArcPath.sin(angle) >> 14);
         y = startY + (remainingY * ArcPath.sin(angle) >> 14);
@@ -61,20 +61,20 @@ public final class Orbiter extends LoopBase {
             angle -= 360;
         }
 
-        if (repeating) {
-            continued = false;
+        if (damped) {
+            finished = false;
 
             if (axes == 1 || axes == 2) {
                 remainingX -= decrement;
-                continued = remainingX <= 0;
+                finished = remainingX <= 0;
             }
 
             if (axes == 0 || axes == 2) {
                 remainingY -= decrement;
-                continued = remainingY <= 0;
+                finished = remainingY <= 0;
             }
 
-            if (continued) {
+            if (finished) {
                 setDone(true);
             }
         }
@@ -87,7 +87,7 @@ public final class Orbiter extends LoopBase {
         amplitudeY = ControlUtil.readUnsigned(in, 2);
         axes = ControlUtil.readUnsigned(in, 1);
         angleStep = ControlUtil.readUnsigned(in, 2);
-        repeating = ControlUtil.readBoolean(in);
+        damped = ControlUtil.readBoolean(in);
         decrement = ControlUtil.readSigned(in, 2);
 
         jitterAmplitude = ControlUtil.readBoolean(in);
