@@ -15,12 +15,12 @@ public final class Orbiter extends LoopBase {
     private boolean damped;
     private int amplitudeX;
     private int amplitudeY;
-    private boolean jitterStep;
+    private boolean scaleDecrement;
     private int decrement;
     private int angle;
     private int remainingX;
     private int remainingY;
-    private boolean jitterAmplitude;
+    private boolean scaleAmplitude;
     private int axes;
     {
         amplitudeX = amplitudeY = angleStep = 5;
@@ -90,8 +90,8 @@ public final class Orbiter extends LoopBase {
         damped = ControlUtil.readBoolean(in);
         decrement = ControlUtil.readSigned(in, 2);
 
-        jitterAmplitude = ControlUtil.readBoolean(in);
-        jitterStep = ControlUtil.readBoolean(in);
+        scaleAmplitude = ControlUtil.readBoolean(in);
+        scaleDecrement = ControlUtil.readBoolean(in);
 
         in.close();
 
@@ -106,12 +106,12 @@ public final class Orbiter extends LoopBase {
         swidth = ControlUtil.getScaleX();
         sheight = ControlUtil.getScaleY();
 
-        if (jitterAmplitude) {
+        if (scaleAmplitude) {
             amplitudeX = ControlUtil.scaleValue(amplitudeX, swidth);
             amplitudeY = ControlUtil.scaleValue(amplitudeY, sheight);
         }
 
-        if (jitterStep) {
+        if (scaleDecrement) {
             if (axes == 1) {
                 decrement = ControlUtil.scaleValue(decrement, swidth);
             } else {
