@@ -17,28 +17,28 @@ public final class OrbitingBlades extends SizedShape {
      private int        angle         = 90;
      private int        lengthLoop;
      private int        bladeHalfSize;
-     private int        blade1_x;
-     private int        blade1_y;
-     private int        blade2_x;
-     private int        blade2_y;
+     private int        blade1X;
+     private int        blade1Y;
+     private int        blade2X;
+     private int        blade2Y;
      
      
      private SpriteAnimator blades        = new SpriteAnimator(GameCanvas.resources, 14);
 
      @Override
      public void draw(Graphics graphics, int boxX, int boxY) {
-          int blades_x = boxX + lengthLoop;
+          int centerX = boxX + lengthLoop;
   
           // trig values are fixed point with 14 fractional bits
-          blade1_x = blades_x + ((lengthLoop * ArcPath.cos(angle)) >> 14);
-          blade1_y = (GameConstants.screenHeight >> 1) +
+          blade1X = centerX + ((lengthLoop * ArcPath.cos(angle)) >> 14);
+          blade1Y = (GameConstants.screenHeight >> 1) +
                     ((lengthLoop * ArcPath.sin(angle)) >> 14);
-          drawBlade(blade1_x, blade1_y, graphics);
+          drawBlade(blade1X, blade1Y, graphics);
           
-          blade2_x = blades_x + ((lengthLoop * ArcPath.cos(angle + 180)) >> 14);
-          blade2_y = (GameConstants.screenHeight >> 1) +
+          blade2X = centerX + ((lengthLoop * ArcPath.cos(angle + 180)) >> 14);
+          blade2Y = (GameConstants.screenHeight >> 1) +
                     ((lengthLoop * ArcPath.sin(angle + 180)) >> 14);
-          drawBlade(blade2_x, blade2_y, graphics);
+          drawBlade(blade2X, blade2Y, graphics);
           
           angle+=5;
 
@@ -68,7 +68,7 @@ public final class OrbitingBlades extends SizedShape {
 
      @Override
      public Placement checkHit(int otherX, int otherY, int otherWidth, int otherHeight, Placement placement) {
-          if (GameUtils.rectIntersects(blade1_x - bladeHalfSize, blade1_y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight) || GameUtils.rectIntersects(blade2_x - bladeHalfSize, blade2_y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight)) {
+          if (GameUtils.rectIntersects(blade1X - bladeHalfSize, blade1Y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight) || GameUtils.rectIntersects(blade2X - bladeHalfSize, blade2Y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight)) {
                SceneManager.getInstance().queueObject(placement);
                placement.getShape().enabled = true;
                if ((GameCanvas.getInstance().gameplay.player.getState() != 2

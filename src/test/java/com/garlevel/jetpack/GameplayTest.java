@@ -247,8 +247,8 @@ public class GameplayTest {
         OrbitingBlades blades = new OrbitingBlades();
         blades.reset();
         blades.draw(Image.createImage(1, 1).getGraphics(), GameConstants.screenWidth >> 1, 0);
-        int x = ((Integer) field(OrbitingBlades.class, blades, "blade1_x")).intValue();
-        int y = ((Integer) field(OrbitingBlades.class, blades, "blade1_y")).intValue();
+        int x = ((Integer) field(OrbitingBlades.class, blades, "blade1X")).intValue();
+        int y = ((Integer) field(OrbitingBlades.class, blades, "blade1Y")).intValue();
         int half = ((Integer) field(OrbitingBlades.class, blades, "bladeHalfSize")).intValue();
         at = new Placement();
         at.setShape(blades);
