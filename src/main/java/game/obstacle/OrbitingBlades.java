@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OrbitingBlades extends SizedShape {
 
      private int        angle         = 90;
-     private int        lengthLoop;
+     private int        radius;
      private int        bladeHalfSize;
      private int        blade1X;
      private int        blade1Y;
@@ -27,17 +27,17 @@ public final class OrbitingBlades extends SizedShape {
 
      @Override
      public void draw(Graphics graphics, int boxX, int boxY) {
-          int centerX = boxX + lengthLoop;
+          int centerX = boxX + radius;
   
           // trig values are fixed point with 14 fractional bits
-          blade1X = centerX + ((lengthLoop * ArcPath.cos(angle)) >> 14);
+          blade1X = centerX + ((radius * ArcPath.cos(angle)) >> 14);
           blade1Y = (GameConstants.screenHeight >> 1) +
-                    ((lengthLoop * ArcPath.sin(angle)) >> 14);
+                    ((radius * ArcPath.sin(angle)) >> 14);
           drawBlade(blade1X, blade1Y, graphics);
           
-          blade2X = centerX + ((lengthLoop * ArcPath.cos(angle + 180)) >> 14);
+          blade2X = centerX + ((radius * ArcPath.cos(angle + 180)) >> 14);
           blade2Y = (GameConstants.screenHeight >> 1) +
-                    ((lengthLoop * ArcPath.sin(angle + 180)) >> 14);
+                    ((radius * ArcPath.sin(angle + 180)) >> 14);
           drawBlade(blade2X, blade2Y, graphics);
           
           angle+=5;
@@ -57,13 +57,13 @@ public final class OrbitingBlades extends SizedShape {
 
      @Override
      public int getWidth() {
-          return ((lengthLoop * 1) + (lengthLoop << 1));
+          return radius + (radius << 1);
      }
 
      @Override
      public void reset() {
           bladeHalfSize = GameCanvas.resources.getFrameWidth(28) >> 1;
-          lengthLoop = (GameConstants.groundY >> 1)-(bladeHalfSize << 1);
+          radius = (GameConstants.groundY >> 1)-(bladeHalfSize << 1);
      }
 
      @Override
