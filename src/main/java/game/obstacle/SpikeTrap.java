@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpikeTrap extends SizedShape {
 
-     private int         levelIndex;
+     private int         typeCode;
 
      // Line segments (x1, y1, x2, y2) per trap type; types 10..21 map to rows 0..11
      // @formatter:off
@@ -35,9 +35,9 @@ public final class SpikeTrap extends SizedShape {
 
      private SpriteAnimator     sprite;
 
-     public SpikeTrap(int levelIndex) {
-          sprite = new SpriteAnimator(GameCanvas.resources, levelIndex - 10);
-          this.levelIndex = levelIndex;
+     public SpikeTrap(int typeCode) {
+          sprite = new SpriteAnimator(GameCanvas.resources, typeCode - 10);
+          this.typeCode = typeCode;
           for (int i = 0; i < hitbox.length; i++) {
                for (int j = 0; j < hitbox[i].length; j++) {
                     hitbox[i][j] = GameUtils.applyPercent(hitbox[i][j], GameConstants.percentY);
@@ -68,7 +68,7 @@ public final class SpikeTrap extends SizedShape {
      public Placement checkHit(int otherX, int otherY, int otherWidth, int otherHeight, Placement placement) {
           int[] hitArg;
 
-          switch (levelIndex) {
+          switch (typeCode) {
           case 10:
                hitArg = hitbox[0];
                break;
@@ -106,7 +106,7 @@ public final class SpikeTrap extends SizedShape {
                hitArg = hitbox[11];
                break;
           default:
-               hitArg = hitbox[levelIndex];
+               hitArg = hitbox[typeCode];
                break;
           }
           int x = hitArg[0] + placement.getX() + placement.getOffsetX();
