@@ -16,7 +16,7 @@ public final class SlidingHazard extends SizedShape {
 
      private int         moveCounter;
      private int         moveLimit;
-     private boolean     wasHit;
+     private boolean     holding;
      private boolean     attackMode;
 
      private int         reachOffsetX;
@@ -31,7 +31,7 @@ public final class SlidingHazard extends SizedShape {
 
      public SlidingHazard() {
           moveLimit = 250;
-          wasHit = false;
+          holding = false;
           spriteMain = new SpriteAnimator(GameCanvas.resources, 15);
           spriteAnim = new SpriteAnimator(GameCanvas.resources, 16);
      }
@@ -42,7 +42,7 @@ public final class SlidingHazard extends SizedShape {
           reachOffsetY = getHeight();
           dirY = 0;
           attackMode = false;
-          wasHit = false;
+          holding = false;
           moveCounter = 0;
           moveLimit = GameUtils.applyPercent(250, GameConstants.percentY);
           spriteMain.reset();
@@ -80,10 +80,10 @@ public final class SlidingHazard extends SizedShape {
                int obsX = obstacle.getX();
                int obsY = obstacle.getY();
 
-               if (wasHit) {
+               if (holding) {
                     moveCounter++;
                     if (moveCounter > moveLimit) {
-                         wasHit = false;
+                         holding = false;
                          moveCounter = travel / GameScreen.getScrollSpeed();
                     }
                     obsX += GameScreen.getScrollSpeed();
@@ -92,7 +92,7 @@ public final class SlidingHazard extends SizedShape {
                     travel = moveCounter * GameScreen.getScrollSpeed();
                     if (travel >= (getWidth() >> 2)
                               && travel < (getWidth() >> 1)) {
-                         wasHit = true;
+                         holding = true;
                     }
                }
 
