@@ -66,7 +66,7 @@ public final class SlidingHazard extends SizedShape {
           return GameCanvas.resources.getFrameWidth(31);
      }
 
-     private void fireShot(Placement placement) {
+     private void queueRemoval(Placement placement) {
           SceneManager.getInstance().queueObject(placement);
           placement.getShape().enabled = true;
           spriteMain.reset();
@@ -168,11 +168,11 @@ public final class SlidingHazard extends SizedShape {
                     otherX, otherY, otherWidth, otherHeight)) {
                if (GameCanvas.getInstance().gameplay.player.getState() == 2) {
                     GameCanvas.getInstance().gameplay.player.setState(2);
-                    fireShot(obstacle); 
+                    queueRemoval(obstacle); 
                } else {
                     GameCanvas.getInstance().setState(21);
                     GameScreen.handleItemTimeout();
-                    fireShot(obstacle);  
+                    queueRemoval(obstacle);  
                     GameCanvas.getInstance().gameplay.player.setState(2);
                }
                return obstacle;
