@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Graphics;
 public final class Bubble {
 
      private LinearMover        mover = new LinearMover();
-     private static int       smallAngle = 1;
-     private static int       segmentGap = GameConstants.groundY / 5;
-     private static int       largeAngle = 1;
+     private static int       targetX = 1;
+     private static int       speed = GameConstants.groundY / 5;
+     private static int       targetY = 1;
 
      private SpriteAnimator sprite;
 
      public Bubble(int xp, int yp) {
-         mover.start(xp, yp, smallAngle, largeAngle);
+         mover.start(xp, yp, targetX, targetY);
      }
 
      public Bubble(int xp, int yp, int xs, int ys) {
@@ -33,8 +33,8 @@ public final class Bubble {
 
      public void update(Graphics g, Vector objects) {
           GameCanvas.resources.drawFrame(g, 1, mover.x, mover.y, 0);
-          mover.advance(segmentGap);
-         if (mover.x < smallAngle) {
+          mover.advance(speed);
+         if (mover.x < targetX) {
              objects.removeElement(this);
          }
      }
@@ -45,7 +45,7 @@ public final class Bubble {
             sprite.render(g, mover.targetX + (bubbleImage.getImage().getWidth() >> 2), mover.targetY + (bubbleImage.getImage().getHeight() >> 2), 0, true);
             return;
         }
-        mover.advance(segmentGap >> 1);
+        mover.advance(speed >> 1);
         g.drawImage(bubbleImage.getImage(), mover.x, mover.y, 0);
      }
 }
