@@ -24,7 +24,7 @@ public final class ObjectFactory {
     }
 
     /** The shape of a component record; null for a game object (the scene keeps a Spacer for it). */
-    public static Element createCommand(int typeCode) {
+    public static Element createShape(int typeCode) {
         switch (typeCode) {
             case 1:
                 return new Bitmap();
@@ -42,7 +42,7 @@ public final class ObjectFactory {
     }
 
     /** A new obstacle for a placement whose component is the game object of this type code. */
-    public static Element createAction(int typeCode) {
+    public static Element createObstacle(int typeCode) {
         if (typeCode >= 10 && typeCode <= 21) {
             return new SpikeTrap(typeCode);
         }

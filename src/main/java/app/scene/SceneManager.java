@@ -83,7 +83,7 @@ public final class SceneManager {
         }
         this.visibleObjects.addElement(placement);
         if (placement.getShape() instanceof Spacer) {
-            placement.setShape(ObjectFactory.createAction(((SizedShape) placement.getShape()).getSize()));
+            placement.setShape(ObjectFactory.createObstacle(((SizedShape) placement.getShape()).getSize()));
         }
         if (placement.getShape() instanceof Group) {
             Group group2 = (Group) placement.getShape();
@@ -91,7 +91,7 @@ public final class SceneManager {
             for (int i = 0; i < children.size(); i++) {
                 Placement child = (Placement) children.elementAt(i);
                 if (child.getShape() instanceof Spacer) {
-                    child.setShape(ObjectFactory.createAction(((SizedShape) child.getShape()).getSize()));
+                    child.setShape(ObjectFactory.createObstacle(((SizedShape) child.getShape()).getSize()));
                 }
             }
             group2.computeHeight();
@@ -190,7 +190,7 @@ public final class SceneManager {
         int componentCount = StreamUtil.readInt(stream, 2);
         for (int i = 0; i < componentCount; i++) {
             int serial = StreamUtil.readInt(stream, 1);
-            Element component = ObjectFactory.createCommand(serial);
+            Element component = ObjectFactory.createShape(serial);
             if (component == null) {
                 component = new Spacer();
             }
@@ -269,7 +269,7 @@ public final class SceneManager {
         int componentCount = StreamUtil.readInt(stream, 2);
         for (int i = 0; i < componentCount; i++) {
             int serial = StreamUtil.readInt(stream, 1);
-            Element component = ObjectFactory.createCommand(serial);
+            Element component = ObjectFactory.createShape(serial);
             if (component == null) {
                 component = new Spacer();
             }
