@@ -15,30 +15,30 @@ import javax.microedition.lcdui.Graphics;
 public final class OrbitingBlades extends SizedShape {
 
      private int        angle         = 90;
-     private int        lengthLoop;
+     private int        radius;
      private int        bladeHalfSize;
-     private int        blade1_x;
-     private int        blade1_y;
-     private int        blade2_x;
-     private int        blade2_y;
+     private int        blade1X;
+     private int        blade1Y;
+     private int        blade2X;
+     private int        blade2Y;
      
      
      private SpriteAnimator blades        = new SpriteAnimator(GameCanvas.resources, 14);
 
      @Override
      public void draw(Graphics graphics, int boxX, int boxY) {
-          int blades_x = boxX + lengthLoop;
+          int centerX = boxX + radius;
   
           // trig values are fixed point with 14 fractional bits
-          blade1_x = blades_x + ((lengthLoop * ArcPath.cos(angle)) >> 14);
-          blade1_y = (GameConstants.screenHeight >> 1) +
-                    ((lengthLoop * ArcPath.sin(angle)) >> 14);
-          drawBlade(blade1_x, blade1_y, graphics);
+          blade1X = centerX + ((radius * ArcPath.cos(angle)) >> 14);
+          blade1Y = (GameConstants.screenHeight >> 1) +
+                    ((radius * ArcPath.sin(angle)) >> 14);
+          drawBlade(blade1X, blade1Y, graphics);
           
-          blade2_x = blades_x + ((lengthLoop * ArcPath.cos(angle + 180)) >> 14);
-          blade2_y = (GameConstants.screenHeight >> 1) +
-                    ((lengthLoop * ArcPath.sin(angle + 180)) >> 14);
-          drawBlade(blade2_x, blade2_y, graphics);
+          blade2X = centerX + ((radius * ArcPath.cos(angle + 180)) >> 14);
+          blade2Y = (GameConstants.screenHeight >> 1) +
+                    ((radius * ArcPath.sin(angle + 180)) >> 14);
+          drawBlade(blade2X, blade2Y, graphics);
           
           angle+=5;
 
@@ -57,18 +57,18 @@ public final class OrbitingBlades extends SizedShape {
 
      @Override
      public int getWidth() {
-          return ((lengthLoop * 1) + (lengthLoop << 1));
+          return radius + (radius << 1);
      }
 
      @Override
      public void reset() {
           bladeHalfSize = GameCanvas.resources.getFrameWidth(28) >> 1;
-          lengthLoop = (GameConstants.groundY >> 1)-(bladeHalfSize << 1);
+          radius = (GameConstants.groundY >> 1)-(bladeHalfSize << 1);
      }
 
      @Override
      public Placement checkHit(int otherX, int otherY, int otherWidth, int otherHeight, Placement placement) {
-          if (GameUtils.rectIntersects(blade1_x - bladeHalfSize, blade1_y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight) || GameUtils.rectIntersects(blade2_x - bladeHalfSize, blade2_y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight)) {
+          if (GameUtils.rectIntersects(blade1X - bladeHalfSize, blade1Y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight) || GameUtils.rectIntersects(blade2X - bladeHalfSize, blade2Y - bladeHalfSize, bladeHalfSize << 1, bladeHalfSize << 1, otherX, otherY, otherWidth, otherHeight)) {
                SceneManager.getInstance().queueRemoval(placement);
                placement.getShape().enabled = true;
                if ((GameCanvas.getInstance().gameplay.player.getState() != 2
