@@ -267,16 +267,16 @@ public final class Container extends UiControl {
                     if (currentChild.focused) { // Anchors apply only while the child is focused
                         switch (keyCode) {
                             case 6: // D-pad Down
-                                nextFocusIndex = currentChild.anchorRight;
+                                nextFocusIndex = currentChild.anchorDown;
                                 break;
                             case 1: // D-pad Up
-                                nextFocusIndex = currentChild.anchorBottom;
+                                nextFocusIndex = currentChild.anchorUp;
                                 break;
                             case 2: // D-pad Left
-                                nextFocusIndex = currentChild.anchorTop;
+                                nextFocusIndex = currentChild.anchorLeft;
                                 break;
                             case 5: // D-pad Right
-                                nextFocusIndex = currentChild.anchorLeft;
+                                nextFocusIndex = currentChild.anchorRight;
                                 break;
 
                         }

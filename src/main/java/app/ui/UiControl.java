@@ -92,8 +92,8 @@ public abstract class UiControl implements StreamFilter {
 
     private int offsetX, offsetY, spacing;
 
-    protected int anchorTop = -1, anchorLeft = -1, anchorRight = -1,
-            anchorBottom = -1;
+    protected int anchorLeft = -1, anchorRight = -1, anchorDown = -1,
+            anchorUp = -1;
 
     private int imageId = -1;
 
@@ -666,10 +666,10 @@ public abstract class UiControl implements StreamFilter {
         ControlUtil.readSigned(bais, 2);
         offsetX = ControlUtil.readSigned(bais, 2);
         offsetY = ControlUtil.readSigned(bais, 2);
-        anchorTop = ControlUtil.readSigned(bais, 2);
         anchorLeft = ControlUtil.readSigned(bais, 2);
         anchorRight = ControlUtil.readSigned(bais, 2);
-        anchorBottom = ControlUtil.readSigned(bais, 2);
+        anchorDown = ControlUtil.readSigned(bais, 2);
+        anchorUp = ControlUtil.readSigned(bais, 2);
 
         paddingLeft = ControlUtil.readUnsigned(bais, 2);
         paddingRight = ControlUtil.readUnsigned(bais, 2);
