@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Container extends UiControl {
@@ -234,16 +235,16 @@ public final class Container extends UiControl {
         return false;
     }
 
-    public final boolean handleKeyPressed(int x, int keyCode) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
                 if (scrollMode == 0) { // Manual mode
                     if (contentHeight > getHeight()) {
-                        if (keyCode == 6) {
+                        if (gameAction == Canvas.DOWN) {
                             if (scrollBy(15)) {
                                 return true;
                             }
-                        } else if (keyCode == 1) {
+                        } else if (gameAction == Canvas.UP) {
                             if (scrollBy(-15)) {
                                 return true;
                             }
@@ -252,11 +253,11 @@ public final class Container extends UiControl {
                 }
                 if (focusIndex >= 0 && focusIndex < children.size()) {
                     UiControl focusedChild = (UiControl) children.elementAt(focusIndex);
-                    if (focusedChild.handleKeyPressed(x, keyCode)) {
+                    if (focusedChild.handleKeyPressed(keyCode, gameAction)) {
                         return true;
                     }
                 }
-                if (super.handleKeyPressed(x, keyCode)) {
+                if (super.handleKeyPressed(keyCode, gameAction)) {
                     return true;
                 }
 
@@ -265,17 +266,17 @@ public final class Container extends UiControl {
                 if (focusIndex >= 0 && focusIndex < children.size()) {
                     UiControl currentChild = (UiControl) children.elementAt(focusIndex);
                     if (currentChild.focused) { // Anchors apply only while the child is focused
-                        switch (keyCode) {
-                            case 6: // D-pad Down
+                        switch (gameAction) {
+                            case Canvas.DOWN:
                                 nextFocusIndex = currentChild.anchorDown;
                                 break;
-                            case 1: // D-pad Up
+                            case Canvas.UP:
                                 nextFocusIndex = currentChild.anchorUp;
                                 break;
-                            case 2: // D-pad Left
+                            case Canvas.LEFT:
                                 nextFocusIndex = currentChild.anchorLeft;
                                 break;
-                            case 5: // D-pad Right
+                            case Canvas.RIGHT:
                                 nextFocusIndex = currentChild.anchorRight;
                                 break;
 
@@ -313,18 +314,18 @@ public final class Container extends UiControl {
                     // --- Origin is the edge of the current child facing the key direction ---
                     int originX = currentChild.getX();
                     int originY = currentChild.getY();
-                    switch (keyCode) {
-                        case 1: // D-pad Up
+                    switch (gameAction) {
+                        case Canvas.UP:
                             originX += currentChild.getWidth() >> 1;
                             break;
-                        case 2: // D-pad Left
+                        case Canvas.LEFT:
                             originY += currentChild.getHeight() >> 1;
                             break;
-                        case 5: // D-pad Right
+                        case Canvas.RIGHT:
                             originY += currentChild.getHeight() >> 1;
                             originX += currentChild.getWidth();
                             break;
-                        case 6: // D-pad Down
+                        case Canvas.DOWN:
                             originY += currentChild.getHeight();
                             originX += currentChild.getWidth() >> 1;
                             break;
@@ -345,13 +346,13 @@ public final class Container extends UiControl {
                             int centerY = candidateChild.getY() + (candidateChild.getHeight() >> 1);
                             boolean isDirectionallyCorrect = false;
 
-                            if (keyCode == 1) { // D-pad Up
+                            if (gameAction == Canvas.UP) {
                                 isDirectionallyCorrect = (centerY < originY);
-                            } else if (keyCode == 6) { // D-pad Down
+                            } else if (gameAction == Canvas.DOWN) {
                                 isDirectionallyCorrect = (centerY > originY);
-                            } else if (keyCode == 2) { // D-pad Left
+                            } else if (gameAction == Canvas.LEFT) {
                                 isDirectionallyCorrect = (centerX < originX);
-                            } else if (keyCode == 5) { // D-pad Right
+                            } else if (gameAction == Canvas.RIGHT) {
                                 isDirectionallyCorrect = (centerX > originX);
                             }
 
@@ -375,9 +376,9 @@ public final class Container extends UiControl {
                 } else {
                     // If no other item to focus on, jump the content to its start or end
                     if (contentHeight > getHeight()) {
-                        if (keyCode == 1) { // D-pad Up
+                        if (gameAction == Canvas.UP) {
                             this.scrollOffset = 0;
-                        } else if (keyCode == 6) { // D-pad Down
+                        } else if (gameAction == Canvas.DOWN) {
                             this.scrollOffset = contentHeight - getContentHeight();
                         }
                     }
