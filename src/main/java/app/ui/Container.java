@@ -262,36 +262,36 @@ public final class Container extends UiControl {
                 }
 
                 // --- START: Anchor-based navigation ---
-                int nextFocusIndex = -1;
+                int anchorId = -1;
                 if (focusIndex >= 0 && focusIndex < children.size()) {
                     UiControl currentChild = (UiControl) children.elementAt(focusIndex);
                     if (currentChild.focused) { // Anchors apply only while the child is focused
                         switch (gameAction) {
                             case Canvas.DOWN:
-                                nextFocusIndex = currentChild.anchorDown;
+                                anchorId = currentChild.anchorDown;
                                 break;
                             case Canvas.UP:
-                                nextFocusIndex = currentChild.anchorUp;
+                                anchorId = currentChild.anchorUp;
                                 break;
                             case Canvas.LEFT:
-                                nextFocusIndex = currentChild.anchorLeft;
+                                anchorId = currentChild.anchorLeft;
                                 break;
                             case Canvas.RIGHT:
-                                nextFocusIndex = currentChild.anchorRight;
+                                anchorId = currentChild.anchorRight;
                                 break;
 
                         }
                     }
                 }
 
-                if (nextFocusIndex != -1) {
-                    if (nextFocusIndex == -1) {
+                if (anchorId != -1) {
+                    if (anchorId == -1) {
                         return false;
                     }
                     UiControl foundChild = null;
                     boolean found = false;
 
-                    foundChild = findChildById(nextFocusIndex);
+                    foundChild = findChildById(anchorId);
 
                     found = (foundChild != null);
                     if (foundChild != null) {
@@ -307,7 +307,7 @@ public final class Container extends UiControl {
 
                 // --- START: Directional navigation ---
                 int originalFocusIndex = focusIndex;
-                int nextFocusIndex1 = -1;
+                int nextFocusIndex = -1;
                 if (originalFocusIndex >= 0 && originalFocusIndex < children.size()) {
                     UiControl currentChild = (UiControl) children.elementAt(originalFocusIndex);
 
@@ -367,11 +367,11 @@ public final class Container extends UiControl {
                         }
                     }
 
-                    nextFocusIndex1 = bestCandidateIndex;
+                    nextFocusIndex = bestCandidateIndex;
                 }
 
-                if (nextFocusIndex1 != -1 && nextFocusIndex1 != focusIndex) {
-                    setFocusIndex(nextFocusIndex1);
+                if (nextFocusIndex != -1 && nextFocusIndex != focusIndex) {
+                    setFocusIndex(nextFocusIndex);
                     return true;
                 } else {
                     // If no other item to focus on, jump the content to its start or end
