@@ -464,12 +464,11 @@ public final class Container extends UiControl {
             }
             focusIndex = index;
             if (scrollMode == 1 && contentHeight > getHeight() // Auto mode
-                    && (UiControl) children.elementAt(focusIndex) instanceof Container) {
-                UiControl child1 = (UiControl) children.elementAt(focusIndex);
+                    && children.elementAt(focusIndex) instanceof Container) {
                 if (focusIndex != firstFocusIndex) {
-                    this.scrollOffset = computeScrollOffset(child1, scrollOffset);
+                    this.scrollOffset = computeScrollOffset(child, scrollOffset);
                 } else {
-                    this.scrollOffset = computeScrollOffset(child1, 0);
+                    this.scrollOffset = computeScrollOffset(child, 0);
                 }
             } else {
                 scrollToItem(((UiControl) children.elementAt(focusIndex)).getY(), ((UiControl) children.elementAt(focusIndex)).getHeight());
@@ -477,16 +476,15 @@ public final class Container extends UiControl {
         }
     }
 
-    private int computeScrollOffset(UiControl child1, int scrollOffset) {
-        int i = 0;
-        if ((child1 instanceof Container) && !((Container) child1).fixedScroll) {
-            Container assChild = (Container) child1;
-            int sY = child1.getY();
-            UiControl innerNode = null;
-            innerNode = assChild.getFocusedChild();
+    private int computeScrollOffset(UiControl child, int scrollOffset) {
+        int newOffset = 0;
+        if ((child instanceof Container) && !((Container) child).fixedScroll) {
+            Container container = (Container) child;
+            int parentY = child.getY();
+            UiControl innerNode = container.getFocusedChild();
             // Descend to the innermost focused control
             while (innerNode instanceof Container) {
-                sY += innerNode.getY();
+                parentY += innerNode.getY();
                 UiControl nextNode = ((Container) innerNode).getFocusedChild();
                 if (nextNode == null) {
                     break;
@@ -494,21 +492,21 @@ public final class Container extends UiControl {
                 innerNode = nextNode;
             }
             if (innerNode != null) {
-                if ((sY + innerNode.getY() + innerNode.getHeight()) >= (this.getHeight() + scrollOffset)) {
-                    i = (sY + innerNode.getY() + innerNode.getHeight()) - this.getHeight();
-                } else if ((sY + innerNode.getY()) < scrollOffset) {
-                    i = (sY + innerNode.getY());
+                if ((parentY + innerNode.getY() + innerNode.getHeight()) >= (this.getHeight() + scrollOffset)) {
+                    newOffset = (parentY + innerNode.getY() + innerNode.getHeight()) - this.getHeight();
+                } else if ((parentY + innerNode.getY()) < scrollOffset) {
+                    newOffset = parentY + innerNode.getY();
                 }
             }
         } else {
-            if ((child1.getY() + child1.getHeight()) >= (this.getHeight() + scrollOffset)) {
-                i = (child1.getY() + child1.getHeight()) - this.getHeight();
+            if ((child.getY() + child.getHeight()) >= (this.getHeight() + scrollOffset)) {
+                newOffset = (child.getY() + child.getHeight()) - this.getHeight();
 
-            } else if ((child1.getY()) < scrollOffset) {
-                i = (child1.getY());
+            } else if (child.getY() < scrollOffset) {
+                newOffset = child.getY();
             }
         }
-        return i == 0 ? scrollOffset : i;
+        return newOffset == 0 ? scrollOffset : newOffset;
     }
 
     private void applyPercentSizes() {
