@@ -703,7 +703,7 @@ public final class Container extends UiControl {
         return ("Container- ID: " + getControlId());
     }
 
-    public final boolean handlePointerDragged(int x, int y) {
+    public final boolean handlePointerPressed(int x, int y) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
                 if (getParent() == null) {
@@ -720,12 +720,12 @@ public final class Container extends UiControl {
                             setFocusIndex(i);
                         }
 
-                        if (child.handlePointerDragged(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
+                        if (child.handlePointerPressed(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
                             return true;
                         }
                     }
                 }
-                return super.handlePointerDragged(x, y);
+                return super.handlePointerPressed(x, y);
             }
         }
 
@@ -764,7 +764,7 @@ public final class Container extends UiControl {
         return false;
     }
 
-    public final boolean handlePointerPressed(int x, int y) {
+    public final boolean handlePointerDragged(int x, int y) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
                 if (getParent() == null) {
@@ -778,7 +778,7 @@ public final class Container extends UiControl {
                     UiControl child = (UiControl) children.elementAt(i);
 
                     if (child.enabledFlag && child.visible && ControlUtil.contains(child, x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
-                        if (child.handlePointerPressed(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
+                        if (child.handlePointerDragged(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
                             return true;
                         }
                     }

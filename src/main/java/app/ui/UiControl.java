@@ -561,11 +561,11 @@ public abstract class UiControl implements StreamFilter {
         return super.equals(o);
     }
 
-    public boolean handlePointerPressed(int x, int y) {
+    public boolean handlePointerDragged(int x, int y) {
         return false;
     }
 
-    public boolean handlePointerDragged(int x, int y) {
+    public boolean handlePointerPressed(int x, int y) {
         return false;
     }
 

@@ -572,11 +572,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                this.languageData.scene.handlePointerDragged(x, y);
+                this.languageData.scene.handlePointerPressed(x, y);
                 break;
             }
             case 23: {
-                FacebookLike.menuScreen.handlePointerDragged(x, y);
+                FacebookLike.menuScreen.handlePointerPressed(x, y);
                 break;
             }
         }
@@ -604,11 +604,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state == 23) {
-            FacebookLike.menuScreen.handlePointerPressed(x, y);
+            FacebookLike.menuScreen.handlePointerDragged(x, y);
             return;
         }
         if (this.state == 2) {
-            this.languageData.scene.handlePointerPressed(x, y);
+            this.languageData.scene.handlePointerDragged(x, y);
         }
     }
 
