@@ -3,45 +3,45 @@ package app.ui;
 import javax.microedition.lcdui.Image;
 
 public final class ItemVisual {
-    private int width = -1;
-    private int height = -1;
-    private int posX = -1;
-    private int posY = -1;
-    ImageBundle action;
+    private int focusedBorderColor = -1;
+    private int borderColor = -1;
+    private int backgroundColor = -1;
+    private int focusedBackgroundColor = -1;
+    ImageBundle images;
 
     private Image normalImage;
     private Image focusedImage;
 
-    public final int getPosX() {
-        return posX;
+    public final int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public final void setPosX(int posX) {
-        this.posX = posX;
+    public final void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public final int getHeight() {
-        return height;
+    public final int getBorderColor() {
+        return borderColor;
     }
 
-    public final void setHeight(int height) {
-        this.height = height;
+    public final void setBorderColor(int borderColor) {
+        this.borderColor = borderColor;
     }
 
-    public final int getPosY() {
-        return posY;
+    public final int getFocusedBackgroundColor() {
+        return focusedBackgroundColor;
     }
 
-    public final void setPosY(int posY) {
-        this.posY = posY;
+    public final void setFocusedBackgroundColor(int focusedBackgroundColor) {
+        this.focusedBackgroundColor = focusedBackgroundColor;
     }
 
-    public final int getWidth() {
-        return width;
+    public final int getFocusedBorderColor() {
+        return focusedBorderColor;
     }
 
-    public final void setWidth(int width) {
-        this.width = width;
+    public final void setFocusedBorderColor(int focusedBorderColor) {
+        this.focusedBorderColor = focusedBorderColor;
     }
 
     public final Image getNormalImage() {
@@ -63,8 +63,8 @@ public final class ItemVisual {
     public final void release() {
         this.focusedImage = null;
         this.normalImage = null;
-        if (action != null) {
-            action.clearImages();
+        if (images != null) {
+            images.clearImages();
         }
     }
 }

@@ -332,7 +332,7 @@ public abstract class UiControl implements StreamFilter {
             // draw control itself
             paintRect(this, g);
 
-            if (style.action != null) {
+            if (style.images != null) {
                 getWidth();
                 getHeight();
             }
@@ -365,8 +365,8 @@ public abstract class UiControl implements StreamFilter {
     }
 
     protected void paintBorder(Graphics g) {
-        if (focused == true && style.getWidth() != -1) {
-            g.setColor(ControlUtil.getColor(style.getWidth()));
+        if (focused == true && style.getFocusedBorderColor() != -1) {
+            g.setColor(ControlUtil.getColor(style.getFocusedBorderColor()));
             for (int i = 0; i < borderWidth; i++) {
                 if (cornerStyle == 1) {
                     g.drawRoundRect(i, i, getWidth() - 1 - (i << 1),
@@ -378,8 +378,8 @@ public abstract class UiControl implements StreamFilter {
             }
         }
 
-        else if (style.getHeight() != -1) {
-            g.setColor(ControlUtil.getColor(style.getHeight()));
+        else if (style.getBorderColor() != -1) {
+            g.setColor(ControlUtil.getColor(style.getBorderColor()));
             for (int i = 0; i < borderWidth; i++) {
                 if (cornerStyle == 1) {
                     g.drawRoundRect(i, i, getWidth() - 1 - (i << 1),
@@ -400,15 +400,15 @@ public abstract class UiControl implements StreamFilter {
     }
 
     private void paintRect(UiControl mycontrol, Graphics g) {
-        if (mycontrol.focused == true && style.getPosY() != -1) {
-            g.setColor(ControlUtil.getColor(style.getPosY()));
+        if (mycontrol.focused == true && style.getFocusedBackgroundColor() != -1) {
+            g.setColor(ControlUtil.getColor(style.getFocusedBackgroundColor()));
             if (cornerStyle == 1) {
                 g.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 22, 22);
             } else {
                 g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
             }
-        } else if (style.getPosX() != -1) {
-            g.setColor(ControlUtil.getColor(style.getPosX()));
+        } else if (style.getBackgroundColor() != -1) {
+            g.setColor(ControlUtil.getColor(style.getBackgroundColor()));
             if (cornerStyle == 1) {
                 g.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 22, 22);
             } else {
@@ -541,7 +541,7 @@ public abstract class UiControl implements StreamFilter {
     }
 
     private void initStyle(int style) {
-        this.style.setHeight(style);
+        this.style.setBorderColor(style);
     }
 
     public String toString() {
@@ -596,22 +596,22 @@ public abstract class UiControl implements StreamFilter {
         enabledFlag = ControlUtil.readBoolean(bais);
         visible = ControlUtil.readBoolean(bais);
         initStyle(ControlUtil.readSigned(bais, 1));
-        style.setWidth(ControlUtil.readSigned(bais, 1)); // Border style
+        style.setFocusedBorderColor(ControlUtil.readSigned(bais, 1));
 
         imageId = ControlUtil.readSigned(bais, 2);
         image = ResourceCache.getInstance().getImage(imageId);
         borderWidth = ControlUtil.readUnsigned(bais, 1);
 
         int backgroundColor = ControlUtil.readSigned(bais, 1);
-        style.setPosX(backgroundColor);
-        if (style.getHeight() == -1) {
-            style.setHeight(backgroundColor);
+        style.setBackgroundColor(backgroundColor);
+        if (style.getBorderColor() == -1) {
+            style.setBorderColor(backgroundColor);
         }
 
         int focusedBackgroundColor = ControlUtil.readSigned(bais, 1); // Background style
-        style.setPosY(focusedBackgroundColor);
-        if (style.getWidth() == -1) {
-            style.setWidth(focusedBackgroundColor);
+        style.setFocusedBackgroundColor(focusedBackgroundColor);
+        if (style.getFocusedBorderColor() == -1) {
+            style.setFocusedBorderColor(focusedBackgroundColor);
         }
         imageIndex = ControlUtil.readSigned(bais, 2);
         style.setNormalImage(ResourceCache.getInstance().getImage(imageIndex));
@@ -679,7 +679,7 @@ public abstract class UiControl implements StreamFilter {
 
         styleIndex = ControlUtil.readSigned(bais, 1);
         if (styleIndex != -1) {
-            style.action = ResourceCache.getInstance().getEntry(styleIndex);
+            style.images = ResourceCache.getInstance().getEntry(styleIndex);
         }
         if (ControlUtil.readUnsigned(bais, 1) == 1) {
             action = (Behavior) ObjectDeserializer.readObject(bais, ComponentFactory
