@@ -148,7 +148,7 @@ public final class Container extends UiControl {
         if (!ready) {
             ready = ActionScheduler.getInstance().isComplete(this);
         }
-        if (ScreenConfig.scalable) {
+        if (ScreenConfig.touchMode) {
             if (scrollRequested && getParent() == null) {
                 if (scrollFrameCount >= scrollTicks + 1) {
                     resetDragState();
@@ -225,7 +225,7 @@ public final class Container extends UiControl {
             }
         }
         if (scrollOffset != oldScrollOffset) {
-            if (ScreenConfig.scalable) {
+            if (ScreenConfig.touchMode) {
                 if (pendingScroll) {
                     scrollRequested = true;
                 }
@@ -445,7 +445,7 @@ public final class Container extends UiControl {
 
         if (index >= 0 && index < children.size()) {
             UiControl child = (UiControl) children.elementAt(index);
-            if (ScreenConfig.scalable) {
+            if (ScreenConfig.touchMode) {
                 resetDragState();
                 pendingScroll = true;
                 scrollFrameCount = 0;
@@ -620,7 +620,7 @@ public final class Container extends UiControl {
                 actualHeight = child.getY() + child.getHeight();
 
             }
-            if (!ScreenConfig.scalable) {
+            if (!ScreenConfig.touchMode) {
                 if (layoutDirty) {
                     if (restoreFocusId != -1) {
                         layoutDirty = false;
@@ -735,7 +735,7 @@ public final class Container extends UiControl {
     public final boolean handleSelect(int x, int y) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
-                if (ScreenConfig.scalable) {
+                if (ScreenConfig.touchMode) {
                     if (pendingScroll) {
                         scrollRequested = true;
                     }

@@ -172,7 +172,7 @@ public final class ControlUtil {
         ScreenConfig.designHeight = designHeight;
         ScreenConfig.screenWidth = screenWidth;
         ScreenConfig.screenHeight = screenHeight;
-        ScreenConfig.scalable = touchMode;
+        ScreenConfig.touchMode = touchMode;
         Container root = (Container) ObjectDeserializer.readObject(
                 new ByteArrayInputStream(data), ComponentFactory.getInstance());
         root.scaleToScreen();

@@ -11,6 +11,6 @@ public final class ScreenConfig {
     public static int designHeight = 640;
     public static int offsetX = 0;
     public static int offsetY = 0;
-    public static boolean scalable = true;
+    public static boolean touchMode = true;
     public static boolean debugMode = false;
 }
