@@ -34,27 +34,27 @@ public final class ComponentFactory extends ObjectDeserializer {
         return instance;
     }
 
-    public final StreamFilter createObject(int type, int theme, int id) {
+    public final StreamFilter createObject(int type, int controlId, int customTypeId) {
         switch (type) {
             case 1000:
-                return new TextControl(theme);
+                return new TextControl(controlId);
 
             case 1001:
-                return new ImageControl(theme);
+                return new ImageControl(controlId);
 
             case 1002:
-                return new MultilineTextControl(theme);
+                return new MultilineTextControl(controlId);
 
             case 1003:
-                return new DummyControl(theme);
+                return new DummyControl(controlId);
 
             case 1004:
-                EmptyView empty = new EmptyView(id);
-                empty.setControlId(theme);
+                EmptyView empty = new EmptyView(customTypeId);
+                empty.setControlId(controlId);
                 return empty;
 
             case 1005:
-                return new Container(theme);
+                return new Container(controlId);
 
             case 1006:
                 return new PauseAction();
@@ -78,10 +78,10 @@ public final class ComponentFactory extends ObjectDeserializer {
                 return new Shuttle();
 
             case 1013:
-                return new ToggleIconControl(theme);
+                return new ToggleIconControl(controlId);
 
             case 1014:
-                return new ProgressBarControl(theme);
+                return new ProgressBarControl(controlId);
 
             default:
                 return null;
