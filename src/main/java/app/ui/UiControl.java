@@ -569,7 +569,7 @@ public abstract class UiControl implements StreamFilter {
         return false;
     }
 
-    public boolean handleSelect(int state, int keyCode) {
+    public boolean handleSelect(int x, int y) {
 
         if (eventListener != null && focused) {
             if (clickable) {
