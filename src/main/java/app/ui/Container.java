@@ -139,7 +139,7 @@ public final class Container extends UiControl {
     }
 
     public final void paintContent(Graphics graphics) {
-        if ((lastScrollOffset != scrollOffset)) {
+        if (lastScrollOffset != scrollOffset) {
             if (contentHeight > getHeight()) {
                 frameCounter = 0;
                 lastScrollOffset = scrollOffset;
@@ -297,7 +297,7 @@ public final class Container extends UiControl {
                     if (foundChild != null) {
                         // Focus the path from the found container up to the root
                         while (foundChild.getParent() != null) {
-                            foundChild.getParent().setFocusIndex(((Container) foundChild).getParent().children.indexOf(foundChild));
+                            foundChild.getParent().setFocusIndex(foundChild.getParent().children.indexOf(foundChild));
                             foundChild = foundChild.getParent();
                         }
                     }
@@ -400,8 +400,8 @@ public final class Container extends UiControl {
                 if (!child.enabledFlag || !canTakeFocus(child)) {
                     focusIndex = -1;
                     for (int i = 0; i < children.size(); i++) {
-                        UiControl cUiControl = (UiControl) children.elementAt(i);
-                        if (cUiControl.enabledFlag && canTakeFocus(cUiControl)) {
+                        UiControl candidate = (UiControl) children.elementAt(i);
+                        if (candidate.enabledFlag && canTakeFocus(candidate)) {
                             focusIndex = i;
                             break;
                         }
@@ -425,7 +425,7 @@ public final class Container extends UiControl {
                 setFocusIndex(i);
                 return this;
             }
-            if ((UiControl) children.elementAt(i) instanceof Container) {
+            if (children.elementAt(i) instanceof Container) {
                 Container container = (Container) children.elementAt(i);
                 Container result = container.findChildById(id);
                 if (result != null) {
@@ -633,8 +633,7 @@ public final class Container extends UiControl {
                         continue;
                     }
 
-                    boolean sanitFlag = canTakeFocus(child);
-                    if (child.enabledFlag && child.visible && sanitFlag) {
+                    if (child.enabledFlag && child.visible && canTakeFocus(child)) {
                         layoutDirty = false;
                         setFocusIndex(i);
                     } else {
@@ -689,8 +688,8 @@ public final class Container extends UiControl {
         } else if ((itemY + itemHeight) >= (this.getHeight() + scrollOffset)) {
             this.scrollOffset = (itemY + itemHeight) - this.getHeight();
 
-        } else if ((itemY) < scrollOffset) {
-            this.scrollOffset = (itemY);
+        } else if (itemY < scrollOffset) {
+            this.scrollOffset = itemY;
         }
         if (getParent() != null) {
             if (getParent() instanceof Container) {
@@ -700,7 +699,7 @@ public final class Container extends UiControl {
     }
 
     public final String toString() {
-        return ("Container- ID: " + getControlId());
+        return "Container- ID: " + getControlId();
     }
 
     public final boolean handlePointerPressed(int x, int y) {
@@ -804,7 +803,7 @@ public final class Container extends UiControl {
         this.fixedScroll = ControlUtil.readBoolean(stream);
         this.children = (Vector) ObjectDeserializer.readObject(stream, ComponentFactory.getInstance());
         for (int i = 0; i < children.size(); i++) {
-            UiControl child = ((UiControl) children.elementAt(i));
+            UiControl child = (UiControl) children.elementAt(i);
             child.setParent(this);
         }
         stream.close();
