@@ -263,9 +263,9 @@ public abstract class UiControl implements StreamFilter {
 
     public abstract void paintContent(Graphics g);
 
-    public final void setPosition(int mposx, int mposy) {
-        this.positionX = mposx;
-        this.positionY = mposy;
+    public final void setPosition(int x, int y) {
+        this.positionX = x;
+        this.positionY = y;
     }
 
     public final void paintControl(Graphics g) {
