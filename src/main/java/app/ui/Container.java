@@ -132,8 +132,7 @@ public final class Container extends UiControl {
 
     public final UiControl getFocusedChild() {
         if (focusIndex >= 0 && focusIndex < children.size()) {
-            UiControl child = (UiControl) children.elementAt(focusIndex);
-            return child;
+            return (UiControl) children.elementAt(focusIndex);
         }
         return null;
     }
