@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Container extends UiControl {
@@ -131,14 +132,13 @@ public final class Container extends UiControl {
 
     public final UiControl getFocusedChild() {
         if (focusIndex >= 0 && focusIndex < children.size()) {
-            UiControl child = (UiControl) children.elementAt(focusIndex);
-            return child;
+            return (UiControl) children.elementAt(focusIndex);
         }
         return null;
     }
 
     public final void paintContent(Graphics graphics) {
-        if ((lastScrollOffset != scrollOffset)) {
+        if (lastScrollOffset != scrollOffset) {
             if (contentHeight > getHeight()) {
                 frameCounter = 0;
                 lastScrollOffset = scrollOffset;
@@ -147,7 +147,7 @@ public final class Container extends UiControl {
         if (!ready) {
             ready = ActionScheduler.getInstance().isComplete(this);
         }
-        if (ScreenConfig.scalable) {
+        if (ScreenConfig.touchMode) {
             if (scrollRequested && getParent() == null) {
                 if (scrollFrameCount >= scrollTicks + 1) {
                     resetDragState();
@@ -224,7 +224,7 @@ public final class Container extends UiControl {
             }
         }
         if (scrollOffset != oldScrollOffset) {
-            if (ScreenConfig.scalable) {
+            if (ScreenConfig.touchMode) {
                 if (pendingScroll) {
                     scrollRequested = true;
                 }
@@ -234,16 +234,16 @@ public final class Container extends UiControl {
         return false;
     }
 
-    public final boolean handleKeyPressed(int x, int keyCode) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
                 if (scrollMode == 0) { // Manual mode
                     if (contentHeight > getHeight()) {
-                        if (keyCode == 6) {
+                        if (gameAction == Canvas.DOWN) {
                             if (scrollBy(15)) {
                                 return true;
                             }
-                        } else if (keyCode == 1) {
+                        } else if (gameAction == Canvas.UP) {
                             if (scrollBy(-15)) {
                                 return true;
                             }
@@ -252,51 +252,51 @@ public final class Container extends UiControl {
                 }
                 if (focusIndex >= 0 && focusIndex < children.size()) {
                     UiControl focusedChild = (UiControl) children.elementAt(focusIndex);
-                    if (focusedChild.handleKeyPressed(x, keyCode)) {
+                    if (focusedChild.handleKeyPressed(keyCode, gameAction)) {
                         return true;
                     }
                 }
-                if (super.handleKeyPressed(x, keyCode)) {
+                if (super.handleKeyPressed(keyCode, gameAction)) {
                     return true;
                 }
 
                 // --- START: Anchor-based navigation ---
-                int nextFocusIndex = -1;
+                int anchorId = -1;
                 if (focusIndex >= 0 && focusIndex < children.size()) {
                     UiControl currentChild = (UiControl) children.elementAt(focusIndex);
                     if (currentChild.focused) { // Anchors apply only while the child is focused
-                        switch (keyCode) {
-                            case 6: // D-pad Down
-                                nextFocusIndex = currentChild.anchorRight;
+                        switch (gameAction) {
+                            case Canvas.DOWN:
+                                anchorId = currentChild.anchorDown;
                                 break;
-                            case 1: // D-pad Up
-                                nextFocusIndex = currentChild.anchorBottom;
+                            case Canvas.UP:
+                                anchorId = currentChild.anchorUp;
                                 break;
-                            case 2: // D-pad Left
-                                nextFocusIndex = currentChild.anchorTop;
+                            case Canvas.LEFT:
+                                anchorId = currentChild.anchorLeft;
                                 break;
-                            case 5: // D-pad Right
-                                nextFocusIndex = currentChild.anchorLeft;
+                            case Canvas.RIGHT:
+                                anchorId = currentChild.anchorRight;
                                 break;
 
                         }
                     }
                 }
 
-                if (nextFocusIndex != -1) {
-                    if (nextFocusIndex == -1) {
+                if (anchorId != -1) {
+                    if (anchorId == -1) {
                         return false;
                     }
                     UiControl foundChild = null;
                     boolean found = false;
 
-                    foundChild = findChildById(nextFocusIndex);
+                    foundChild = findChildById(anchorId);
 
                     found = (foundChild != null);
                     if (foundChild != null) {
                         // Focus the path from the found container up to the root
                         while (foundChild.getParent() != null) {
-                            foundChild.getParent().setFocusIndex(((Container) foundChild).getParent().children.indexOf(foundChild));
+                            foundChild.getParent().setFocusIndex(foundChild.getParent().children.indexOf(foundChild));
                             foundChild = foundChild.getParent();
                         }
                     }
@@ -306,25 +306,25 @@ public final class Container extends UiControl {
 
                 // --- START: Directional navigation ---
                 int originalFocusIndex = focusIndex;
-                int nextFocusIndex1 = -1;
+                int nextFocusIndex = -1;
                 if (originalFocusIndex >= 0 && originalFocusIndex < children.size()) {
                     UiControl currentChild = (UiControl) children.elementAt(originalFocusIndex);
 
                     // --- Origin is the edge of the current child facing the key direction ---
                     int originX = currentChild.getX();
                     int originY = currentChild.getY();
-                    switch (keyCode) {
-                        case 1: // D-pad Up
+                    switch (gameAction) {
+                        case Canvas.UP:
                             originX += currentChild.getWidth() >> 1;
                             break;
-                        case 2: // D-pad Left
+                        case Canvas.LEFT:
                             originY += currentChild.getHeight() >> 1;
                             break;
-                        case 5: // D-pad Right
+                        case Canvas.RIGHT:
                             originY += currentChild.getHeight() >> 1;
                             originX += currentChild.getWidth();
                             break;
-                        case 6: // D-pad Down
+                        case Canvas.DOWN:
                             originY += currentChild.getHeight();
                             originX += currentChild.getWidth() >> 1;
                             break;
@@ -345,13 +345,13 @@ public final class Container extends UiControl {
                             int centerY = candidateChild.getY() + (candidateChild.getHeight() >> 1);
                             boolean isDirectionallyCorrect = false;
 
-                            if (keyCode == 1) { // D-pad Up
+                            if (gameAction == Canvas.UP) {
                                 isDirectionallyCorrect = (centerY < originY);
-                            } else if (keyCode == 6) { // D-pad Down
+                            } else if (gameAction == Canvas.DOWN) {
                                 isDirectionallyCorrect = (centerY > originY);
-                            } else if (keyCode == 2) { // D-pad Left
+                            } else if (gameAction == Canvas.LEFT) {
                                 isDirectionallyCorrect = (centerX < originX);
-                            } else if (keyCode == 5) { // D-pad Right
+                            } else if (gameAction == Canvas.RIGHT) {
                                 isDirectionallyCorrect = (centerX > originX);
                             }
 
@@ -366,18 +366,18 @@ public final class Container extends UiControl {
                         }
                     }
 
-                    nextFocusIndex1 = bestCandidateIndex;
+                    nextFocusIndex = bestCandidateIndex;
                 }
 
-                if (nextFocusIndex1 != -1 && nextFocusIndex1 != focusIndex) {
-                    setFocusIndex(nextFocusIndex1);
+                if (nextFocusIndex != -1 && nextFocusIndex != focusIndex) {
+                    setFocusIndex(nextFocusIndex);
                     return true;
                 } else {
                     // If no other item to focus on, jump the content to its start or end
                     if (contentHeight > getHeight()) {
-                        if (keyCode == 1) { // D-pad Up
+                        if (gameAction == Canvas.UP) {
                             this.scrollOffset = 0;
-                        } else if (keyCode == 6) { // D-pad Down
+                        } else if (gameAction == Canvas.DOWN) {
                             this.scrollOffset = contentHeight - getContentHeight();
                         }
                     }
@@ -399,8 +399,8 @@ public final class Container extends UiControl {
                 if (!child.enabledFlag || !canTakeFocus(child)) {
                     focusIndex = -1;
                     for (int i = 0; i < children.size(); i++) {
-                        UiControl cUiControl = (UiControl) children.elementAt(i);
-                        if (cUiControl.enabledFlag && canTakeFocus(cUiControl)) {
+                        UiControl candidate = (UiControl) children.elementAt(i);
+                        if (candidate.enabledFlag && canTakeFocus(candidate)) {
                             focusIndex = i;
                             break;
                         }
@@ -424,7 +424,7 @@ public final class Container extends UiControl {
                 setFocusIndex(i);
                 return this;
             }
-            if ((UiControl) children.elementAt(i) instanceof Container) {
+            if (children.elementAt(i) instanceof Container) {
                 Container container = (Container) children.elementAt(i);
                 Container result = container.findChildById(id);
                 if (result != null) {
@@ -444,7 +444,7 @@ public final class Container extends UiControl {
 
         if (index >= 0 && index < children.size()) {
             UiControl child = (UiControl) children.elementAt(index);
-            if (ScreenConfig.scalable) {
+            if (ScreenConfig.touchMode) {
                 resetDragState();
                 pendingScroll = true;
                 scrollFrameCount = 0;
@@ -463,12 +463,11 @@ public final class Container extends UiControl {
             }
             focusIndex = index;
             if (scrollMode == 1 && contentHeight > getHeight() // Auto mode
-                    && (UiControl) children.elementAt(focusIndex) instanceof Container) {
-                UiControl child1 = (UiControl) children.elementAt(focusIndex);
+                    && children.elementAt(focusIndex) instanceof Container) {
                 if (focusIndex != firstFocusIndex) {
-                    this.scrollOffset = computeScrollOffset(child1, scrollOffset);
+                    this.scrollOffset = computeScrollOffset(child, scrollOffset);
                 } else {
-                    this.scrollOffset = computeScrollOffset(child1, 0);
+                    this.scrollOffset = computeScrollOffset(child, 0);
                 }
             } else {
                 scrollToItem(((UiControl) children.elementAt(focusIndex)).getY(), ((UiControl) children.elementAt(focusIndex)).getHeight());
@@ -476,16 +475,15 @@ public final class Container extends UiControl {
         }
     }
 
-    private int computeScrollOffset(UiControl child1, int scrollOffset) {
-        int i = 0;
-        if ((child1 instanceof Container) && !((Container) child1).fixedScroll) {
-            Container assChild = (Container) child1;
-            int sY = child1.getY();
-            UiControl innerNode = null;
-            innerNode = assChild.getFocusedChild();
+    private int computeScrollOffset(UiControl child, int scrollOffset) {
+        int newOffset = 0;
+        if ((child instanceof Container) && !((Container) child).fixedScroll) {
+            Container container = (Container) child;
+            int parentY = child.getY();
+            UiControl innerNode = container.getFocusedChild();
             // Descend to the innermost focused control
             while (innerNode instanceof Container) {
-                sY += innerNode.getY();
+                parentY += innerNode.getY();
                 UiControl nextNode = ((Container) innerNode).getFocusedChild();
                 if (nextNode == null) {
                     break;
@@ -493,21 +491,21 @@ public final class Container extends UiControl {
                 innerNode = nextNode;
             }
             if (innerNode != null) {
-                if ((sY + innerNode.getY() + innerNode.getHeight()) >= (this.getHeight() + scrollOffset)) {
-                    i = (sY + innerNode.getY() + innerNode.getHeight()) - this.getHeight();
-                } else if ((sY + innerNode.getY()) < scrollOffset) {
-                    i = (sY + innerNode.getY());
+                if ((parentY + innerNode.getY() + innerNode.getHeight()) >= (this.getHeight() + scrollOffset)) {
+                    newOffset = (parentY + innerNode.getY() + innerNode.getHeight()) - this.getHeight();
+                } else if ((parentY + innerNode.getY()) < scrollOffset) {
+                    newOffset = parentY + innerNode.getY();
                 }
             }
         } else {
-            if ((child1.getY() + child1.getHeight()) >= (this.getHeight() + scrollOffset)) {
-                i = (child1.getY() + child1.getHeight()) - this.getHeight();
+            if ((child.getY() + child.getHeight()) >= (this.getHeight() + scrollOffset)) {
+                newOffset = (child.getY() + child.getHeight()) - this.getHeight();
 
-            } else if ((child1.getY()) < scrollOffset) {
-                i = (child1.getY());
+            } else if (child.getY() < scrollOffset) {
+                newOffset = child.getY();
             }
         }
-        return i == 0 ? scrollOffset : i;
+        return newOffset == 0 ? scrollOffset : newOffset;
     }
 
     private void applyPercentSizes() {
@@ -621,7 +619,7 @@ public final class Container extends UiControl {
                 actualHeight = child.getY() + child.getHeight();
 
             }
-            if (!ScreenConfig.scalable) {
+            if (!ScreenConfig.touchMode) {
                 if (layoutDirty) {
                     if (restoreFocusId != -1) {
                         layoutDirty = false;
@@ -634,8 +632,7 @@ public final class Container extends UiControl {
                         continue;
                     }
 
-                    boolean sanitFlag = canTakeFocus(child);
-                    if (child.enabledFlag && child.visible && sanitFlag) {
+                    if (child.enabledFlag && child.visible && canTakeFocus(child)) {
                         layoutDirty = false;
                         setFocusIndex(i);
                     } else {
@@ -690,8 +687,8 @@ public final class Container extends UiControl {
         } else if ((itemY + itemHeight) >= (this.getHeight() + scrollOffset)) {
             this.scrollOffset = (itemY + itemHeight) - this.getHeight();
 
-        } else if ((itemY) < scrollOffset) {
-            this.scrollOffset = (itemY);
+        } else if (itemY < scrollOffset) {
+            this.scrollOffset = itemY;
         }
         if (getParent() != null) {
             if (getParent() instanceof Container) {
@@ -701,10 +698,10 @@ public final class Container extends UiControl {
     }
 
     public final String toString() {
-        return ("Container- ID: " + getControlId());
+        return "Container- ID: " + getControlId();
     }
 
-    public final boolean handlePointerDragged(int x, int y) {
+    public final boolean handlePointerPressed(int x, int y) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
                 if (getParent() == null) {
@@ -721,12 +718,12 @@ public final class Container extends UiControl {
                             setFocusIndex(i);
                         }
 
-                        if (child.handlePointerDragged(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
+                        if (child.handlePointerPressed(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
                             return true;
                         }
                     }
                 }
-                return super.handlePointerDragged(x, y);
+                return super.handlePointerPressed(x, y);
             }
         }
 
@@ -736,7 +733,7 @@ public final class Container extends UiControl {
     public final boolean handleSelect(int x, int y) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
-                if (ScreenConfig.scalable) {
+                if (ScreenConfig.touchMode) {
                     if (pendingScroll) {
                         scrollRequested = true;
                     }
@@ -765,7 +762,7 @@ public final class Container extends UiControl {
         return false;
     }
 
-    public final boolean handlePointerPressed(int x, int y) {
+    public final boolean handlePointerDragged(int x, int y) {
         if (!ActionScheduler.getInstance().isActive()) {
             if (ready) {
                 if (getParent() == null) {
@@ -779,7 +776,7 @@ public final class Container extends UiControl {
                     UiControl child = (UiControl) children.elementAt(i);
 
                     if (child.enabledFlag && child.visible && ControlUtil.contains(child, x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
-                        if (child.handlePointerPressed(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
+                        if (child.handlePointerDragged(x - getX() - getPaddingLeft(), y - getY() - getPaddingTop() + this.scrollOffset)) {
                             return true;
                         }
                     }
@@ -805,7 +802,7 @@ public final class Container extends UiControl {
         this.fixedScroll = ControlUtil.readBoolean(stream);
         this.children = (Vector) ObjectDeserializer.readObject(stream, ComponentFactory.getInstance());
         for (int i = 0; i < children.size(); i++) {
-            UiControl child = ((UiControl) children.elementAt(i));
+            UiControl child = (UiControl) children.elementAt(i);
             child.setParent(this);
         }
         stream.close();
