@@ -53,17 +53,17 @@ public abstract class ObjectDeserializer {
 		case 4:
 			int objectType = is.readInt();
 			is.readInt();
-			boolean hasPoints = false;
+			boolean hasControlId = false;
 			if ((objectType >= 1000 && objectType <= 1005) || (objectType == 1013 || objectType == 1014)) {
-				hasPoints = true;
+				hasControlId = true;
 			}
-			if (hasPoints) {
-				int maxPoints = ControlUtil.readUnsigned(bais, 2);
-				int resultPoints = -1;
+			if (hasControlId) {
+				int controlId = ControlUtil.readUnsigned(bais, 2);
+				int customTypeId = -1;
 				if(objectType == 1004) {
-					resultPoints = ControlUtil.readUnsigned(bais, 2);
+					customTypeId = ControlUtil.readUnsigned(bais, 2);
 				}
-				obj = deserializer.createObject(objectType, maxPoints, resultPoints);
+				obj = deserializer.createObject(objectType, controlId, customTypeId);
 			} else {
 				obj = deserializer.createObject(objectType, -1, -1);
 			}
@@ -73,6 +73,6 @@ public abstract class ObjectDeserializer {
 		return obj;
 	}
 
-	public abstract StreamFilter createObject(int type, int maxPoints, int resultPoints);
+	public abstract StreamFilter createObject(int type, int controlId, int customTypeId);
 
 }
