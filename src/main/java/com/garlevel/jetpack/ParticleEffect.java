@@ -69,25 +69,25 @@ public final class ParticleEffect implements GlyphListener {
             }
         }
         if (this.spawnX != null && this.spawnY != null) {
-            for (int i2 = 0; i2 < this.spawnX.length; i2++) {
-                this.spawnX[i2] = 0;
-                this.spawnY[i2] = 0;
+            for (int i = 0; i < this.spawnX.length; i++) {
+                this.spawnX[i] = 0;
+                this.spawnY[i] = 0;
             }
         }
         if (this.mainAnimation != null) {
             this.mainAnimation.reset();
         }
         if (this.animations != null) {
-            for (int i3 = 0; i3 < this.animations.length; i3++) {
-                if (this.animations[i3] != null) {
-                    this.animations[i3].reset();
+            for (int i = 0; i < this.animations.length; i++) {
+                if (this.animations[i] != null) {
+                    this.animations[i].reset();
                 }
             }
         }
         if (this.spawnedAnimations != null) {
-            for (int i4 = 0; i4 < this.spawnedAnimations.length; i4++) {
-                if (this.spawnedAnimations[i4] != null) {
-                    this.spawnedAnimations[i4].reset();
+            for (int i = 0; i < this.spawnedAnimations.length; i++) {
+                if (this.spawnedAnimations[i] != null) {
+                    this.spawnedAnimations[i].reset();
                 }
             }
         }
@@ -134,13 +134,13 @@ public final class ParticleEffect implements GlyphListener {
         if (maxSpawns > 10) {
             maxSpawns = 10;
         }
-        for (int i2 = 0; i2 < maxSpawns; i2++) {
-            if (this.spawnedAnimations[i2] != null) {
-                if (!this.spawnedAnimations[i2].isLastFrame()) {
-                    this.spawnedAnimations[i2].render(g, this.spawnX[i2], this.spawnY[i2], 0, false);
+        for (int i = 0; i < maxSpawns; i++) {
+            if (this.spawnedAnimations[i] != null) {
+                if (!this.spawnedAnimations[i].isLastFrame()) {
+                    this.spawnedAnimations[i].render(g, this.spawnX[i], this.spawnY[i], 0, false);
                 } else {
-                    this.spawnX[i2] = 0;
-                    this.spawnY[i2] = 0;
+                    this.spawnX[i] = 0;
+                    this.spawnY[i] = 0;
                 }
             }
         }
