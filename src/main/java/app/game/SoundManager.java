@@ -37,7 +37,7 @@ implements Runnable, PlayerListener {
 
 	public final void toggleMute() {
 		this.muted = !this.muted;
-		GameCanvas.getInstance().pauseMenu.setAudioOn(!this.muted);
+		GameCanvas.getInstance().mainMenu.setAudioOn(!this.muted);
 		GameCanvas.getInstance().getMenu().setHighlight(!this.muted);
 		if (this.muted) {
 			this.stopPlayer();

@@ -29,11 +29,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     ResultPanel levelMenu;
     private ResultPanel upgradeMenu;
     private TextPanel helpPanel;
-    public OptionsMenu pauseMenu;
+    public OptionsMenu mainMenu;
     public MedalGridScreen dialog;
     private HelpScreen optionsButton;
     private HelpScreen hintButton;
-    private MainMenu infoList;
+    private MainMenu pauseMenu;
     LevelIntroScreen overlay;
     private Image offscreenImage;
     private BottomMenu backdrop;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.setState(1);
                     }
                 } else if (this.state == 20 && !this.initialized) {
-                    this.pauseMenu = new OptionsMenu(GameConstants.titleFont, GameConstants.menuTexts, null, (String) this.languageData.items.elementAt(23));
+                    this.mainMenu = new OptionsMenu(GameConstants.titleFont, GameConstants.menuTexts, null, (String) this.languageData.items.elementAt(23));
                     this.overlay = new LevelIntroScreen();
                     this.gameplay = new GameScreen(null, GameConstants.pause);
                     this.levelMenu = new ResultPanel(GameConstants.titleFont, GameConstants.levelTexts, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(24));
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.dialog = new MedalGridScreen((String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(23), (String) this.languageData.items.elementAt(27));
                     this.optionsButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(4), null);
                     this.hintButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.languageName);
-                    this.infoList = new MainMenu(GameConstants.titleFont, GameConstants.infoTexts, null, (String) this.languageData.items.elementAt(23));
+                    this.pauseMenu = new MainMenu(GameConstants.titleFont, GameConstants.infoTexts, null, (String) this.languageData.items.elementAt(23));
                     (GameCanvas.resources = new SpriteSheet()).load(SpriteSheet.readResource("/spark.GT"), true);
                     this.hud = new MenuPanel(GameCanvas.instance, GameConstants.titleFont, GameConstants.bodyFont, GameConstants.pause.getImage());
                     this.dialog.loadState();
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.firstFrame) {
                     this.firstFrame = false;
                     if (this.scrollX < -(GameConstants.screenWidth >> 1)) {
-                        this.pauseMenu.paint(graphics);
+                        this.mainMenu.paint(graphics);
                     }
                     break;
                 }
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(GameConstants.splash.getImage(), this.scrollX, GameConstants.marginY << 1, 0);
                 }
                 if (this.scrollX < -(GameConstants.screenWidth >> 1)) {
-                    this.pauseMenu.paint(graphics);
+                    this.mainMenu.paint(graphics);
                     break;
                 }
                 break;
@@ -286,13 +286,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 17: {
                 this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
-                this.infoList.paint(graphics);
+                this.pauseMenu.paint(graphics);
                 break;
             }
             case 16: {
                 this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
-                this.infoList.paint(graphics);
+                this.pauseMenu.paint(graphics);
                 break;
             }
             case 15: {
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                this.pauseMenu.keyPressed(keyCode, gameAction);
+                this.mainMenu.keyPressed(keyCode, gameAction);
                 break;
             }
             case 7: {
@@ -454,11 +454,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 16: {
-                this.infoList.keyPressed(keyCode, gameAction);
+                this.pauseMenu.keyPressed(keyCode, gameAction);
                 break;
             }
             case 17: {
-                this.infoList.keyPressed(keyCode, gameAction);
+                this.pauseMenu.keyPressed(keyCode, gameAction);
                 break;
             }
             case 15: {
@@ -519,11 +519,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 16: {
-                this.infoList.pointerPressed(x, y);
+                this.pauseMenu.pointerPressed(x, y);
                 break;
             }
             case 17: {
-                this.infoList.pointerPressed(x, y);
+                this.pauseMenu.pointerPressed(x, y);
                 break;
             }
             case 15: {
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                this.pauseMenu.pointerPressed(x, y);
+                this.mainMenu.pointerPressed(x, y);
                 break;
             }
             case 7: {
@@ -652,15 +652,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             SoundManager.getInstance().play(6);
         } else if (state == 5) {
             try {
-                this.pauseMenu.resetLayout();
+                this.mainMenu.resetLayout();
             } catch (Exception ignored) {
             }
             SoundManager.getInstance().stopPlayer();
             SoundManager.getInstance().play(0);
         } else if (state == 16) {
-            this.infoList.resetLayout();
+            this.pauseMenu.resetLayout();
         } else if (state == 17) {
-            this.infoList.resetLayout();
+            this.pauseMenu.resetLayout();
         } else if (state == 10) {
             SoundManager.getInstance().play(5);
             if (GameScreen.bestScore < GameScreen.distanceTravelled) {
@@ -694,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final MainMenu getMenu() {
-        return this.infoList;
+        return this.pauseMenu;
     }
 
     public final MedalGridScreen getDialog() {

@@ -103,7 +103,7 @@ public class MenusTest {
     }
 
     static int row(String label) throws Exception {
-        String[][] items = (String[][]) get(canvas().pauseMenu, "items");
+        String[][] items = (String[][]) get(canvas().mainMenu, "items");
         for (int i = 0; i < items.length; i++) {
             for (int j = 0; j < items[i].length; j++) {
                 if (items[i][j].equals(label)) {
@@ -157,7 +157,7 @@ public class MenusTest {
         toTitle();
         Phone.key(FIRE);
         waitState(5);
-        final Object menu = canvas().pauseMenu;
+        final Object menu = canvas().mainMenu;
         waitShown(menu);
 
         // Sound by keys stops the music, by tap starts it again; the label follows
@@ -231,7 +231,7 @@ public class MenusTest {
         toTitle();
         tapGame(GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
         waitState(5);
-        waitShown(canvas().pauseMenu);
+        waitShown(canvas().mainMenu);
         tapRow(BaseMenu.menuTop, row(text(0)));
         waitIntroThenGame();
         final Object pause = canvas().getMenu();
@@ -264,7 +264,7 @@ public class MenusTest {
                 return muted() && ((int[]) get(pause, "choices"))[1] == 1;
             }
         });
-        assertEquals(1, ((int[]) get(canvas().pauseMenu, "choices"))[row(text(2))]);
+        assertEquals(1, ((int[]) get(canvas().mainMenu, "choices"))[row(text(2))]);
         assertEquals(16, canvas().getState());
 
         // Menu (by keys) leaves the game for the main menu
@@ -358,7 +358,7 @@ public class MenusTest {
     static MedalGridScreen levelSelect() throws Exception {
         Phone.key(FIRE);
         waitState(5);
-        keyTo(canvas().pauseMenu, row(text(1)));
+        keyTo(canvas().mainMenu, row(text(1)));
         Phone.key(FIRE);
         waitState(14);
         return canvas().getDialog();
