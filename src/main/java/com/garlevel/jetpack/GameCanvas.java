@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public OptionsMenu mainMenu;
     public MedalGridScreen dialog;
     private HelpScreen optionsButton;
-    private HelpScreen hintButton;
+    private HelpScreen helpScreen;
     private MainMenu pauseMenu;
     LevelIntroScreen overlay;
     private Image offscreenImage;
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.helpPanel = new TextPanel(GameConstants.languageCode, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(26));
                     this.dialog = new MedalGridScreen((String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(23), (String) this.languageData.items.elementAt(27));
                     this.optionsButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(4), null);
-                    this.hintButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.languageName);
+                    this.helpScreen = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.languageName);
                     this.pauseMenu = new MainMenu(GameConstants.titleFont, GameConstants.infoTexts, null, (String) this.languageData.items.elementAt(23));
                     (GameCanvas.resources = new SpriteSheet()).load(SpriteSheet.readResource("/spark.GT"), true);
                     this.hud = new MenuPanel(GameCanvas.instance, GameConstants.titleFont, GameConstants.bodyFont, GameConstants.pause.getImage());
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 7: {
                 this.backdrop.paint(graphics);
-                this.hintButton.paint(graphics);
+                this.helpScreen.paint(graphics);
                 break;
             }
             case 8: {
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 7: {
-                this.hintButton.keyPressed(keyCode, gameAction);
+                this.helpScreen.keyPressed(keyCode, gameAction);
                 break;
             }
             case 8: {
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 7: {
-                this.hintButton.pointerPressed(x, y);
+                this.helpScreen.pointerPressed(x, y);
                 break;
             }
             case 8: {
@@ -596,7 +596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state == 7) {
-            this.hintButton.pointerDragged(x, y);
+            this.helpScreen.pointerDragged(x, y);
             return;
         }
         if (this.state == 11) {

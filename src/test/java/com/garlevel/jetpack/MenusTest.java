@@ -187,7 +187,7 @@ public class MenusTest {
         keyTo(menu, row(text(5)));
         Phone.key(FIRE);
         waitState(7);
-        final Object panel = get(get(canvas(), "hintButton"), "textView");
+        final Object panel = get(get(canvas(), "helpScreen"), "textView");
         assertTrue("help text scrolls", ((Boolean) get(panel, "scrollable")).booleanValue());
         Phone.key(LEFT);
         Phone.waitFor("help scrolled", new Phone.Condition() {
