@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static SpriteSheet resources;
     private static String recordStoreName = "HighScoreDB";
     private static boolean pointerTouched = false;
-    private MenuPanel hud;
+    private MenuPanel highScores;
     private TextTableLoader languageLoader;
     private MenuScreen languageData;
     private long lastFrameMillis = 0;
@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.helpScreen = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.languageName);
                     this.pauseMenu = new MainMenu(GameConstants.titleFont, GameConstants.infoTexts, null, (String) this.languageData.items.elementAt(23));
                     (GameCanvas.resources = new SpriteSheet()).load(SpriteSheet.readResource("/spark.GT"), true);
-                    this.hud = new MenuPanel(GameCanvas.instance, GameConstants.titleFont, GameConstants.bodyFont, GameConstants.pause.getImage());
+                    this.highScores = new MenuPanel(GameCanvas.instance, GameConstants.titleFont, GameConstants.bodyFont, GameConstants.pause.getImage());
                     this.dialog.loadState();
                     this.upgradeMenu.layoutPanel();
                     this.initialized = true;
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 11: {
                 this.backdrop.paint(graphics);
-                this.hud.paint(graphics);
+                this.highScores.paint(graphics);
                 break;
             }
             case 12: {
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11: {
-                this.hud.pointerPressed(gameAction, keyCode);
+                this.highScores.pointerPressed(gameAction, keyCode);
                 break;
             }
             case 14: {
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11: {
-                this.hud.pointerDragged(x, y);
+                this.highScores.pointerDragged(x, y);
                 break;
             }
             case 14: {
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state == 11) {
-            this.hud.pointerReleased(x, y);
+            this.highScores.pointerReleased(x, y);
             return;
         }
         if (this.state == 23) {
@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             SoundManager.getInstance().play(0);
         } else if (state == 11) {
             SoundManager.getInstance().stopPlayer();
-            this.hud.setSelection(GameScreen.bestScore);
+            this.highScores.setSelection(GameScreen.bestScore);
         }
         this.state = state;
     }

@@ -65,7 +65,7 @@ public class HighScoreTest {
 
     /** What the table shows: its rows as drawn ("rank name: score"), or its state while it shows none. */
     static String shown() throws Exception {
-        Object table = field(field(GameCanvas.getInstance(), "hud"), "view");
+        Object table = field(field(GameCanvas.getInstance(), "highScores"), "view");
         int state = ((Integer) field(table, "state")).intValue();
         if (state != 2) {
             return "state " + state;
