@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameAction = 8;
         }
         if (this.state == 6) {
-            this.gameplay.onPointerUp(keyCode, gameAction);
+            this.gameplay.keyReleased(keyCode, gameAction);
         }
     }
 

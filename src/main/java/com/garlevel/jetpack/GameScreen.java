@@ -175,17 +175,17 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         SceneManager.getInstance().update(tickAccumulator, 0,GameConstants.screenWidth, GameConstants.screenHeight, player.getX(), player.getY(), player.getWidth(), player.getHeight());
     }
 
-    protected final void handleKey(int eventType, int key)
+    protected final void handleKey(int keyCode, int gameAction)
     {
-        if(GameUtils.isFireKey(eventType, key))
+        if(GameUtils.isFireKey(keyCode, gameAction))
         {
             scrollPanel.hide();
         }
-        player.onPointerDown(eventType, key);
-        loadingBar.onPointerPressed(eventType, key);
+        player.onKeyPressed(keyCode, gameAction);
+        loadingBar.onKeyPressed(keyCode, gameAction);
     }
 
-    public final void onPointerUp(int eventType, int key)
+    public final void keyReleased(int keyCode, int gameAction)
     {
         player.releaseTap();
     }
@@ -196,8 +196,8 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         {
             scrollPanel.hide();
         }
-        player.onPointerDragged(x, y);
-        loadingBar.onPointerReleased(x, y);
+        player.onPointerPressed(x, y);
+        loadingBar.onPointerPressed(x, y);
     }
 
     protected final void handlePointerReleased(int x, int y)

@@ -503,8 +503,8 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       this.effectsAnim.getGlyph(2).render(graphics, this.posX + (this.getWidth() >> 1), this.posY + (this.getHeight() >> 1), 0, false);
    }
 
-   protected final void onPointerDown(int pointerX, int pointerY) {
-      if(GameUtils.isFireKey(pointerX, pointerY) || GameUtils.isRightKey(pointerX, pointerY)) {
+   protected final void onKeyPressed(int keyCode, int gameAction) {
+      if(GameUtils.isFireKey(keyCode, gameAction) || GameUtils.isRightKey(keyCode, gameAction)) {
          if(GameCanvas.getInstance().gameplay.endReached) {
             return;
          }
@@ -543,7 +543,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
 
    }
 
-   protected final void onPointerDragged(int pointerX, int pointerY) {
+   protected final void onPointerPressed(int pointerX, int pointerY) {
       if(GameUtils.containsPoint(0, 0, GameConstants.screenWidth, GameConstants.screenHeight, pointerX, pointerY)) {
          if(GameCanvas.getInstance().gameplay.endReached) {
             return;

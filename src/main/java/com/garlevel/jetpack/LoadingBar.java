@@ -105,13 +105,13 @@ public final class LoadingBar {
         }
     }
 
-    public final void onPointerPressed(int x, int y) {
-        if (finished && GameUtils.isDownKey(x, y) && !GameCanvas.getInstance().gameplay.endReached && GameScreen.getGameMode() != 0) {
+    public final void onKeyPressed(int keyCode, int gameAction) {
+        if (finished && GameUtils.isDownKey(keyCode, gameAction) && !GameCanvas.getInstance().gameplay.endReached && GameScreen.getGameMode() != 0) {
             dismiss();
         }
     }
 
-    protected final void onPointerReleased(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         if (finished && GameScreen.getGameMode() != 0 && GameUtils.containsPoint(1, this.font.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), ((GameConstants.speedItem.getImage().getHeight() * (100 - progress)) / 100) + 1, x, y)) {
             dismiss();
         }
