@@ -15,15 +15,15 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingBar {
     public static int tapCount;
     private static boolean finished = false;
-    private BitmapFont sprite;
-    private SpriteSheet font;
+    private BitmapFont font;
+    private SpriteSheet sheet;
     private int tick;
     private static int progress;
     private static boolean hintVisible = true;
 
-    public final void setAssets(BitmapFont spriteAsset, SpriteSheet sheetAsset) {
-        this.sprite = spriteAsset;
-        this.font = sheetAsset;
+    public final void setAssets(BitmapFont font, SpriteSheet sheet) {
+        this.font = font;
+        this.sheet = sheet;
     }
 
     public final void reset() {
@@ -37,24 +37,23 @@ public final class LoadingBar {
         String status;
         int textY = 1;
         sheet.drawFrame(g, 0, 1, 1, 20);
-        this.sprite.drawString(g, new StringBuffer().append(progress).append("\\").append(100).toString(), sheet.getFrameWidth(1) + (sheet.getFrameWidth(1) >> 1), 1 + ((sheet.getFrameHeight(1) >> 1) - (this.sprite.getCharHeight('1') >> 1)), 0);
-        this.sprite.drawString(g, new StringBuffer().append(GameScreen.distanceTravelled).append((String) GameCanvas.getInstance().getLanguageData().items.elementAt(56)).toString(), GameConstants.screenWidth - (this.sprite.getCharWidth('8') * (new StringBuffer().append(GameScreen.distanceTravelled).append("").toString().length() + 3)), 1, 20);
+        this.font.drawString(g, new StringBuffer().append(progress).append("\\").append(100).toString(), sheet.getFrameWidth(1) + (sheet.getFrameWidth(1) >> 1), 1 + ((sheet.getFrameHeight(1) >> 1) - (this.font.getCharHeight('1') >> 1)), 0);
+        this.font.drawString(g, new StringBuffer().append(GameScreen.distanceTravelled).append((String) GameCanvas.getInstance().getLanguageData().items.elementAt(56)).toString(), GameConstants.screenWidth - (this.font.getCharWidth('8') * (new StringBuffer().append(GameScreen.distanceTravelled).append("").toString().length() + 3)), 1, 20);
         if (finished) {
             g.setColor(5197647);
             g.fillRect(1, sheet.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), GameConstants.speedItem.getImage().getHeight());
             if (this.tick % 2 == 0) {
                 g.setColor(16050477);
                 g.fillRect(1, sheet.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), ((GameConstants.speedItem.getImage().getHeight() * (100 - progress)) / 100) + 1);
-                this.sprite.setColor(0);
+                this.font.setColor(0);
                 if (hintVisible) {
                     if (GameCanvas.isPointerTouched()) {
                         status = (String) GameCanvas.getInstance().getLanguageData().items.elementAt(18);
-                        BitmapFont bitmapFont = this.sprite;
                         int drawX = 2 + GameConstants.speedItem.getImage().getWidth();
-                        int drawY = (sheet.getFrameHeight(1) + 1) + ((GameConstants.speedItem.getImage().getHeight() >> 1) - (this.sprite.getLineHeight() >> 1));
-                        bitmapFont.drawString(g, status, drawX, drawY, 0);
+                        int drawY = (sheet.getFrameHeight(1) + 1) + ((GameConstants.speedItem.getImage().getHeight() >> 1) - (this.font.getLineHeight() >> 1));
+                        this.font.drawString(g, status, drawX, drawY, 0);
                     } else {
-                        this.sprite.drawString(g, "Press 6", 2 + GameConstants.speedItem.getImage().getWidth(), (sheet.getFrameHeight(1) + 1) + ((GameConstants.speedItem.getImage().getHeight() >> 1) - (this.sprite.getLineHeight() >> 1)), 0);
+                        this.font.drawString(g, "Press 6", 2 + GameConstants.speedItem.getImage().getWidth(), (sheet.getFrameHeight(1) + 1) + ((GameConstants.speedItem.getImage().getHeight() >> 1) - (this.font.getLineHeight() >> 1)), 0);
                     }
                 }
             }
@@ -112,7 +111,7 @@ public final class LoadingBar {
     }
 
     protected final void onPointerPressed(int x, int y) {
-        if (finished && GameScreen.getGameMode() != 0 && GameUtils.containsPoint(1, this.font.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), ((GameConstants.speedItem.getImage().getHeight() * (100 - progress)) / 100) + 1, x, y)) {
+        if (finished && GameScreen.getGameMode() != 0 && GameUtils.containsPoint(1, this.sheet.getFrameHeight(1) + 1, GameConstants.speedItem.getImage().getWidth(), ((GameConstants.speedItem.getImage().getHeight() * (100 - progress)) / 100) + 1, x, y)) {
             dismiss();
         }
     }
