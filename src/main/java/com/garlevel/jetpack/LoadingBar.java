@@ -35,7 +35,6 @@ public final class LoadingBar {
 
     public final void draw(Graphics g, SpriteSheet sheet) {
         String status;
-        int textY = 1;
         sheet.drawFrame(g, 0, 1, 1, 20);
         this.font.drawString(g, new StringBuffer().append(progress).append("\\").append(100).toString(), sheet.getFrameWidth(1) + (sheet.getFrameWidth(1) >> 1), 1 + ((sheet.getFrameHeight(1) >> 1) - (this.font.getCharHeight('1') >> 1)), 0);
         this.font.drawString(g, new StringBuffer().append(GameScreen.distanceTravelled).append((String) GameCanvas.getInstance().getLanguageData().items.elementAt(56)).toString(), GameConstants.screenWidth - (this.font.getCharWidth('8') * (new StringBuffer().append(GameScreen.distanceTravelled).append("").toString().length() + 3)), 1, 20);
@@ -57,8 +56,7 @@ public final class LoadingBar {
                     }
                 }
             }
-            Graphics graphics = g;
-            graphics.drawImage(GameConstants.speedItem.getImage(), 1, sheet.getFrameHeight(textY) + 1, 0);
+            g.drawImage(GameConstants.speedItem.getImage(), 1, sheet.getFrameHeight(1) + 1, 0);
         }
     }
 
