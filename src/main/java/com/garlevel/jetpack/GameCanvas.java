@@ -371,9 +371,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 6: {
                     this.gameplay.update();
-                    final ResultPanel levelMenu = this.levelMenu;
                     if (GameScreen.bestScore < GameScreen.distanceTravelled) {
-                        levelMenu.topMargin -= 10;
+                        this.levelMenu.topMargin -= 10;
                         break;
                     }
                     break;

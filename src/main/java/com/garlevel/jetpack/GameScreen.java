@@ -62,8 +62,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         pauseController = new ProgressTracker();
         player = new JetpackPlayer();
 
-        int initialSection = backgroundIndex;
-        background = ScrollManager.getInstance(selectSection(initialSection));
+        background = ScrollManager.getInstance(selectSection(backgroundIndex));
         loadingBar = new LoadingBar();
 
         scrollPanel = InfoPopup.getInstance(GameConstants.titleFont, GameConstants.bodyFont, 5);
