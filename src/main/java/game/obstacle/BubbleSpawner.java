@@ -52,7 +52,7 @@ public final class BubbleSpawner extends SizedShape {
                     getWidth(), getHeight(), otherX, otherY, otherWidth, otherHeight)) {
                if (!placement.isSelected()) {
                     LoadingBar.registerTap();
-                    GameScreen.getObjects().addElement(new Bubble(otherX + (otherWidth >> 1), otherY + (otherHeight >> 1)));
+                    GameScreen.getBubbles().addElement(new Bubble(otherX + (otherWidth >> 1), otherY + (otherHeight >> 1)));
                     spawned = true;
                }
                return placement;

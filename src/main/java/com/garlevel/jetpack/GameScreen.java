@@ -292,7 +292,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         GameScreen.scrollSpeed = scrollSpeed;
     }
 
-    public static Vector getObjects()
+    public static Vector getBubbles()
     {
         return bubbles;
     }
