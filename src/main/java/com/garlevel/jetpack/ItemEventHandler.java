@@ -22,10 +22,10 @@ final class ItemEventHandler implements WidgetListener
         }
         else if (event.getType() == 0)
         {
-            Container BTN1 = (Container)ControlUtil.getControl(owner.scene, 1);
+            Container widget = (Container)ControlUtil.getControl(owner.scene, 1);
             if (event.getSource().getControlId() == 17)
             {
-                owner.handleCommand(BTN1.getFocusedChild().getControlId());
+                owner.handleCommand(widget.getFocusedChild().getControlId());
             }
         }
     }
