@@ -9,7 +9,7 @@ public final class TextTableLoader {
 	private StringBuffer buffer;
 	private byte[] readBuffer;
 
-	public final void loadTexts(Vector vector, String filename, int languageCode) {
+	public final void loadTexts(Vector texts, String filename, int languageCode) {
 		try {
 			InputStream stream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(filename).toString());
 			DataInputStream data = new DataInputStream(stream);
@@ -50,7 +50,7 @@ public final class TextTableLoader {
 				data.skip(lengths[languageOffset]);
 			}
 			for (i = 0; i < textCount; i++) {
-				vector.addElement(readString(data, textIds[i] & 65535));
+				texts.addElement(readString(data, textIds[i] & 65535));
 			}
 			stream.close();
 			data.close();
@@ -74,11 +74,11 @@ public final class TextTableLoader {
 	}
 
 	private static int readIntLE(InputStream is, int byteCount) throws IOException {
-		int i = 0;
+		int value = 0;
 		for (int loop = 0; loop < byteCount; loop++) {
-			i += (is.read() & 255) << (loop * 8);
+			value += (is.read() & 255) << (loop * 8);
 		}
-		return i;
+		return value;
 	}
 
 	private static long readLongLE(InputStream is) throws IOException {
