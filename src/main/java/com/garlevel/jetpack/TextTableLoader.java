@@ -35,7 +35,7 @@ public final class TextTableLoader {
 				lengths[i] = readLongLE(data);
 			}
 			if (languageOffset != 0) {
-				data.skip(((languageOffset * textCount) << 1));
+				data.skip((languageOffset * textCount) << 1);
 			}
 			short[] textIds = new short[textCount];
 			for (i = 0; i < textCount; i++) {
