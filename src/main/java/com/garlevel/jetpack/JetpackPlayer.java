@@ -33,7 +33,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
    private int posY;
    private Vector trail;
    private int pose;
-   private boolean turnPending;
+   private boolean jumping;
    private int velocityY;
    private int subState;
    private int phase;
@@ -157,7 +157,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       this.swingPath = new ArcPath();
       this.swingPath.init(this.posX, this.posY, GameConstants.screenHeight >> 1, 90);
       this.swingPath.setSpeed(GameConstants.spacingY << 3);
-      this.turnPending = false;
+      this.jumping = false;
       this.tapHeld = false;
       this.jumpPath = new ArcPath();
       this.jumpPath.init(this.posX, this.posY, GameConstants.screenHeight >> 1, 90);
@@ -175,7 +175,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       if(GameScreen.getGameMode() != 2) {
          this.applyGravity();
       } else if(this.state == 0) {
-         if(this.turnPending) {
+         if(this.jumping) {
             this.swingPath.advance();
             this.posX = this.swingPath.getX();
             this.posY = this.swingPath.getY();
@@ -192,16 +192,16 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
 
          if(this.posY > GameConstants.groundY - this.bikeSprite.getFrameHeight(1)) {
             if(this.swingPath.isFinished()) {
-               if(this.turnPending) {
+               if(this.jumping) {
                   this.posY = GameConstants.groundY - this.bikeSprite.getFrameHeight(1);
-                  this.turnPending = false;
+                  this.jumping = false;
                }
 
                this.pose = 10;
             }
          }
       } else if(this.state == 1) {
-         if(this.turnPending) {
+         if(this.jumping) {
             this.jumpPath.advance();
             this.posX = this.jumpPath.getX();
             this.posY = this.jumpPath.getY();
@@ -377,7 +377,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
                this.bikeAnim.getGlyph(7).render(graphics, this.posX, this.posY, 0, true);
             } else if(this.pose == 6) {
                this.bikeAnim.getGlyph(6).render(graphics, this.posX, this.posY, 0, true);
-               if(this.turnPending) {
+               if(this.jumping) {
                   this.bikeAnim.getGlyph(9).render(graphics, this.posX, this.posY, 0, true);
                } else if(this.posY >= GameConstants.groundY - this.bikeSprite.getFrameHeight(11)) {
                   this.bikeAnim.getGlyph(8).render(graphics, this.posX, this.posY, 0, true);
@@ -482,11 +482,11 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
          if(GameScreen.getGameMode() != 2) {
             this.tapHeld = true;
          } else {
-            if(!this.turnPending && this.state == 0 && this.posY > GameConstants.groundY - (this.bikeSprite.getFrameHeight(1) << 1)) {
+            if(!this.jumping && this.state == 0 && this.posY > GameConstants.groundY - (this.bikeSprite.getFrameHeight(1) << 1)) {
                this.swingPath.init(this.posX, this.posY, GameConstants.screenHeight >> 1, 90);
-               this.turnPending = true;
+               this.jumping = true;
             } else if(this.state == 1) {
-               this.turnPending = true;
+               this.jumping = true;
                this.jumpPath.init(this.posX, this.posY, this.bikeSprite.getFrameHeight(11), 90);
                this.bounceCount = 0;
             } else if(this.state == 3) {
@@ -622,7 +622,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             }
          } else if(this.state == 1) {
             if(animator.getSequenceIndex() == 7) {
-               this.turnPending = false;
+               this.jumping = false;
                if(GameCanvas.getInstance().getState() != 6 && !GameCanvas.getInstance().gameplay.scrollPanel.isActive()) {
                   GameCanvas.getInstance().setState(6);
                }
@@ -643,7 +643,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
                if(this.bounceCount < 2) {
                   ++this.bounceCount;
                } else {
-                  this.turnPending = false;
+                  this.jumping = false;
                }
             }
          } else if(this.state == 2) {
@@ -687,7 +687,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
                }
 
                this.animState = 4;
-               this.turnPending = false;
+               this.jumping = false;
                this.tapHeld = false;
             } else if(animator.getSequenceIndex() == 7) {
                GameScreen.setGameMode(1);
@@ -745,7 +745,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       }
 
       GameCanvas.getInstance().setState(21);
-      this.turnPending = false;
+      this.jumping = false;
       if(this.state == 0) {
          this.pose = 3;
          this.swingPath.init(this.posX, this.posY, GameConstants.screenHeight >> 1, 90);
