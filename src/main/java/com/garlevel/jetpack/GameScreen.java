@@ -279,7 +279,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             }
         }
 
-        LoadingBar.resetBar();
+        LoadingBar.unloadResources();
     }
 
     public static int getScrollSpeed()

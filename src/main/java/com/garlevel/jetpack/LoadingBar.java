@@ -88,7 +88,7 @@ public final class LoadingBar {
         this.tick++;
     }
 
-    public static void resetBar() {
+    public static void unloadResources() {
         GameConstants.speedItem.unload();
     }
 
