@@ -53,9 +53,9 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
     private Vector particles = new Vector();
 
-    public GameScreen(Object args, Object d)
+    public GameScreen(Object args, Object rightItem)
     {
-        super( null, d);
+        super( null, rightItem);
         SingletonHolder.getInstance();
 
         setListener(this);
