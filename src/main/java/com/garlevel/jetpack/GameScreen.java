@@ -91,7 +91,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             e.printStackTrace();
         }
 
-        this.scrollSpeed = GameConstants.baseSpeed;
+        scrollSpeed = GameConstants.baseSpeed;
         gameMode = 1;
     }
 
@@ -137,7 +137,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         if(!pauseController.isEnabled())
         {
 //Updating the scroll speed as time progresses
-            this.tickAccumulator = tickAccumulator + scrollSpeed;
+            tickAccumulator = tickAccumulator + scrollSpeed;
             if(gameMode == 2 && player.getState() != 2)
             {
                 scrollSpeed = GameConstants.baseSpeed + (tickAccumulator / (500 + ((tickAccumulator / 1500) * 100)));
@@ -154,7 +154,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             if(!endReached)
             {
     //Updating the scroll speed as time progresses
-                this.tickAccumulator = tickAccumulator + scrollSpeed;
+                tickAccumulator = tickAccumulator + scrollSpeed;
                 if(gameMode == 2 && player.getState() != 2)
                 {
                 	scrollSpeed = GameConstants.baseSpeed + (tickAccumulator / (500 + ((tickAccumulator / 1000) * 60)));
