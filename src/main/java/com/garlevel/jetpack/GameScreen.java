@@ -31,7 +31,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
     public ScrollManager background;
 
 
-    // Difficulty trackers
+    // Best distance so far
     public static int bestScore;
 
     // Position tracking
