@@ -529,7 +529,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
     {
         GameCanvas.getInstance().gameplay.particles.removeAllElements();
         Vector objects = SceneManager.getInstance().getVisibleObjects();
-        Vector childs = null;
+        Vector children = null;
         for( int i = 0; i < objects.size(); i++)
         {
            Placement p = (Placement)objects.elementAt(i);
@@ -538,10 +538,10 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
            if(!isBubble && p.getShape() instanceof Group)
            {
-               childs = ((Group)p.getShape()).getChildren();
-               if(childs.size() > 0)
+               children = ((Group)p.getShape()).getChildren();
+               if(children.size() > 0)
                {
-                   Placement placement = (Placement)childs.firstElement();
+                   Placement placement = (Placement)children.firstElement();
                    if(placement.getShape() instanceof BubbleSpawner)
                    {
                        isBubble = true;
