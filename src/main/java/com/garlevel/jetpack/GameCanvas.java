@@ -29,11 +29,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     ResultPanel levelMenu;
     private ResultPanel upgradeMenu;
     private TextPanel helpPanel;
-    public OptionsMenu pauseMenu;
+    public OptionsMenu mainMenu;
     public MedalGridScreen dialog;
     private HelpScreen optionsButton;
-    private HelpScreen hintButton;
-    private MainMenu infoList;
+    private HelpScreen helpScreen;
+    private MainMenu pauseMenu;
     LevelIntroScreen overlay;
     private Image offscreenImage;
     private BottomMenu backdrop;
@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static SpriteSheet resources;
     private static String recordStoreName = "HighScoreDB";
     private static boolean pointerTouched = false;
-    private MenuPanel hud;
+    private MenuPanel highScores;
     private TextTableLoader languageLoader;
     private MenuScreen languageData;
     private long lastFrameMillis = 0;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.setState(1);
                     }
                 } else if (this.state == 20 && !this.initialized) {
-                    this.pauseMenu = new OptionsMenu(GameConstants.titleFont, GameConstants.menuTexts, null, (String) this.languageData.items.elementAt(23));
+                    this.mainMenu = new OptionsMenu(GameConstants.titleFont, GameConstants.menuTexts, null, (String) this.languageData.items.elementAt(23));
                     this.overlay = new LevelIntroScreen();
                     this.gameplay = new GameScreen(null, GameConstants.pause);
                     this.levelMenu = new ResultPanel(GameConstants.titleFont, GameConstants.levelTexts, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(24));
@@ -136,10 +136,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.helpPanel = new TextPanel(GameConstants.languageCode, (String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(26));
                     this.dialog = new MedalGridScreen((String) this.languageData.items.elementAt(22), (String) this.languageData.items.elementAt(23), (String) this.languageData.items.elementAt(27));
                     this.optionsButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(4), null);
-                    this.hintButton = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.languageName);
-                    this.infoList = new MainMenu(GameConstants.titleFont, GameConstants.infoTexts, null, (String) this.languageData.items.elementAt(23));
+                    this.helpScreen = new HelpScreen(GameConstants.bodyFont, null, (String) this.languageData.items.elementAt(17), (String) this.languageData.items.elementAt(28), GameConstants.languageName);
+                    this.pauseMenu = new MainMenu(GameConstants.titleFont, GameConstants.infoTexts, null, (String) this.languageData.items.elementAt(23));
                     (GameCanvas.resources = new SpriteSheet()).load(SpriteSheet.readResource("/spark.GT"), true);
-                    this.hud = new MenuPanel(GameCanvas.instance, GameConstants.titleFont, GameConstants.bodyFont, GameConstants.pause.getImage());
+                    this.highScores = new MenuPanel(GameCanvas.instance, GameConstants.titleFont, GameConstants.bodyFont, GameConstants.pause.getImage());
                     this.dialog.loadState();
                     this.upgradeMenu.layoutPanel();
                     this.initialized = true;
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.firstFrame) {
                     this.firstFrame = false;
                     if (this.scrollX < -(GameConstants.screenWidth >> 1)) {
-                        this.pauseMenu.paint(graphics);
+                        this.mainMenu.paint(graphics);
                     }
                     break;
                 }
@@ -239,14 +239,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(GameConstants.splash.getImage(), this.scrollX, GameConstants.marginY << 1, 0);
                 }
                 if (this.scrollX < -(GameConstants.screenWidth >> 1)) {
-                    this.pauseMenu.paint(graphics);
+                    this.mainMenu.paint(graphics);
                     break;
                 }
                 break;
             }
             case 7: {
                 this.backdrop.paint(graphics);
-                this.hintButton.paint(graphics);
+                this.helpScreen.paint(graphics);
                 break;
             }
             case 8: {
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 11: {
                 this.backdrop.paint(graphics);
-                this.hud.paint(graphics);
+                this.highScores.paint(graphics);
                 break;
             }
             case 12: {
@@ -286,13 +286,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 17: {
                 this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
-                this.infoList.paint(graphics);
+                this.pauseMenu.paint(graphics);
                 break;
             }
             case 16: {
                 this.gameplay.setRightVisible(false);
                 this.gameplay.paint(graphics);
-                this.infoList.paint(graphics);
+                this.pauseMenu.paint(graphics);
                 break;
             }
             case 15: {
@@ -371,9 +371,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 6: {
                     this.gameplay.update();
-                    final ResultPanel levelMenu = this.levelMenu;
                     if (GameScreen.bestScore < GameScreen.distanceTravelled) {
-                        levelMenu.topMargin -= 10;
+                        this.levelMenu.topMargin -= 10;
                         break;
                     }
                     break;
@@ -426,11 +425,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                this.pauseMenu.keyPressed(keyCode, gameAction);
+                this.mainMenu.keyPressed(keyCode, gameAction);
                 break;
             }
             case 7: {
-                this.hintButton.keyPressed(keyCode, gameAction);
+                this.helpScreen.keyPressed(keyCode, gameAction);
                 break;
             }
             case 8: {
@@ -438,7 +437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11: {
-                this.hud.keyPressed(gameAction, keyCode);
+                this.highScores.keyPressed(gameAction, keyCode);
                 break;
             }
             case 14: {
@@ -454,11 +453,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 16: {
-                this.infoList.keyPressed(keyCode, gameAction);
+                this.pauseMenu.keyPressed(keyCode, gameAction);
                 break;
             }
             case 17: {
-                this.infoList.keyPressed(keyCode, gameAction);
+                this.pauseMenu.keyPressed(keyCode, gameAction);
                 break;
             }
             case 15: {
@@ -500,7 +499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameAction = 8;
         }
         if (this.state == 6) {
-            this.gameplay.onPointerUp(keyCode, gameAction);
+            this.gameplay.keyReleased(keyCode, gameAction);
         }
     }
 
@@ -519,11 +518,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 16: {
-                this.infoList.pointerPressed(x, y);
+                this.pauseMenu.pointerPressed(x, y);
                 break;
             }
             case 17: {
-                this.infoList.pointerPressed(x, y);
+                this.pauseMenu.pointerPressed(x, y);
                 break;
             }
             case 15: {
@@ -533,11 +532,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                this.pauseMenu.pointerPressed(x, y);
+                this.mainMenu.pointerPressed(x, y);
                 break;
             }
             case 7: {
-                this.hintButton.pointerPressed(x, y);
+                this.helpScreen.pointerPressed(x, y);
                 break;
             }
             case 8: {
@@ -545,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11: {
-                this.hud.pointerPressed(x, y);
+                this.highScores.pointerPressed(x, y);
                 break;
             }
             case 14: {
@@ -596,11 +595,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.state == 7) {
-            this.hintButton.pointerDragged(x, y);
+            this.helpScreen.pointerDragged(x, y);
             return;
         }
         if (this.state == 11) {
-            this.hud.pointerDragged(x, y);
+            this.highScores.pointerDragged(x, y);
             return;
         }
         if (this.state == 23) {
@@ -652,15 +651,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             SoundManager.getInstance().play(6);
         } else if (state == 5) {
             try {
-                this.pauseMenu.resetLayout();
+                this.mainMenu.resetLayout();
             } catch (Exception ignored) {
             }
             SoundManager.getInstance().stopPlayer();
             SoundManager.getInstance().play(0);
         } else if (state == 16) {
-            this.infoList.resetLayout();
+            this.pauseMenu.resetLayout();
         } else if (state == 17) {
-            this.infoList.resetLayout();
+            this.pauseMenu.resetLayout();
         } else if (state == 10) {
             SoundManager.getInstance().play(5);
             if (GameScreen.bestScore < GameScreen.distanceTravelled) {
@@ -671,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             SoundManager.getInstance().play(0);
         } else if (state == 11) {
             SoundManager.getInstance().stopPlayer();
-            this.hud.setScore(GameScreen.bestScore);
+            this.highScores.setScore(GameScreen.bestScore);
         }
         this.state = state;
     }
@@ -694,7 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final MainMenu getMenu() {
-        return this.infoList;
+        return this.pauseMenu;
     }
 
     public final MedalGridScreen getDialog() {

@@ -31,7 +31,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
     public ScrollManager background;
 
 
-    // Difficulty trackers
+    // Best distance so far
     public static int bestScore;
 
     // Position tracking
@@ -53,17 +53,16 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
     private Vector particles = new Vector();
 
-    public GameScreen(Object args, Object d)
+    public GameScreen(Object args, Object rightItem)
     {
-        super( null, d);
+        super( null, rightItem);
         SingletonHolder.getInstance();
 
         setListener(this);
         pauseController = new ProgressTracker();
         player = new JetpackPlayer();
 
-        int initialSection = backgroundIndex;
-        background = ScrollManager.getInstance(selectSection(initialSection));
+        background = ScrollManager.getInstance(selectSection(backgroundIndex));
         loadingBar = new LoadingBar();
 
         scrollPanel = InfoPopup.getInstance(GameConstants.titleFont, GameConstants.bodyFont, 5);
@@ -92,7 +91,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             e.printStackTrace();
         }
 
-        this.scrollSpeed = GameConstants.baseSpeed;
+        scrollSpeed = GameConstants.baseSpeed;
         gameMode = 1;
     }
 
@@ -138,7 +137,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         if(!pauseController.isEnabled())
         {
 //Updating the scroll speed as time progresses
-            this.tickAccumulator = tickAccumulator + scrollSpeed;
+            tickAccumulator = tickAccumulator + scrollSpeed;
             if(gameMode == 2 && player.getState() != 2)
             {
                 scrollSpeed = GameConstants.baseSpeed + (tickAccumulator / (500 + ((tickAccumulator / 1500) * 100)));
@@ -155,7 +154,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             if(!endReached)
             {
     //Updating the scroll speed as time progresses
-                this.tickAccumulator = tickAccumulator + scrollSpeed;
+                tickAccumulator = tickAccumulator + scrollSpeed;
                 if(gameMode == 2 && player.getState() != 2)
                 {
                 	scrollSpeed = GameConstants.baseSpeed + (tickAccumulator / (500 + ((tickAccumulator / 1000) * 60)));
@@ -175,17 +174,17 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         SceneManager.getInstance().update(tickAccumulator, 0,GameConstants.screenWidth, GameConstants.screenHeight, player.getX(), player.getY(), player.getWidth(), player.getHeight());
     }
 
-    protected final void handleKey(int eventType, int key)
+    protected final void handleKey(int keyCode, int gameAction)
     {
-        if(GameUtils.isFireKey(eventType, key))
+        if(GameUtils.isFireKey(keyCode, gameAction))
         {
             scrollPanel.hide();
         }
-        player.onPointerDown(eventType, key);
-        loadingBar.onPointerPressed(eventType, key);
+        player.onKeyPressed(keyCode, gameAction);
+        loadingBar.onKeyPressed(keyCode, gameAction);
     }
 
-    public final void onPointerUp(int eventType, int key)
+    public final void keyReleased(int keyCode, int gameAction)
     {
         player.releaseTap();
     }
@@ -196,8 +195,8 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         {
             scrollPanel.hide();
         }
-        player.onPointerDragged(x, y);
-        loadingBar.onPointerReleased(x, y);
+        player.onPointerPressed(x, y);
+        loadingBar.onPointerPressed(x, y);
     }
 
     protected final void handlePointerReleased(int x, int y)
@@ -280,7 +279,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
             }
         }
 
-        LoadingBar.resetBar();
+        LoadingBar.unloadResources();
     }
 
     public static int getScrollSpeed()
@@ -293,7 +292,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         GameScreen.scrollSpeed = scrollSpeed;
     }
 
-    public static Vector getObjects()
+    public static Vector getBubbles()
     {
         return bubbles;
     }
@@ -530,7 +529,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
     {
         GameCanvas.getInstance().gameplay.particles.removeAllElements();
         Vector objects = SceneManager.getInstance().getVisibleObjects();
-        Vector childs = null;
+        Vector children = null;
         for( int i = 0; i < objects.size(); i++)
         {
            Placement p = (Placement)objects.elementAt(i);
@@ -539,10 +538,10 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
            if(!isBubble && p.getShape() instanceof Group)
            {
-               childs = ((Group)p.getShape()).getChildren();
-               if(childs.size() > 0)
+               children = ((Group)p.getShape()).getChildren();
+               if(children.size() > 0)
                {
-                   Placement placement = (Placement)childs.firstElement();
+                   Placement placement = (Placement)children.firstElement();
                    if(placement.getShape() instanceof BubbleSpawner)
                    {
                        isBubble = true;
