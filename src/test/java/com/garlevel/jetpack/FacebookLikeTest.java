@@ -16,7 +16,7 @@ import com.garlevel.phone.OnPhone;
 import com.garlevel.phone.Phone;
 import com.garlevel.util.GameUtils;
 
-/** Leaving the game by the main menu's Exit through the Facebook-like prompt (issue 8). */
+/** Leaving the game by the main menu's Exit through the Facebook-like prompt. */
 @RunWith(OnPhone.class)
 @OnPhone.Midlet("com.garlevel.jetpack.JetPackMidlet")
 public class FacebookLikeTest {

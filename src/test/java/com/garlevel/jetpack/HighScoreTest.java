@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import com.garlevel.phone.OnPhone;
 import com.garlevel.phone.Phone;
 
-/** The main menu's Scores row: the online table (HighScoreScreen) against the stand-in score server (issue 7). */
+/** The main menu's Scores row: the online table (HighScoreScreen) against the stand-in score server. */
 @RunWith(OnPhone.class)
 @OnPhone.Midlet("com.garlevel.jetpack.JetPackMidlet")
 public class HighScoreTest {

@@ -23,7 +23,7 @@ import com.garlevel.phone.Phone;
 import com.garlevel.util.GameUtils;
 
 /**
- * Issue 4: the title, the main menu, help, the pause menu, the results and
+ * The title, the main menu, help, the pause menu, the results and
  * the challenge level select, walked through GameCanvas as a player does.
  */
 @RunWith(OnPhone.class)
