@@ -174,8 +174,8 @@ public final class ToggleIconControl extends UiControl {
 		return false;
 	}
 
-	public final boolean handleSelect(int action, int keyState) {
-		super.handleSelect(action, keyState);
+	public final boolean handleSelect(int x, int y) {
+		super.handleSelect(x, y);
 
 		if (isFocused()) {
 			toggle();
