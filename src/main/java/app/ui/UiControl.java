@@ -58,9 +58,9 @@ public abstract class UiControl implements StreamFilter {
 
     private int extraHeight;
 
-    private boolean autoWidth;
+    private boolean scalableWidth;
 
-    private boolean autoHeight;
+    private boolean scalableHeight;
 
     private boolean scaleImage;
 
@@ -102,7 +102,7 @@ public abstract class UiControl implements StreamFilter {
     private int paddingLeft = 0, paddingRight = 0, paddingTop = 0,
             paddingBottom = 0;
 
-    private boolean hasPadding = false;
+    private boolean scalablePadding = false;
 
     private int styleIndex = -1;
 
@@ -653,8 +653,8 @@ public abstract class UiControl implements StreamFilter {
         // an image read above may have made the control larger than its stored size
         baseWidth = Math.max(baseWidth, ControlUtil.readSigned(bais, 2));
         baseHeight = Math.max(baseHeight, ControlUtil.readSigned(bais, 2));
-        autoWidth = ControlUtil.readBoolean(bais);
-        autoHeight = ControlUtil.readBoolean(bais);
+        scalableWidth = ControlUtil.readBoolean(bais);
+        scalableHeight = ControlUtil.readBoolean(bais);
         clickable = ControlUtil.readBoolean(bais);
         clipEnabled = ControlUtil.readBoolean(bais);
 
@@ -675,7 +675,7 @@ public abstract class UiControl implements StreamFilter {
         paddingRight = ControlUtil.readUnsigned(bais, 2);
         paddingTop = ControlUtil.readUnsigned(bais, 2);
         paddingBottom = ControlUtil.readUnsigned(bais, 2);
-        hasPadding = ControlUtil.readBoolean(bais);
+        scalablePadding = ControlUtil.readBoolean(bais);
 
         styleIndex = ControlUtil.readSigned(bais, 1);
         if (styleIndex != -1) {
@@ -713,15 +713,15 @@ public abstract class UiControl implements StreamFilter {
         int scaleX = ControlUtil.getScaleX();
         int scaleY = ControlUtil.getScaleY();
 
-        if (autoWidth) {
+        if (scalableWidth) {
             baseWidth = ControlUtil.scaleValue(baseWidth, scaleX);
         }
 
-        if (autoHeight) {
+        if (scalableHeight) {
             baseHeight = ControlUtil.scaleValue(baseHeight, scaleY);
         }
 
-        if (hasPadding) {
+        if (scalablePadding) {
             paddingLeft = ControlUtil.scaleValue(paddingLeft, scaleX);
             paddingRight = ControlUtil.scaleValue(paddingRight, scaleX);
             paddingTop = ControlUtil.scaleValue(paddingTop, scaleY);

@@ -60,14 +60,14 @@ public class MenuexLoaderTest {
      * anchors in the file's LEFT, RIGHT, DOWN, UP slots, padding left, right, top, bottom; colours and
      * images off), its five optional objects (action, listener, entrance, exit, loop), then its own fields.
      */
-    private static byte[] control(int type, int id, int x, int y, int mode, int w, int h, boolean autoWidth,
+    private static byte[] control(int type, int id, int x, int y, int mode, int w, int h, boolean scalableWidth,
             int[] anchors, int[] pad, byte[][] objects, W own) throws IOException {
         W c = new W().u8(4).s32(type).s32(0).u16(id);
         if (type == 1004) {
             c.u16(7); // custom type id
         }
         c.u8(0).u8(1).u8(1).u8(-1).u8(-1).u16(-1).u8(0).u8(-1).u8(-1).u16(-1).u8(0).u16(-1).u8(0).u8(0);
-        c.u16(0).u16(0).u16(0).u16(x).u16(y).u8(mode).u16(w).u16(h).u8(autoWidth ? 1 : 0).u8(0).u8(0).u8(0);
+        c.u16(0).u16(0).u16(0).u16(x).u16(y).u8(mode).u16(w).u16(h).u8(scalableWidth ? 1 : 0).u8(0).u8(0).u8(0);
         c.u16(0).u16(0).u8(0).u8(0).u8(0).u16(0).u16(0).u16(0);
         for (int i = 0; i < 4; i++) {
             c.u16(anchors[i]);
@@ -86,14 +86,14 @@ public class MenuexLoaderTest {
         return c.raw(own.get()).get();
     }
 
-    private static byte[] container(int id, int x, int y, int mode, int w, int h, boolean autoWidth, int[] anchors,
+    private static byte[] container(int id, int x, int y, int mode, int w, int h, boolean scalableWidth, int[] anchors,
             int[] pad, int layout, byte[][] kids) throws IOException {
         W own = new W().u8(2).u8(0).u8(2).u8(5).u8(1).u16(-1).u8(0).u8(2).s32(kids.length);
         for (int i = 0; i < kids.length; i++) {
             own.raw(kids[i]);
         }
         byte[][] objects = { layout == 0 ? null : object(layout, new W()), null, null, null, null };
-        return control(1005, id, x, y, mode, w, h, autoWidth, anchors, pad, objects, own);
+        return control(1005, id, x, y, mode, w, h, scalableWidth, anchors, pad, objects, own);
     }
 
     private static W text(String s) throws IOException {
