@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class BaseMenu extends HudItem {
     
-    protected BitmapFont style;
+    protected BitmapFont font;
     protected int selected = 0;
     protected String[][] items;
     protected boolean entering = true;
@@ -20,11 +20,11 @@ public class BaseMenu extends HudItem {
     protected int menuHeight;
     public static int menuTop;
 
-    public BaseMenu(BitmapFont style, String[][] items, Object leftLabel, Object rightLabel) {
+    public BaseMenu(BitmapFont font, String[][] items, Object leftLabel, Object rightLabel) {
         super(leftLabel, rightLabel);
         choices = new int[items.length];
         this.items = items;
-        this.style = style;
+        this.font = font;
         resetLayout();
     }
 
@@ -32,7 +32,7 @@ public class BaseMenu extends HudItem {
         slideX = -(GameConstants.screenWidth + slideStep);
         exitX = GameConstants.screenWidth + slideStep;
         entering = true;
-        menuHeight = (style.getLineHeight() + (style.getLineHeight() >> 1)) * items.length;
+        menuHeight = (font.getLineHeight() + (font.getLineHeight() >> 1)) * items.length;
         menuTop = (GameConstants.screenHeight >> 1) - (menuHeight >> 1);
     }
 
@@ -43,27 +43,27 @@ public class BaseMenu extends HudItem {
         while (index < items.length) {
             g.setColor(16711680);
             if (selected == index) {
-                style.setColor(1);
+                font.setColor(1);
             } else {
-                style.setColor(0);
+                font.setColor(0);
             }
             if (items[index].length == 1) {
                 if (entering) {
-                    style.drawString(g, items[index][0], exitX, y, 17);
+                    font.drawString(g, items[index][0], exitX, y, 17);
                 } else {
-                    style.drawString(g, items[index][0], GameConstants.screenWidth >> 1, y, 17);
+                    font.drawString(g, items[index][0], GameConstants.screenWidth >> 1, y, 17);
                 }
             } else if (items[index].length == 2) {
                 if (entering) {
-                    style.drawString(g, items[index][choices[index]], exitX, y, 17);
+                    font.drawString(g, items[index][choices[index]], exitX, y, 17);
                 } else {
-                    style.drawString(g, items[index][choices[index]], GameConstants.screenWidth >> 1, y, 17);
+                    font.drawString(g, items[index][choices[index]], GameConstants.screenWidth >> 1, y, 17);
                 }
             }
-            y += style.getLineHeight() + (style.getLineHeight() >> 1);
+            y += font.getLineHeight() + (font.getLineHeight() >> 1);
             index++;
         }
-        style.setColor(0);
+        font.setColor(0);
     }
 
     protected void handleKey(int keyCode, int gameAction) {
@@ -83,13 +83,13 @@ public class BaseMenu extends HudItem {
         int lineY = menuTop;
         int i = 0;
         while (i < items.length) {
-            if (GameUtils.containsPoint(GameConstants.screenWidth - style.getStringWidth(items[i][choices[i]]) >> 1, lineY - (style.getLineHeight() >> 1), style.getStringWidth(items[i][choices[i]]), style.measureHeight(items[i][choices[i]]) + (style.getLineHeight() >> 1), x, y)) {
+            if (GameUtils.containsPoint(GameConstants.screenWidth - font.getStringWidth(items[i][choices[i]]) >> 1, lineY - (font.getLineHeight() >> 1), font.getStringWidth(items[i][choices[i]]), font.measureHeight(items[i][choices[i]]) + (font.getLineHeight() >> 1), x, y)) {
                 selected = i;
                 if (listener != null) {
                     listener.onChange(selected);
                 }
             }
-            lineY += style.getLineHeight() + (style.getLineHeight() >> 1);
+            lineY += font.getLineHeight() + (font.getLineHeight() >> 1);
             i++;
         }
     }

@@ -69,30 +69,30 @@ public final class MainMenu extends BaseMenu implements StateListener {
             g.setColor(16711680);
 
             if (selected == index) {
-                style.setColor(1);
+                font.setColor(1);
             } else {
-                style.setColor(0);
+                font.setColor(0);
             }
 
             if (items[index].length == 1) {
                 if (entering) {
-                    style.drawString(g, items[index][0], exitX, y, 17);
+                    font.drawString(g, items[index][0], exitX, y, 17);
                 } else {
-                    style.drawString(g, items[index][0], GameConstants.screenWidth >> 1, y, 17);
+                    font.drawString(g, items[index][0], GameConstants.screenWidth >> 1, y, 17);
                 }
             } else if (items[index].length == 2) {
                 if (entering) {
-                    style.drawString(g, items[index][this.choices[index]], exitX, y, 17);
+                    font.drawString(g, items[index][this.choices[index]], exitX, y, 17);
                 } else {
-                    style.drawString(g, items[index][this.choices[index]], GameConstants.screenWidth >> 1, y, 17);
+                    font.drawString(g, items[index][this.choices[index]], GameConstants.screenWidth >> 1, y, 17);
                 }
             }
 
-            y += style.getLineHeight() + (style.getLineHeight() >> 1);
+            y += font.getLineHeight() + (font.getLineHeight() >> 1);
             ++index;
         }
 
-        style.setColor(0);
+        font.setColor(0);
     }
 
     public final void animateSlide() {
@@ -125,9 +125,9 @@ public final class MainMenu extends BaseMenu implements StateListener {
         int elementWidth;
         int elementHeight;
         while (index < items.length) {
-            elementX = GameConstants.screenWidth - style.getStringWidth(items[index][choices[index]]) >> 1;
-            elementWidth = style.getStringWidth(items[index][choices[index]]);
-            elementHeight = style.measureHeight(items[index][choices[index]]);
+            elementX = GameConstants.screenWidth - font.getStringWidth(items[index][choices[index]]) >> 1;
+            elementWidth = font.getStringWidth(items[index][choices[index]]);
+            elementHeight = font.measureHeight(items[index][choices[index]]);
 
             if (GameUtils.containsPoint(
                     elementX,
@@ -142,7 +142,7 @@ public final class MainMenu extends BaseMenu implements StateListener {
                 }
             }
 
-            lineY += style.getLineHeight() + (style.getLineHeight() >> 1);
+            lineY += font.getLineHeight() + (font.getLineHeight() >> 1);
             ++index;
         }
     }
