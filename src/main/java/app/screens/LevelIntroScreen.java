@@ -18,21 +18,21 @@ public final class LevelIntroScreen extends HudItem
 
 	public static void setupLevelMenu()
 	{
-		if (GameCanvas.getInstance().gameplay.getPauseController().getLevel() < 15)
+		if (GameCanvas.getInstance().gameplay.getProgressTracker().getLevel() < 15)
 		{
-			if (GameCanvas.getInstance().gameplay.getPauseController().getLevel() < 5)
+			if (GameCanvas.getInstance().gameplay.getProgressTracker().getLevel() < 5)
 			{
 				GameCanvas.getInstance().gameplay.backgroundIndex = 0;
 				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(0));
 				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 			}
-			else if (GameCanvas.getInstance().gameplay.getPauseController().getLevel() < 10)
+			else if (GameCanvas.getInstance().gameplay.getProgressTracker().getLevel() < 10)
 			{
 				GameCanvas.getInstance().gameplay.backgroundIndex = 1;
 				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(1));
 				GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 			}
-			else if (GameCanvas.getInstance().gameplay.getPauseController().getLevel() < 15)
+			else if (GameCanvas.getInstance().gameplay.getProgressTracker().getLevel() < 15)
 			{
 				GameCanvas.getInstance().gameplay.backgroundIndex = 2;
 				GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(2));
@@ -41,7 +41,7 @@ public final class LevelIntroScreen extends HudItem
 		}
 		else
 		{
-			GameCanvas.getInstance().gameplay.backgroundIndex = GameCanvas.getInstance().gameplay.getPauseController().getLevel() % 3;
+			GameCanvas.getInstance().gameplay.backgroundIndex = GameCanvas.getInstance().gameplay.getProgressTracker().getLevel() % 3;
 			GameCanvas.getInstance().gameplay.background.setFirst(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 			GameCanvas.getInstance().gameplay.background.setSecond(GameCanvas.getInstance().gameplay.selectSection(GameCanvas.getInstance().gameplay.backgroundIndex));
 
@@ -69,9 +69,9 @@ public final class LevelIntroScreen extends HudItem
 		g.drawLine(0, GameConstants.screenHeight - y, GameConstants.screenWidth, GameConstants.screenHeight - y);
 		g.drawLine(0, GameConstants.screenHeight - y + 2, GameConstants.screenWidth, GameConstants.screenHeight - y + 2);
 
-		if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled())
+		if (GameCanvas.getInstance().gameplay.getProgressTracker().isEnabled())
 		{
-			GameConstants.bodyFont.drawString(g, (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(47) + (GameCanvas.getInstance().gameplay.getPauseController().getLevel() + 1) + "  " + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
+			GameConstants.bodyFont.drawString(g, (String) GameCanvas.getInstance().getLanguageData().getItems().elementAt(47) + (GameCanvas.getInstance().gameplay.getProgressTracker().getLevel() + 1) + "  " + subtitle, 2, GameConstants.screenHeight - y - 2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else
 		{

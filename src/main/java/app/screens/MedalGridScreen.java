@@ -69,9 +69,9 @@ public final class MedalGridScreen extends HudItem implements StateListener
 
 	public final char medalCode()
 	{
-		if(percent(GameCanvas.getInstance().gameplay.getPauseController().getLevel(), LoadingBar.tapCount) > 70)
+		if(percent(GameCanvas.getInstance().gameplay.getProgressTracker().getLevel(), LoadingBar.tapCount) > 70)
 			return '3';
-		else if(percent(GameCanvas.getInstance().gameplay.getPauseController().getLevel(), LoadingBar.tapCount) > 50)
+		else if(percent(GameCanvas.getInstance().gameplay.getProgressTracker().getLevel(), LoadingBar.tapCount) > 50)
 			return '2';
 		else
 			return '1';
@@ -427,7 +427,7 @@ public final class MedalGridScreen extends HudItem implements StateListener
 	{
 		if (selected < unlockedCount)
 		{
-			GameCanvas.getInstance().gameplay.getPauseController().setLevel(selected);
+			GameCanvas.getInstance().gameplay.getProgressTracker().setLevel(selected);
 			GameCanvas.getInstance().setState(19);
 		}
 	}

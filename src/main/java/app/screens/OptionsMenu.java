@@ -25,11 +25,11 @@ public final class OptionsMenu extends BaseMenu implements StateListener {
     public final void onEnter(int index) {
         switch (index) {
             case 0:
-                GameCanvas.getInstance().gameplay.getPauseController().setEnabled(false);
+                GameCanvas.getInstance().gameplay.getProgressTracker().setEnabled(false);
                 GameCanvas.getInstance().setState(19);
                 return;
             case 1:
-                GameCanvas.getInstance().gameplay.getPauseController().setEnabled(true);
+                GameCanvas.getInstance().gameplay.getProgressTracker().setEnabled(true);
                 GameCanvas.getInstance().setState(14);
                 return;
             case 2:

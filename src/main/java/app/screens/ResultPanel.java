@@ -70,7 +70,7 @@ public final class ResultPanel extends HudItem implements StateListener
 			break;
 		case 1:
 			if (GameCanvas.getInstance().getState() == 13)
-				GameCanvas.getInstance().gameplay.getPauseController().incrementLevel();
+				GameCanvas.getInstance().gameplay.getProgressTracker().incrementLevel();
 			GameCanvas.getInstance().setState(19);
 			break;
 		}
@@ -112,7 +112,7 @@ public final class ResultPanel extends HudItem implements StateListener
 		}
 
 
-		if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled() && !sliding)
+		if (GameCanvas.getInstance().gameplay.getProgressTracker().isEnabled() && !sliding)
 		{
 			medalBubble.draw(g,medalImage);
 		}

@@ -42,7 +42,7 @@ public final class TextPanel extends HudItem implements StateListener {
     }
 
     protected final void paintContent(Graphics g) {
-        if (GameCanvas.getInstance().gameplay.getPauseController().isEnabled()) {
+        if (GameCanvas.getInstance().gameplay.getProgressTracker().isEnabled()) {
             setRightVisible(true);
         } else {
             setRightVisible(false);
@@ -67,7 +67,7 @@ public final class TextPanel extends HudItem implements StateListener {
                 return;
             case 1:
                 if (GameCanvas.getInstance().getState() == 13) {
-                    GameCanvas.getInstance().gameplay.getPauseController().incrementLevel();
+                    GameCanvas.getInstance().gameplay.getProgressTracker().incrementLevel();
                 }
 
                 GameCanvas.getInstance().gameplay.reset();

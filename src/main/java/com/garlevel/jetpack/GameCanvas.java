@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 15: {
                 getInstance().gameplay.reset();
-                getInstance().gameplay.getPauseController().setEnabled(true);
+                getInstance().gameplay.getProgressTracker().setEnabled(true);
                 getInstance().setState(6);
                 break;
             }
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             SoundManager.getInstance().play(5);
         } else if (state == 13) {
-            getInstance().gameplay.getPauseController().unlockNext();
+            getInstance().gameplay.getProgressTracker().unlockNext();
             this.upgradeMenu.reset();
             SoundManager.getInstance().play(6);
         } else if (state == 5) {
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         SoundManager.getInstance().stopPlayer();
         if (this.state == 6) {
-            if (this.gameplay.getPauseController().isEnabled()) {
+            if (this.gameplay.getProgressTracker().isEnabled()) {
                 this.setState(17);
             } else {
                 this.setState(16);

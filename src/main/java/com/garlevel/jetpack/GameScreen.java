@@ -48,7 +48,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
     private static Vector bubbles = new Vector();
     public boolean endReached = false;
-    private ProgressTracker pauseController;
+    private ProgressTracker progressTracker;
     private ScrollTile[] tiles;
 
     private Vector particles = new Vector();
@@ -59,7 +59,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         SingletonHolder.getInstance();
 
         setListener(this);
-        pauseController = new ProgressTracker();
+        progressTracker = new ProgressTracker();
         player = new JetpackPlayer();
 
         background = ScrollManager.getInstance(selectSection(backgroundIndex));
@@ -81,8 +81,8 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
         try
         {
-            if(pauseController.isEnabled())
-            	SceneManager.getInstance().loadScene(pauseController.getLevel(),  "".getClass().getResourceAsStream("/level1.rd"));
+            if(progressTracker.isEnabled())
+            	SceneManager.getInstance().loadScene(progressTracker.getLevel(),  "".getClass().getResourceAsStream("/level1.rd"));
             else
             	SceneManager.getInstance().loadLoopingScene("".getClass().getResourceAsStream("/level1.rd"), 59);
         }
@@ -113,7 +113,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         }
         scrollPanel.paint(g);
 
-        if(!GameCanvas.getInstance().gameplay.pauseController.isEnabled())
+        if(!GameCanvas.getInstance().gameplay.progressTracker.isEnabled())
         {
             MenuScreen langData = GameCanvas.getInstance().getLanguageData();
             GameConstants.bodyFont.drawString(g, (String)langData.items.elementAt(31), GameConstants.screenWidth >> 1, GameCanvas.getInstance().levelMenu.topMargin, 5);
@@ -134,7 +134,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
 
     public final void update()
     {
-        if(!pauseController.isEnabled())
+        if(!progressTracker.isEnabled())
         {
 //Updating the scroll speed as time progresses
             tickAccumulator = tickAccumulator + scrollSpeed;
@@ -222,7 +222,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
     switch(actionCode)
        {
            case 1:
-               if(pauseController.isEnabled())
+               if(progressTracker.isEnabled())
                {
                     GameCanvas.getInstance().setState(17);
                }
@@ -248,10 +248,10 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         GameConstants.pause.loadByType();
         try
         {
-            if(pauseController.isEnabled())
+            if(progressTracker.isEnabled())
             {
                 SceneManager.getInstance().setListener(this);
-                SceneManager.getInstance().loadScene(pauseController.getLevel(), "".getClass().getResourceAsStream("/level1.rd"));
+                SceneManager.getInstance().loadScene(progressTracker.getLevel(), "".getClass().getResourceAsStream("/level1.rd"));
             }
             else
             {
@@ -397,7 +397,7 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         {
             try
             {
-                if(pauseController.isEnabled())
+                if(progressTracker.isEnabled())
                 {
                     // The end marker's width is added to the distance only once
                     if(!endReached)
@@ -561,8 +561,8 @@ public final class GameScreen extends HudItem implements GlyphListener, StateLis
         }
     }
 
-    public final ProgressTracker getPauseController()
+    public final ProgressTracker getProgressTracker()
     {
-        return pauseController;
+        return progressTracker;
     }
 }

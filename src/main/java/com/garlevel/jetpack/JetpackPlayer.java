@@ -296,7 +296,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
       if(GameCanvas.getInstance().gameplay.endReached) {
          if(this.posX < GameConstants.screenWidth + (this.getWidth() >> 3)) {
             this.posX += GameScreen.getScrollSpeed() >> 1;
-         } else if(GameCanvas.getInstance().gameplay.getPauseController().isEnabled()) {
+         } else if(GameCanvas.getInstance().gameplay.getProgressTracker().isEnabled()) {
             GameCanvas.getInstance().setState(13);
          }
       }
@@ -709,7 +709,7 @@ public final class JetpackPlayer extends SizedShape implements GlyphListener {
             this.transitioning = false;
          }
       } else if(GameScreen.getGameMode() == 0 && animator.getSequenceIndex() == 3) {
-         if(GameCanvas.getInstance().gameplay.getPauseController().isEnabled()) {
+         if(GameCanvas.getInstance().gameplay.getProgressTracker().isEnabled()) {
             if(GameCanvas.getInstance().getState() != 12) {
                GameCanvas.getInstance().setState(12);
             }

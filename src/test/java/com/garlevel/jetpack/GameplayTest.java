@@ -46,7 +46,7 @@ public class GameplayTest {
     @Test
     public void endlessRunFliesOnFireAndTouchCountsTheDistanceAndEndsOnAnObstacle() throws Exception {
         final GameScreen game = start(0);
-        assertFalse(game.getPauseController().isEnabled());
+        assertFalse(game.getProgressTracker().isEnabled());
         waitFor("the run to scroll", new Phone.Condition() { public boolean holds() { return GameScreen.distanceTravelled > 3; } });
         waitFor("the player to land", new Phone.Condition() { public boolean holds() { return onGround(game); } });
 
@@ -208,8 +208,8 @@ public class GameplayTest {
     @Test
     public void challengeLevelRunsToItsEndMarkerAndIsComplete() throws Exception {
         final GameScreen game = start(1);
-        assertTrue(game.getPauseController().isEnabled());
-        assertEquals(0, game.getPauseController().getLevel());
+        assertTrue(game.getProgressTracker().isEnabled());
+        assertEquals(0, game.getProgressTracker().getLevel());
         Phone.keyPressed(FIRE);   // scene 0's top lane is clear
         waitFor("the top lane", new Phone.Condition() { public boolean holds() { return y(game) == GameConstants.marginY; } });
         GameScreen.setScrollSpeed(2000);   // one long step, as a boost would take, over the first half of the level

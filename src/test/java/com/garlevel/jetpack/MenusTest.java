@@ -209,7 +209,7 @@ public class MenusTest {
         keyTo(menu, row(text(1)));
         Phone.key(FIRE);
         waitState(14);
-        assertTrue(canvas().gameplay.getPauseController().isEnabled());
+        assertTrue(canvas().gameplay.getProgressTracker().isEnabled());
         Phone.key(SOFT2);
         waitState(5);
         waitShown(menu);
@@ -223,7 +223,7 @@ public class MenusTest {
         keyTo(menu, row(text(0)));
         Phone.key(FIRE);
         waitIntroThenGame();
-        assertFalse(canvas().gameplay.getPauseController().isEnabled());
+        assertFalse(canvas().gameplay.getProgressTracker().isEnabled());
     }
 
     @Test
@@ -389,14 +389,14 @@ public class MenusTest {
         Phone.key(FIRE);
         waitIntroThenGame();
         final GameScreen game = canvas().gameplay;
-        assertEquals(0, game.getPauseController().getLevel());
+        assertEquals(0, game.getProgressTracker().getLevel());
 
         // pause (17) and Resume go on with the same level
         Phone.key(SOFT1);
         waitState(17);
         Phone.key(FIRE);
         waitState(6);
-        assertEquals(0, game.getPauseController().getLevel());
+        assertEquals(0, game.getProgressTracker().getLevel());
 
         // advance the scroll to the level's end: the player flies off, the medal shows
         Phone.waitFor("level end", new Phone.Condition() {
@@ -422,7 +422,7 @@ public class MenusTest {
         assertTrue("medal kept", get(grid, "medalCodes").toString().charAt(0) > '0');
         Phone.key(FIRE);
         waitIntroThenGame();
-        assertEquals(1, canvas().gameplay.getPauseController().getLevel());
-        assertTrue(canvas().gameplay.getPauseController().isEnabled());
+        assertEquals(1, canvas().gameplay.getProgressTracker().getLevel());
+        assertTrue(canvas().gameplay.getProgressTracker().isEnabled());
     }
 }
